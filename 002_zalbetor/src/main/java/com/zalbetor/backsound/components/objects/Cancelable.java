@@ -1,0 +1,9 @@
+package com.zalbetor.backsound.components.objects;
+
+public interface Cancelable
+{
+	void Stop();
+
+	boolean checkStopStatus();
+
+}

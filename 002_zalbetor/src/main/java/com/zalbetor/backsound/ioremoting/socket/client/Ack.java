@@ -1,0 +1,5 @@
+package com.zalbetor.backsound.ioremoting.socket.client;
+
+public interface Ack {
+  void call(Object... args);
+}
