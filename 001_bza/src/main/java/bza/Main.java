@@ -10,6 +10,7 @@ import bza.network.NetThread;
 import bza.panels.Panel4;
 import bza.utils.Tools;
 
+import java.io.File;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -64,12 +65,13 @@ public class Main {
   }
   public static boolean isLocal;
 
-  public static void createLocalFile() {
+  public static boolean createLocalFile() {
     USERNAME = JOptionPane.showInputDialog(null, Translator.Translate(""));
     if (USERNAME != null && !USERNAME.equals("")) {
-      Tools.copyFileLocally(PROGRAM_FILES + "\\" + CONFIG_FILE, ROOT + "\\" + CONFIG_FILE);
+      Tools.createFilesDir(ROOT + File.separator + CONFIG_FILE);
+      Tools.copyFileLocally(PROGRAM_FILES + File.separator + CONFIG_FILE, ROOT + File.separator + CONFIG_FILE);
       PASSWORD = USERNAME;
-      Properties propp = Tools.LoadProperties(ROOT + "\\" + CONFIG_FILE);
+      Properties propp = Tools.LoadProperties(ROOT + File.separator + CONFIG_FILE);
       if (propp != null && !propp.isEmpty()) {
         License lic = new License();
         lic.setData_achizitionare(new Date());
@@ -81,8 +83,10 @@ public class Main {
         propp.setProperty("player.ID", Convertor.Date2HH(new Date()));
         propp.setProperty("account.user", USERNAME);
         propp.setProperty("account.password", Tools.MD5(PASSWORD));
-        Tools.tryCreateDir(ROOT + "\\" + CONFIG_FILE);
-        Tools.SaveProperties(propp, ROOT + "\\" + CONFIG_FILE);
+        Tools.SaveProperties(propp, ROOT + File.separator + CONFIG_FILE);
+        mainer.pan2.setMessage(Translator.Translate("Ready."));
+        mainer.pan2.jLabel2.setText(Translator.Translate("Username:") + USERNAME);
+        return true;
       } else {
         JOptionPane.showMessageDialog(null, Translator.Translate("Could not find property file."));
         mainer.jButton2.setEnabled(true);
@@ -91,6 +95,7 @@ public class Main {
       JOptionPane.showMessageDialog(null, Translator.Translate("You must enter a valid user id."));
       mainer.jButton2.setEnabled(true);
     }
+    return false;
   }
 
   public static void CommandsFromNet(Properties cmds) {
@@ -111,7 +116,7 @@ public class Main {
             mainer.jButton2.setEnabled(true);
             mainer.jButton3.setEnabled(false);
             Tools.createFilesDir(ROOT);
-            Properties propp = Tools.LoadProperties(PROGRAM_FILES + "\\" + CONFIG_FILE);
+            Properties propp = Tools.LoadProperties(PROGRAM_FILES + File.separator + CONFIG_FILE);
             if (propp != null && !propp.isEmpty()) {
               License lic = new License();
               lic.setData_achizitionare(new Date());
@@ -123,8 +128,8 @@ public class Main {
               propp.setProperty("player.ID", Convertor.Date2HH(new Date()));
               propp.setProperty("account.user", USERNAME);
               propp.setProperty("account.password", Tools.MD5(PASSWORD));
-              Tools.tryCreateDir(ROOT + "\\" + CONFIG_FILE);
-              Tools.SaveProperties(propp, ROOT + "\\" + CONFIG_FILE);
+              Tools.createFilesDir(ROOT + File.separator + CONFIG_FILE);
+              Tools.SaveProperties(propp, ROOT + File.separator + CONFIG_FILE);
             }
           } else {
             mainer.pan2.setMessage(Translator.Translate("Failure."));
@@ -138,7 +143,7 @@ public class Main {
           mainer.pan3.FillList(cmds);
           mainer.pan4 = new Panel4();
         } else if (cmds.getProperty("command").equals("0013")) {
-          if (cmds.contains("result")) {
+          if (cmds.containsKey("result")) {
             if (cmds.getProperty("result").equals("0")) {
               mainer.goBack();
             }

@@ -333,7 +333,9 @@ public class JMain extends javax.swing.JFrame implements Runnable {
         if (isok) {
             if (step == 1) {
                 if (Main.isLocal) {
-                    Main.createLocalFile();
+                    if (!Main.createLocalFile()) {
+                        return;
+                    }
                 } else {
                     Map<String, String> mp = pan1.makePHPMap();
                     mp.put("command", "0012");

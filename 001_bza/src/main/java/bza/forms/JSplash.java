@@ -44,15 +44,15 @@ public class JSplash extends javax.swing.JFrame implements Runnable {
 
         bza.Main.ROOT = "";
         if (System.getProperty("user.home") != null && !System.getProperty("user.home").isEmpty()) {
-            bza.Main.ROOT = System.getProperty("user.home") + "\\Application Data\\Bizmusic";
+            bza.Main.ROOT = System.getProperty("user.home") + java.io.File.separator + "Application Data" + java.io.File.separator + "Bizmusic";
         }
 
         System.out.println("Folder used: " + bza.Main.ROOT);
 
         java.io.File me = new java.io.File("BZA.exe");
-        bza.Main.PROGRAM_FILES = me.getAbsolutePath().replace("/", "\\");
+        bza.Main.PROGRAM_FILES = me.getAbsolutePath();
 
-        bza.Main.PROGRAM_FILES = bza.Main.PROGRAM_FILES.substring(0, bza.Main.PROGRAM_FILES.lastIndexOf("\\"));
+        bza.Main.PROGRAM_FILES = bza.Main.PROGRAM_FILES.substring(0, bza.Main.PROGRAM_FILES.lastIndexOf(java.io.File.separator));
 
         System.out.println("Program folder used: " + bza.Main.PROGRAM_FILES);
 

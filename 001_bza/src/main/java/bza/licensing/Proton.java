@@ -148,6 +148,36 @@ public class Proton extends JComponent {
         return generateHDDNumber() + generateBiosNumber();
     }
 
+    public static String generateActivationNumberOld() {
+        return generateActivationNumber();
+    }
+
+    public static String getComputerUUID() {
+        String result = "";
+        try {
+            File file = File.createTempFile("GETUUID", ".vbs");
+            file.deleteOnExit();
+            FileWriter fw = new FileWriter(file);
+            String vbs = "Set objWMIService = GetObject(\"winmgmts:\\\\.\\root\\cimv2\")\n"
+                    + "Set colItems = objWMIService.ExecQuery(\"Select UUID from Win32_ComputerSystemProduct\")\n"
+                    + "For Each objItem in colItems\n"
+                    + "Wscript.Echo objItem.UUID\n"
+                    + "Next";
+            fw.write(vbs);
+            fw.close();
+            Process p = Runtime.getRuntime().exec(new String[]{"cscript", "//NoLogo", file.getPath()});
+            BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            String line;
+            while ((line = input.readLine()) != null) {
+                result += line;
+            }
+            input.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result.trim();
+    }
+
     public static String generateHDDNumber() {
         String result = "";
         try {

@@ -202,7 +202,7 @@ public class Tools {
             if (raw.indexOf(del) != -1) {
                 while ((stop = raw.indexOf(del, start)) != -1) {
                     rezz.add(raw.substring(start, stop));
-                    start = stop + 1;
+                    start = stop + del.length();
                 }
 
             } else {

@@ -2,6 +2,8 @@ package com.zalbetor.licensing;
 
 import java.util.Date;
 
+import bza.licensing.Convertor;
+
 /**
  * 
  * Entity for license serial<br>

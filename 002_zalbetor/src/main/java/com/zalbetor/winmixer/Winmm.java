@@ -387,8 +387,8 @@ public class Winmm {
 	{
 		int rez=0;
 		
-        System.out.println("sun.desktop:"+System.getProperty("sun.desktop").toLowerCase());
-		if (System.getProperty("sun.desktop").toLowerCase().equals("windows"))
+        System.out.println("sun.desktop:"+System.getProperty("sun.desktop", "").toLowerCase());
+		if (System.getProperty("sun.desktop", "").toLowerCase().equals("windows"))
 		{
 			String osname=System.getProperty("os.name").toLowerCase();
 			if (osname!=null)

@@ -1,8 +1,8 @@
 package com.zalbetor.backsound.ai;
 
 import com.zalbetor.backsound.Main;
-import com.zalbetor.backsound.utils.vjson.JSONArray;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

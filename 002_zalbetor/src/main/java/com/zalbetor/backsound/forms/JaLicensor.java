@@ -18,11 +18,11 @@ import com.zalbetor.backsound.language.PhrasesConstants;
 import com.zalbetor.backsound.language.Translator;
 import com.zalbetor.backsound.utils.Tools;
 import com.zalbetor.backsound.utils.WindowsShortcut;
-import com.zalbetor.backsound.utils.vjson.JSONArray;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
-import com.zalbetor.licensing.Convertor;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import bza.licensing.Convertor;
 import com.zalbetor.licensing.License;
-import com.zalbetor.licensing.Proton;
+import bza.licensing.Proton;
 
 import java.awt.Dimension;
 import java.awt.EventQueue;

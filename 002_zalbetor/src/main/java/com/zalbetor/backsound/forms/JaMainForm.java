@@ -42,7 +42,7 @@ import com.zalbetor.backsound.panels.TopsPanel;
 import com.zalbetor.backsound.panels.UpdatesPanel;
 import com.zalbetor.backsound.scheduler.JaScheduleEditorForm;
 import com.zalbetor.backsound.utils.Tools;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONObject;
 
 import java.awt.Color;
 import java.awt.Component;

@@ -10,7 +10,7 @@ import com.zalbetor.backsound.components.uis.JaScrollBarUI;
 import com.zalbetor.backsound.language.PhrasesConstants;
 import com.zalbetor.backsound.language.Translator;
 import com.zalbetor.backsound.utils.Tools;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONObject;
 
 import java.awt.Dimension;
 import java.awt.Point;

@@ -153,7 +153,7 @@ public class MainLoader extends JaThemelessWindow implements Runnable {
     private void downloadImagesForLoader() {
         for (int i = 0; i < 5; i++) {
             String poza = "http://www.loader-images.example/login/screensavers/loader_" + Integer.toString(i + 1) + ".jpg";
-            File destination = new File(Main.IMAGE_FOLDER + "\\loader_" + Integer.toString(i + 1) + ".jpg");
+            File destination = new File(Main.IMAGE_FOLDER + File.separator + "loader_" + Integer.toString(i + 1) + ".jpg");
             try {
                 BufferedImage bi = ImageIO.read(new URL(poza));
                 ImageIO.write(bi, "JPG", destination);

@@ -16,8 +16,8 @@ import com.zalbetor.backsound.components.uis.JaScrollBarUI;
 import com.zalbetor.backsound.language.PhrasesConstants;
 import com.zalbetor.backsound.language.Translator;
 import com.zalbetor.backsound.utils.Tools;
-import com.zalbetor.backsound.utils.vjson.JSONArray;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.awt.Dimension;
 import java.awt.Point;
@@ -276,7 +276,7 @@ public class ShowMoreGenre extends JaAdvancedWindow implements NetQueueListener
         try
         {
             File baseDir = new File(base).getCanonicalFile();
-            File targetFile = new File(target).getCanonicalFile();
+            File targetFile = new File(target.replace("\\", File.separator)).getCanonicalFile();
             return targetFile.toPath().startsWith(baseDir.toPath())
                    && !targetFile.equals(baseDir);
         }

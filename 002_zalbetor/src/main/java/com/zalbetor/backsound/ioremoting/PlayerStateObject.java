@@ -1,6 +1,6 @@
 package com.zalbetor.backsound.ioremoting;
 
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONObject;
 
 public class PlayerStateObject
 {

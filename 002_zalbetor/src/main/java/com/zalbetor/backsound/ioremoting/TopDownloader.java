@@ -8,8 +8,8 @@ import com.zalbetor.backsound.components.objects.JaRoomInstance;
 import com.zalbetor.backsound.components.objects.PlaylistObject;
 import com.zalbetor.backsound.components.objects.SoundSource;
 import com.zalbetor.backsound.components.objects.properties.PropertyList;
-import com.zalbetor.backsound.utils.vjson.JSONArray;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;

@@ -20,8 +20,8 @@ import com.zalbetor.backsound.components.uis.JaScrollBarUI;
 import com.zalbetor.backsound.language.PhrasesConstants;
 import com.zalbetor.backsound.language.Translator;
 import com.zalbetor.backsound.utils.Tools;
-import com.zalbetor.backsound.utils.vjson.JSONArray;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.awt.RenderingHints;
 import java.awt.event.AdjustmentEvent;

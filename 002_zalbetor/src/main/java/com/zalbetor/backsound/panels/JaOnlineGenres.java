@@ -11,7 +11,7 @@ import com.zalbetor.backsound.components.objects.properties.PropertyList;
 import com.zalbetor.backsound.components.uis.JaScrollBarUI;
 import com.zalbetor.backsound.forms.ShowMoreGenre;
 import com.zalbetor.backsound.utils.Tools;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONObject;
 
 import java.awt.Color;
 import java.awt.Dimension;

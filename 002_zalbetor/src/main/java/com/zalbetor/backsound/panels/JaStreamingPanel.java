@@ -17,8 +17,8 @@ import com.zalbetor.backsound.components.uis.JaScrollBarUI;
 import com.zalbetor.backsound.components.visuals.ThreadedVisualPlayerParser;
 import com.zalbetor.backsound.language.PhrasesConstants;
 import com.zalbetor.backsound.language.Translator;
-import com.zalbetor.backsound.utils.vjson.JSONArray;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -446,7 +446,7 @@ public class JaStreamingPanel extends JPanel implements NetQueueListener, Proper
         if (event.getCode() == 1) {            
             try {
                 streamPlayer.setGainByPercent(roomInstance.getVolumeLevel());
-                streamPlayer.setPan(roomInstance.getPanning());
+                streamPlayer.setPan(-1.0 + 2. * roomInstance.getPanning() / 100.0);
             } catch (Exception e) {
                 e.printStackTrace();
             }            

@@ -23,7 +23,7 @@ import com.zalbetor.backsound.forms.JaRequests;
 import com.zalbetor.backsound.language.PhrasesConstants;
 import com.zalbetor.backsound.language.Translator;
 import com.zalbetor.backsound.utils.Tools;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONObject;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -1,6 +1,6 @@
 package com.zalbetor.backsound.scheduler;
 
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONObject;
 
 /**
  * Un eveniment de announcement clasa asta ii defineste data si ora declansarii

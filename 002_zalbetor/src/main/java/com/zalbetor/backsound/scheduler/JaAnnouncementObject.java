@@ -3,8 +3,8 @@ package com.zalbetor.backsound.scheduler;
 import com.zalbetor.backsound.Main;
 import com.zalbetor.backsound.components.objects.SoundSource;
 import com.zalbetor.backsound.components.objects.configs.AppConfig;
-import com.zalbetor.backsound.utils.vjson.JSONArray;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;

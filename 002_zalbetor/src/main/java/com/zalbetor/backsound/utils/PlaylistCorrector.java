@@ -9,7 +9,7 @@ import com.zalbetor.backsound.components.objects.JaRoomInstance;
 import com.zalbetor.backsound.components.objects.PlaylistObject;
 import com.zalbetor.backsound.components.objects.SoundSource;
 import com.zalbetor.backsound.components.objects.properties.PropertyList;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.zalbetor.backsound.components.objects.graphics.JaTheme;
 import com.zalbetor.backsound.language.PhrasesConstants;
 import com.zalbetor.backsound.language.Translator;
 import com.zalbetor.backsound.panels.PlaylistEditor;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONObject;
 
 import java.awt.Component;
 import java.awt.Container;

@@ -5,7 +5,7 @@ import com.zalbetor.backsound.components.objects.graphics.JaTheme;
 import com.zalbetor.backsound.components.objects.graphics.JaUtils;
 import com.zalbetor.backsound.language.PhrasesConstants;
 import com.zalbetor.backsound.language.Translator;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONObject;
 
 import java.awt.Graphics;
 import java.awt.Graphics2D;

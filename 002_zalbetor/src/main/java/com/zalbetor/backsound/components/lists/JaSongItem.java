@@ -9,7 +9,7 @@ import com.zalbetor.backsound.components.objects.graphics.JaUtils;
 import com.zalbetor.backsound.language.PhrasesConstants;
 import com.zalbetor.backsound.language.Translator;
 import com.zalbetor.backsound.utils.Tools;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONObject;
 
 import java.awt.Color;
 import java.awt.Font;

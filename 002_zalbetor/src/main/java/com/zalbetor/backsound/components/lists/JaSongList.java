@@ -15,7 +15,7 @@ import com.zalbetor.backsound.components.objects.requesting.Requester;
 import com.zalbetor.backsound.language.PhrasesConstants;
 import com.zalbetor.backsound.language.Translator;
 import com.zalbetor.backsound.utils.Tools;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONObject;
 
 import java.awt.Point;
 import java.awt.event.ActionEvent;
@@ -411,7 +411,7 @@ public class JaSongList extends JList implements ActionListener {
                                     }
                                 }
                             });
-                            final com.zalbetor.backsound.utils.vjson.JSONObject jsonSong = it.getJson();
+                            final org.json.JSONObject jsonSong = it.getJson();
                             if (jsonSong.has("path")) {
                                 String pth = jsonSong.getString("path");
                                 if (pth.indexOf("../") == 0) {

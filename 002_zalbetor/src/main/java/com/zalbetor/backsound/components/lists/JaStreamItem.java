@@ -2,7 +2,7 @@ package com.zalbetor.backsound.components.lists;
 
 import com.zalbetor.backsound.components.objects.graphics.JaTheme;
 import com.zalbetor.backsound.components.objects.graphics.JaUtils;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONObject;
 
 import java.awt.Font;
 import java.awt.FontMetrics;

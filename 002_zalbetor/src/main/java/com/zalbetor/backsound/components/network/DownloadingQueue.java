@@ -14,8 +14,8 @@ import com.zalbetor.backsound.components.uis.JaScrollBarUI;
 import com.zalbetor.backsound.language.PhrasesConstants;
 import com.zalbetor.backsound.language.Translator;
 import com.zalbetor.backsound.utils.Tools;
-import com.zalbetor.backsound.utils.vjson.JSONArray;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
@@ -442,9 +442,9 @@ public class DownloadingQueue implements Runnable, NetQueueListener {
     //<editor-fold defaultstate="collapsed" desc="Download Source Codes">
     private void prepareDownloadItem(DownloadItem item) {
         // Create file name based on current library
-        String destination = item.getDestination();
+        String destination = item.getDestination().replace(File.separator, "\\");
         String path = Main.MUSIC_FOLDER + "\\";
-        destination = destination.replace(Main.MUSIC_FOLDER, "");
+        destination = destination.replace(Main.MUSIC_FOLDER.replace(File.separator, "\\"), "");
         if (destination.length() > 1) {
             destination = destination.substring(1);
         }
@@ -509,7 +509,7 @@ public class DownloadingQueue implements Runnable, NetQueueListener {
         } catch (Exception exp) {
         }
         downloading = true;
-        File file = new File(item.getDestination());
+        File file = new File(item.getDestination().replace("\\", File.separator));
         boolean fileDownloaded = true;
         try {
             URL url = new URL(item.getUrl());
@@ -725,7 +725,7 @@ public class DownloadingQueue implements Runnable, NetQueueListener {
                                 pth = Main.MUSIC_FOLDER + "/" + pth;
                                 pth = pth.replace("/", "\\");
                                 target = pth.replace("%20", " ");
-                                music = new File(target);
+                                music = new File(target.replace("\\", File.separator));
                                 Tools.tryCreateDir(music.getParentFile().getAbsolutePath(), "DownloadingQueue.gotResult02", true);
                             }
 
@@ -832,7 +832,7 @@ public class DownloadingQueue implements Runnable, NetQueueListener {
                                 pth = Main.MUSIC_FOLDER + "/" + pth;
                                 pth = pth.replace("/", "\\");
                                 target = pth.replace("%20", " ");
-                                music = new File(target);
+                                music = new File(target.replace("\\", File.separator));
                                 Tools.tryCreateDir(music.getParentFile().getAbsolutePath(), "DownloadingQueue.gotResult02", true);
                             }
 

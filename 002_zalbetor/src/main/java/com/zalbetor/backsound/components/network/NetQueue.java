@@ -1,13 +1,12 @@
 package com.zalbetor.backsound.components.network;
 
-import com.sun.net.ssl.internal.ssl.Provider;
 import com.zalbetor.backsound.Main;
 import com.zalbetor.backsound.components.objects.graphics.JaMessage;
 import com.zalbetor.backsound.components.objects.properties.PropertyItem;
 import com.zalbetor.backsound.components.objects.properties.PropertyList;
 import com.zalbetor.backsound.utils.Tools;
-import com.zalbetor.backsound.utils.vjson.JSONArray;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -512,7 +511,7 @@ public class NetQueue implements Runnable {
             if (server_root.toLowerCase().contains("https")){
                 System.setProperty("java.protocol.handler.pkgs",
                                                     "com.sun.net.ssl.internal.www.protocol");
-                Security.addProvider(new Provider());
+                // JDK 17 has no com.sun.net.ssl provider: its own TLS serves https
             }
 
             URL url = new URL(server_root + mp.getSection() + "?json=" + URLEncoder.encode(mp.getJSON().toString(), "UTF-8"));

@@ -1,6 +1,6 @@
 package com.zalbetor.backsound.components.network;
 
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;

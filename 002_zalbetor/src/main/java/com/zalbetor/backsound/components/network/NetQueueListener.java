@@ -1,7 +1,7 @@
 package com.zalbetor.backsound.components.network;
 
 import com.zalbetor.backsound.components.objects.properties.PropertyList;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONObject;
 
 /**
  * The main listener interface

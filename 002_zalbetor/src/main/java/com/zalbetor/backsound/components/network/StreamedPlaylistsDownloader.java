@@ -9,9 +9,9 @@ import com.zalbetor.backsound.components.objects.properties.PropertyList;
 import com.zalbetor.backsound.language.PhrasesConstants;
 import com.zalbetor.backsound.language.Translator;
 import com.zalbetor.backsound.utils.Tools;
-import com.zalbetor.backsound.utils.vjson.JSONArray;
-import com.zalbetor.backsound.utils.vjson.JSONException;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.net.MalformedURLException;

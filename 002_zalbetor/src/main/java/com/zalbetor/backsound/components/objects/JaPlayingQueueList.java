@@ -896,6 +896,10 @@ public class JaPlayingQueueList extends JPanel {
         return songs;
     }
 
+    public JScrollPane getHolder() {
+        return holder;
+    }
+
     public boolean checkDropTarget(Point p) {
         return songs.checkDropTarget(p);
     }

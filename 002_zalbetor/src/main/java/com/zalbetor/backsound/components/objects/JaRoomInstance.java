@@ -24,8 +24,8 @@ import com.zalbetor.backsound.panels.CompressorLimiterPanel;
 import com.zalbetor.backsound.panels.JaStreamingPanel;
 import com.zalbetor.backsound.scheduler.JaScheduleObject;
 import com.zalbetor.backsound.utils.Tools;
-import com.zalbetor.backsound.utils.vjson.JSONArray;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.awt.Point;
 import java.beans.PropertyChangeEvent;
@@ -1086,7 +1086,7 @@ public class JaRoomInstance implements RoomClass, JaPlayerListener, PropertyChan
             if (players[itt].getStatus() == 2 || players[itt].getStatus() == 5) {
                 try {
                     double decrement_step = SKIP_FADEOUT_SECONDS;
-                    double currentFadingVolume = (decrement_step - (System.currentTimeMillis() - nextTime) / 1000.0) * getVolumeLevel() / decrement_step;
+                    double currentFadingVolume = (decrement_step - (System.currentTimeMillis() - nextTime + 1000) / 1000.0) * getVolumeLevel() / decrement_step;
                     if (currentFadingVolume <= 0 || getCrossFadingTimer() < 5) //safety
                     {
                         players[itt].stop(true);
@@ -1386,7 +1386,7 @@ public class JaRoomInstance implements RoomClass, JaPlayerListener, PropertyChan
     public void setVolume(int lvl, boolean save) {
         int currentLevel = Main.appConfig.getRooms().get(ID).getVolumeLevel();
         if (save) {
-            Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
+            setVolume(lvl);
             return;
         } else {
             if (lvl == currentLevel) {

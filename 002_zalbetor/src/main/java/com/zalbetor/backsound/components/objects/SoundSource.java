@@ -1,6 +1,6 @@
 package com.zalbetor.backsound.components.objects;
 
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.net.URL;

@@ -1,6 +1,7 @@
 package com.zalbetor.backsound.utils.vjson;
 
 import java.io.StringWriter;
+import org.json.JSONWriter;
 
 /**
  * A JSONStringer instance provides a <code>toString</code> method

@@ -5,9 +5,9 @@ import com.zalbetor.backsound.components.network.NetQueue;
 import com.zalbetor.backsound.language.PhrasesConstants;
 import com.zalbetor.backsound.language.Translator;
 import com.zalbetor.backsound.utils.Tools;
-import com.zalbetor.backsound.utils.vjson.JSONArray;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
-import com.zalbetor.backsound.utils.vjson.JSONTokener;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.BufferedReader;
 import java.io.File;

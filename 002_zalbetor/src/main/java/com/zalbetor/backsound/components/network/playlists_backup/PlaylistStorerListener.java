@@ -1,7 +1,7 @@
 package com.zalbetor.backsound.components.network.playlists_backup;
 
-import com.zalbetor.backsound.utils.vjson.JSONArray;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public interface PlaylistStorerListener {
     void storingStatus(int percent, String status, String error);

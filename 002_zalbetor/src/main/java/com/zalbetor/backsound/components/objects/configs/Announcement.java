@@ -2,8 +2,8 @@ package com.zalbetor.backsound.components.objects.configs;
 
 import com.zalbetor.backsound.Main;
 import com.zalbetor.backsound.components.objects.SoundSource;
-import com.zalbetor.backsound.utils.vjson.JSONArray;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.zalbetor.backsound.components.objects.configs;
 
 import com.zalbetor.backsound.components.objects.graphics.JaDateTimePicker;
 import com.zalbetor.backsound.scheduler.JaScheduleObject;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONObject;
 
 import java.util.Date;
 

@@ -4,7 +4,7 @@ import com.zalbetor.backsound.Main;
 import com.zalbetor.backsound.language.PhrasesConstants;
 import com.zalbetor.backsound.language.Translator;
 import com.zalbetor.backsound.utils.Tools;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Properties;

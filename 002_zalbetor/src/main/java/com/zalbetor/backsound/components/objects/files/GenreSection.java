@@ -6,7 +6,7 @@ import com.zalbetor.backsound.components.objects.JaRoomInstance;
 import com.zalbetor.backsound.components.objects.PlaylistObject;
 import com.zalbetor.backsound.components.objects.SoundSource;
 import com.zalbetor.backsound.utils.Tools;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;

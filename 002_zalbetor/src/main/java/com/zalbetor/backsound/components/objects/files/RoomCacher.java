@@ -8,7 +8,7 @@ import com.zalbetor.backsound.components.objects.PlaylistObject;
 import com.zalbetor.backsound.components.objects.SoundSource;
 import com.zalbetor.backsound.components.objects.configs.RoomConfig;
 import com.zalbetor.backsound.utils.Tools;
-import com.zalbetor.backsound.utils.vjson.JSONArray;
+import org.json.JSONArray;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.zalbetor.backsound.components.objects.files;
 
 import com.zalbetor.backsound.Main;
-import com.zalbetor.backsound.utils.vjson.JSONArray;
+import org.json.JSONArray;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -9,8 +9,8 @@ import com.zalbetor.backsound.components.network.NetQueueListener;
 import com.zalbetor.backsound.components.objects.JaRoomInstance;
 import com.zalbetor.backsound.components.objects.properties.PropertyList;
 import com.zalbetor.backsound.utils.Tools;
-import com.zalbetor.backsound.utils.vjson.JSONArray;
-import com.zalbetor.backsound.utils.vjson.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.net.URL;

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public class LufsNormalizer {
-    private double mainGain;
+    private double mainGain = 0.6;
     private int counter;
     private RoomClass rc;
     public LufsNormalizer(RoomClass roomClass){

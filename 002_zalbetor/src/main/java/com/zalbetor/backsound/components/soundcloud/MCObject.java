@@ -1,0 +1,7 @@
+package com.zalbetor.backsound.components.soundcloud;
+
+/**
+ * An item of a Mixcloud feed, as MCQuery.getTags lists them.
+ */
+public class MCObject {
+}
