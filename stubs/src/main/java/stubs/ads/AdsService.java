@@ -66,7 +66,11 @@ public final class AdsService implements HttpHandler {
         g.setColor(Color.decode(ad.getString("background")));
         g.fillRect(0, 0, img.getWidth(), img.getHeight());
         g.setColor(Color.decode(ad.getString("foreground")));
-        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 15));
+        Font font = new Font(Font.SANS_SERIF, Font.BOLD, 16);
+        while (g.getFontMetrics(font).stringWidth(ad.getString("text")) > img.getWidth() - 24) {
+            font = font.deriveFont(font.getSize2D() - 1);
+        }
+        g.setFont(font);
         g.drawString(ad.getString("text"), 12, 36);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -20,14 +20,14 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import javax.sound.sampled.AudioFormat;
 
-final class SongMaker {
+public final class SongMaker {
     private static final int RATE = 44100;
 
     private SongMaker() {
     }
 
     /** Writes {@code mpb} (if absent): {@code seconds} of a root/fifth/octave pattern on {@code tone} Hz. */
-    static void makeSong(File mpb, double tone, int seconds) throws IOException {
+    public static void makeSong(File mpb, double tone, int seconds) throws IOException {
         if (mpb.isFile()) {
             return;
         }
