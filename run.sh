@@ -18,7 +18,8 @@ pids=()
 trap 'kill "${pids[@]}" 2>/dev/null || true' EXIT
 java -Dstubs.data="$ROOT_DIR/stubs/data" -Dstubs.work="$ROOT_DIR/target/stubs" -cp "$STANDINS_CP" stubs.StandIns &
 pids+=($!)
-if [ "$what" = player ] && [ -d stubs/remote/node_modules ]; then
+if [ "$what" = player ]; then
+    [ -d stubs/remote/node_modules ] || npm ci --prefix stubs/remote --no-audit --no-fund --silent
     node stubs/remote/server.js &
     pids+=($!)
 fi
@@ -27,7 +28,13 @@ sleep 1
 
 case "$what" in
     wizard) cd 001_bza && java "${SETTINGS[@]}" -cp "$CP" bza.Main "$@" ;;
-    # each runs in its part's folder (its Languages.ini); the player's classpath holds the stand-in sound device
-    player) cd 002_zalbetor && java "${SETTINGS[@]}" -cp "$STANDINS_CP" com.zalbetor.backsound.Main "$@" ;;
+    # each runs in its part's folder (its Languages.ini); the player's classpath holds the stand-in sound device,
+    # its library path the stand-in mixer library, its folder and PATH the stand-in support tool and reg
+    player) JDK=$(dirname "$(dirname "$(readlink -f "$(command -v java)")")")
+            mkdir -p target/stubs/native
+            gcc -shared -fPIC -I"$JDK/include" -I"$JDK/include/linux" stubs/native/backsound.c -o target/stubs/native/libbacksound.so
+            ln -sf ../stubs/support/quicksupport.sh 002_zalbetor/BACKSOUND_QUICKSUPPORT.exe
+            cd 002_zalbetor && PATH="$PWD:$ROOT_DIR/stubs/support:$PATH" java "${SETTINGS[@]}" \
+                -Djava.library.path="$ROOT_DIR/target/stubs/native" -cp "$STANDINS_CP" com.zalbetor.backsound.Main "$@" ;;
     standins) wait ;;
 esac

@@ -17,14 +17,14 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /** Drives the wizard in this JVM: starts bza.Main, types, clicks, answers its dialogs. */
-final class Wizard {
-    static File home;
+public final class Wizard {
+    public static File home;
 
     private Wizard() {
     }
 
     /** user.home (so ROOT) and the language file go to a temp folder; the stand-ins run in-process. */
-    static synchronized void setUp() throws Exception {
+    public static synchronized void setUp() throws Exception {
         if (home == null) {
             home = Files.createTempDirectory("bza-home").toFile();
             System.setProperty("user.home", home.getPath());
@@ -35,7 +35,7 @@ final class Wizard {
         }
     }
 
-    static void start(String... args) {
+    public static void start(String... args) {
         Main.mainer = null;
         Main.main(args);
         await(() -> Main.mainer != null && Main.mainer.getStep() == 1, "the wizard shows step 1");
@@ -45,7 +45,7 @@ final class Wizard {
         }
     }
 
-    static void stop() throws Exception {
+    public static void stop() throws Exception {
         if (Main.mainer != null) {
             SwingUtilities.invokeAndWait(() -> Main.mainer.dispose());
         }
@@ -89,7 +89,7 @@ final class Wizard {
     }
 
     /** Subscribes with a valid form and waits for the issued account; returns {user, password}. */
-    static String[] subscribe(String email) throws Exception {
+    public static String[] subscribe(String email) throws Exception {
         fill("ACME Music", "Jan Jansen", email, "020 5550101");
         next();
         await(() -> Main.mainer.getStep() == 2 && Main.mainer.pan2.jLabel2.getText().contains("Gebruikersnaam"), "the account");

@@ -1,9 +1,9 @@
 /*
  * Stand-in, not part of Backsound: the music service the player talks to (its API on
  * node2.music-service.example, the song-file hosts, the playlist-backup host over https, the speed-test
- * and loader-image hosts). Every answer is computed from stubs/data/music/catalogue.json and the
- * request; uploads, guest requests and reports are kept under StandIns.WORK/music. The licence check
- * (user/login) is always refused.
+ * and loader-image hosts, the application's update files). Every answer is computed from
+ * stubs/data/music (catalogue.json, update/) and the request; uploads, guest requests and reports are kept
+ * under StandIns.WORK/music. The licence check (user/login) is always refused.
  * A try can add a guest request: GET http://node2.music-service.example/requests/add?song=A%20-%20T&room_id=0
  * and read all requests with their status at /requests/list.
  */
@@ -43,7 +43,6 @@ public final class MusicService implements HttpHandler {
     private final File backupsFile;
     private final JSONArray backups;
     private final JSONArray requests = new JSONArray();
-    private int adTurn;
     private byte[] speedBytes;
 
     private MusicService() throws IOException {
@@ -70,13 +69,15 @@ public final class MusicService implements HttpHandler {
     public synchronized void handle(HttpExchange ex) throws IOException {
         String host = ex.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "").toLowerCase();
         String path = ex.getRequestURI().getPath();
-        if (path.startsWith("/music/")) {
-            File f = new File(songs, path.substring(7));
-            if (f.isFile() && f.getCanonicalPath().startsWith(songs.getCanonicalPath())) {
+        if (path.startsWith("/music/") || path.startsWith("/update/")) {
+            // the songs made, or the application's update files (stubs/data/music/update)
+            File dir = path.startsWith("/music/") ? songs : new File(StandIns.DATA, "music/update");
+            File f = new File(dir, path.substring(path.indexOf('/', 1) + 1));
+            if (f.isFile() && f.getCanonicalPath().startsWith(dir.getCanonicalPath())) {
                 ex.getResponseHeaders().set("Content-Length", Long.toString(f.length())); // HEAD too
                 StandIns.reply(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
             } else {
-                StandIns.reply(ex, 404, "text/plain", "no such song".getBytes(StandardCharsets.UTF_8));
+                StandIns.reply(ex, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
             }
         } else if (path.startsWith("/images/") && path.endsWith(".png")) {
             StandIns.reply(ex, 200, "image/png", SongMaker.picture(path, 200, 200, "png"));
@@ -148,7 +149,7 @@ public final class MusicService implements HttpHandler {
             case "songs/get_path":
             case "songs/get_song_details_by_naam":
             case "backups/user_get_song_path": {
-                String key = in.optString("song_id", in.optString("naam", in.optString("name")));
+                String key = java.net.URLDecoder.decode(in.optString("song_id", in.optString("naam", in.optString("name"))).replace("+", "%2B"), StandardCharsets.UTF_8);
                 JSONArray res = new JSONArray();
                 for (JSONObject s : list("songs")) {
                     if (s.getString("id").equals(key) || fileName(s).equalsIgnoreCase(key.replaceFirst("(?i)(\\.mpb)?$", ".mpb"))) {
@@ -229,8 +230,10 @@ public final class MusicService implements HttpHandler {
                 }
                 return cmd("2010").put("total", hits.size()).put("hasMore", to < hits.size()).put("results", res);
             }
-            case "playlists/get_content":
-                return cmd("2011").put("results", songs(find("playlists", in.optString("playlist_id"))));
+            case "playlists/get_content": {
+                List<String> ai = stubs.ai.AgentService.playlistSongs(in.optString("playlist_id"));
+                return cmd("2011").put("results", songs(ai != null ? new JSONObject().put("songs", ai) : find("playlists", in.optString("playlist_id"))));
+            }
             case "streaming/channels": {
                 JSONArray res = new JSONArray();
                 for (JSONObject c : list("channels")) {
@@ -276,6 +279,8 @@ public final class MusicService implements HttpHandler {
             case "backups/user_list_playlists":
             case "backups/user_remove_playlist":
                 return backup(section.substring(8), in);
+            case "requests/song_request":
+                return record(section, in).put("results", new JSONArray().put(in.optString("title")));
             case "reports/played_song":
                 return record(section, in).put("command", "9001");
             case "reports/speedtest":
@@ -286,6 +291,8 @@ public final class MusicService implements HttpHandler {
                 return record(section, in).put("command", "9004");
             case "reports/support_id":
                 return record(section, in).put("command", "9006");
+            case "songs/report":
+                return record(section, in).put("command", "9009");
             case "user/update_activation":
                 return record(section, in).put("command", "9007");
             case "reports/feedback_due": {
@@ -301,9 +308,8 @@ public final class MusicService implements HttpHandler {
                 return cmd("9005").put("due", due ? "1" : "0");
             }
             case "user/get_ads": {
-                JSONArray ads = cat.getJSONArray("ads");
-                JSONObject ad = ads.getJSONObject(adTurn++ % ads.length());
-                return cmd("9008").put("image", image("ads", ad.getString("name"))).put("link", ad.getString("link"))
+                Map<String, String> ad = stubs.ads.AdsService.nextAd(in.optString("username"));
+                return cmd("9008").put("image", ad.get("image")).put("link", ad.get("link"))
                         .put("new_updates", Integer.toString(cat.getJSONArray("updates").length()));
             }
             default:

@@ -132,7 +132,7 @@ public class Main {
     public static boolean noNetCheck = false;
     public static boolean hasEverBeenOnlineThisSession = false;
     public static boolean warnForNoInternet = false;
-    public static boolean toRefreshOnRemote = true;
+    public static boolean toRefreshOnRemote = false;
     public static boolean toRequestAdsAndLocalCommands = true;
     public static boolean linkedLib = true;
     public static long noInternetTimestamp = 0;
@@ -559,6 +559,7 @@ public class Main {
                     }
                 }
                 Logger(MESSAGE_TYPE.INFO, "Starting application update: " + installer.getAbsolutePath(), 0);
+                installer.setExecutable(true); // a download is not executable off Windows
                 Tools.SimpleExecute(installer.getAbsolutePath());
                 shutDown("Application update.");
             }
@@ -590,6 +591,7 @@ public class Main {
         } else {
             ratings.remove(ratingKey(fl));
         }
+        saveProperties(ratings, RATINGS_FILE);
         Logger(MESSAGE_TYPE.STACKTRACE, "Rating " + rating + " for " + (streamed ? "streamed " : "") + fl.getName(), currentRoomId);
         if (jaMainForm != null) {
             jaMainForm.updateRatingInPQ(fl);
@@ -747,7 +749,7 @@ public class Main {
         return snap != null && snap.has("fillTriggered") && snap.getBoolean("fillTriggered");
     }
 
-    /** Autoplay: once the main window is up, the song starts in the room whose queue holds it (through the player panel for the current room). */
+    /** Autoplay: once the main window is up, the room whose queue holds the song starts its queue. */
     public static void waitAndPlaySoundSource(final JaSongItem item) {
         new Thread(new Runnable() {
             @Override
@@ -755,13 +757,9 @@ public class Main {
                 while (jaMainForm == null || !jaMainForm.isVisible()) {
                     Tools.Sleep(200);
                 }
-                if (jaRoomInstances.get(currentRoomId).playList.hasItem(item)) {
-                    jaMainForm.TryLoadSong(item);
-                    return;
-                }
                 for (JaRoomInstance jri : jaRoomInstances) {
                     if (jri.playList.hasItem(item)) {
-                        jri.loadSoundSourceToPlay(item.getSoundSource());
+                        jri.SkipFromButton("Autoplay"); // the queue hands its first song on as the now playing one
                         return;
                     }
                 }

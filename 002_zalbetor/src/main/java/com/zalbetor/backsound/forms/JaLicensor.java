@@ -345,7 +345,7 @@ public class JaLicensor extends JFrame implements NetQueueListener, Runnable {
             result = res.getJSONObject("result");
         }
 
-        boolean isInternet = NetQueue.isInternet(result);
+        boolean isInternet = NetQueue.isInternet(res) && NetQueue.isInternet(result); // NetQueue puts NO_INTERNET at the top level
         if (!isInternet) {
             if (Main.NQ != null) { Main.NQ.clearAll(); }
             

@@ -67,7 +67,7 @@ public class TopDownloader implements Runnable, NetQueueListener {
 				e.printStackTrace();
 			}
 		}
-		String fln = Main.PLAYLISTS_FOLDER+"\\"+this.topTitle.toUpperCase();
+		String fln = Main.PLAYLISTS_FOLDER+File.separator+this.topTitle.toUpperCase();
 		if (!fln.toUpperCase().contains(".bpl")) {
 			fln+=".bpl";
 		}

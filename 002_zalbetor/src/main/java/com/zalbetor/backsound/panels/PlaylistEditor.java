@@ -379,7 +379,7 @@ public class PlaylistEditor extends JSplitPane implements PropertyChangeListener
 				{
 					String playlistName = ((JMenuItem) e.getSource()).getName();
 					String tip = playlistName + ".bpl";
-					tip = Main.PLAYLISTS_FOLDER + "\\" + tip;
+					tip = Main.PLAYLISTS_FOLDER + File.separator + tip;
 					File f = new File(tip);
 					PlaylistObject po = new PlaylistObject(f);
 					System.out.println("Adding to playlist: " + playlistName);
@@ -506,7 +506,7 @@ public class PlaylistEditor extends JSplitPane implements PropertyChangeListener
 				String msg = Translator.TranslateString(PhrasesConstants.PHRASES[392]);
 				msg = msg.replace("%1", tip);
 				tip += ".bpl";
-				tip = Main.PLAYLISTS_FOLDER + "\\" + tip;
+				tip = Main.PLAYLISTS_FOLDER + File.separator + tip;
 				File f = new File(tip);
 				PlaylistObject po = new PlaylistObject(f);
 				if(sels.size() > 0)
@@ -931,7 +931,7 @@ public class PlaylistEditor extends JSplitPane implements PropertyChangeListener
 		{
 			public void run()
 			{
-				File dest = new File(Main.MUSIC_FOLDER + "\\" + Translator.TranslateString(PhrasesConstants.PHRASES[415]));
+				File dest = new File(Main.MUSIC_FOLDER + File.separator + Translator.TranslateString(PhrasesConstants.PHRASES[415]));
 				Tools.tryCreateDir(dest.getAbsolutePath(), "importMP3s", true);
 				int missed = 0;
 				int imported = 0;
@@ -947,7 +947,7 @@ public class PlaylistEditor extends JSplitPane implements PropertyChangeListener
 						String[] parsed = parseArtistTitleFromFilename(song.getName());
 						if(parsed != null)
 						{
-							File fl = new File(dest.getAbsolutePath() + "\\" + parsed[0].toUpperCase() +
+							File fl = new File(dest.getAbsolutePath() + File.separator + parsed[0].toUpperCase() +
 								" - " + parsed[1].toUpperCase() + ".MPB");
 							try
 							{
@@ -994,7 +994,7 @@ public class PlaylistEditor extends JSplitPane implements PropertyChangeListener
 							}
 							if(!author.isEmpty() && !title.isEmpty())
 							{
-								File fl = new File(dest.getAbsolutePath() + "\\" + author.toUpperCase() +
+								File fl = new File(dest.getAbsolutePath() + File.separator + author.toUpperCase() +
 									" - " + title.toUpperCase() + ".MPB");
 								try
 								{
@@ -1091,7 +1091,7 @@ public class PlaylistEditor extends JSplitPane implements PropertyChangeListener
 			if(title != null && !title.isEmpty())
 			{
 				title = title.toUpperCase();
-				File newPll = new File(Main.PLAYLISTS_FOLDER + "\\" + title + ".bpl");
+				File newPll = new File(Main.PLAYLISTS_FOLDER + File.separator + title + ".bpl");
 				if(Main.musicData != null)
 				{
 					if(Main.musicData.renamePlaylist(new File(slcts.get(0).getName()), newPll) == false)
@@ -1171,7 +1171,7 @@ public class PlaylistEditor extends JSplitPane implements PropertyChangeListener
 		{
 			title = title.toUpperCase();
 			JaListItem jli = new JaListItem(title);
-			jli.setName(Main.PLAYLISTS_FOLDER + "\\" + title + ".bpl");
+			jli.setName(Main.PLAYLISTS_FOLDER + File.separator + title + ".bpl");
 			jli.setButtonType(2);
 			if(JaTheme.PLAYLIST_ICON != null)
 			{
@@ -1323,7 +1323,7 @@ public class PlaylistEditor extends JSplitPane implements PropertyChangeListener
 		}
 		holderLocal.setViewportView(JaTheme.loadingPanel);
 		listLocal.Clear();
-		File dir = new File(Main.MUSIC_FOLDER + "\\" + Translator.TranslateString(PhrasesConstants.PHRASES[415]));
+		File dir = new File(Main.MUSIC_FOLDER + File.separator + Translator.TranslateString(PhrasesConstants.PHRASES[415]));
 		Tools.tryCreateDir(dir.getAbsolutePath(), "internallyLoadLocalFiles", false);
 		dir.listFiles(new FileFilter()
 		{

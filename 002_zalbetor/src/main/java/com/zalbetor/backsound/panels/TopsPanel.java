@@ -445,7 +445,7 @@ public class TopsPanel extends JPanel implements NetQueueListener, PropertyChang
                     }
                 }
 
-                String fln = Main.PLAYLISTS_FOLDER + "\\" + selectedTop.toUpperCase();
+                String fln = Main.PLAYLISTS_FOLDER + File.separator + selectedTop.toUpperCase();
                 if (!fln.toUpperCase().contains(".bpl")) {
                     fln += ".bpl";
                 }
@@ -527,7 +527,7 @@ public class TopsPanel extends JPanel implements NetQueueListener, PropertyChang
                     }
                 }
 
-                String fln = Main.PLAYLISTS_FOLDER + "\\" + selectedTop.toUpperCase();
+                String fln = Main.PLAYLISTS_FOLDER + File.separator + selectedTop.toUpperCase();
                 if (!fln.toUpperCase().contains(".bpl")) {
                     fln += ".bpl";
                 }
@@ -740,7 +740,7 @@ public class TopsPanel extends JPanel implements NetQueueListener, PropertyChang
 
     private static String musicFolderPath(String rel) {
         String pth = Main.MUSIC_FOLDER + "/" + rel;
-        pth = pth.replace("/", "\\");
+        pth = pth.replace("/", File.separator);
         try {
             Path base = new File(String.valueOf(Main.MUSIC_FOLDER)).toPath().toAbsolutePath().normalize();
             Path target = new File(pth).toPath().toAbsolutePath().normalize();

@@ -147,6 +147,7 @@ public class WiringTab extends JPanel {
 												.addComponent(soundOutput, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, Short.MAX_VALUE)
 												.addComponent(cueOutput, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, Short.MAX_VALUE)
 												.addComponent(streamBuffer, GroupLayout.PREFERRED_SIZE, GroupLayout.PREFERRED_SIZE, Short.MAX_VALUE)
+												.addComponent(check1).addComponent(check2).addComponent(check3).addComponent(check4)
 								)
 								.addContainerGap()
 				)
@@ -173,6 +174,7 @@ public class WiringTab extends JPanel {
 												.addComponent(labels[3], GroupLayout.PREFERRED_SIZE, JaTheme.itemHeight, GroupLayout.PREFERRED_SIZE)
 												.addComponent(streamBuffer, GroupLayout.PREFERRED_SIZE, JaTheme.itemHeight, GroupLayout.PREFERRED_SIZE)
 								)
+								.addComponent(check1).addComponent(check2).addComponent(check3).addComponent(check4)
 								.addContainerGap(0, Short.MAX_VALUE)
 				)
 		);

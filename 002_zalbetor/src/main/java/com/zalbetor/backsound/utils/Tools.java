@@ -561,7 +561,8 @@ public class Tools extends bza.utils.Tools {
     }
 
     public static BufferedImage resize(BufferedImage img, int width, int height) {
-        BufferedImage bi = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        // a component smaller than its padding (JaMenuButton in a restored window) asks for <= 0
+        BufferedImage bi = new BufferedImage(Math.max(1, width), Math.max(1, height), BufferedImage.TYPE_INT_ARGB);
         Graphics2D g2 = bi.createGraphics();
         g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         g2.drawImage(img, 0, 0, width, height, null);

@@ -263,7 +263,7 @@ public class JaSongItemMenu extends JPopupMenu implements ActionListener {
                     Main.jaMainForm.searchArtistFromSongInfoClick(artist);
                 } else { //Probably one of the playlists (but could be something else!)
                     title = title + ".bpl";
-                    title = Main.PLAYLISTS_FOLDER + "\\" + title;
+                    title = Main.PLAYLISTS_FOLDER + File.separator + title;
                     File pllfile = new File(title);
                     SoundSource f = new SoundSource(pllfile, null);
                     ArrayList<SoundSource> fls = new ArrayList<SoundSource>();

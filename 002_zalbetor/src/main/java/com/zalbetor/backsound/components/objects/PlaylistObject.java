@@ -122,7 +122,7 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
             SoundSource ss = new SoundSource(song, null);
             songs.add(ss);
         }
-        source = new File(Main.PLAYLISTS_FOLDER + "\\" +title + PLAYLIST_EXTENSION);
+        source = new File(Main.PLAYLISTS_FOLDER + File.separator + title + PLAYLIST_EXTENSION);
     }
     
     public boolean loadPlaylistFromFile(File fl) {
@@ -135,7 +135,7 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
             if (title == null || title.isEmpty()) {
                 return false;
             }
-            source = new File(Main.PLAYLISTS_FOLDER + "\\"+title  + PLAYLIST_EXTENSION);
+            source = new File(Main.PLAYLISTS_FOLDER + File.separator + title  + PLAYLIST_EXTENSION);
         }        
         if (source == null || !source.exists() || !source.isFile()) {
             return false;
@@ -306,7 +306,7 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
                                 path = path.substring(path.indexOf("/music/") + 7);
                             }
                             path = Main.MUSIC_FOLDER + "/" + path;
-                            path = path.replace("/", "\\");
+                            path = path.replace("/", File.separator);
                             File songFile = new File(path);
                             Tools.tryCreateDir(songFile.getParentFile().getAbsolutePath(), "downloadStreamingSongsNormal 1", true);
                             if (songFile.exists()) {
@@ -951,7 +951,7 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
             plttl = plttl.replace("|", " ");
             plttl = plttl.replace("?", "");
             plttl = plttl.replace("*", " ");            
-            source = new File(Main.PLAYLISTS_FOLDER + "\\"+plttl  + PLAYLIST_EXTENSION);
+            source = new File(Main.PLAYLISTS_FOLDER + File.separator + plttl  + PLAYLIST_EXTENSION);
         }        
         try {
             source.createNewFile();
@@ -1040,7 +1040,7 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
                 URL url = null;
                 File file = null;
                 if (tip.equals("file")) {
-                    file = new File(Main.MUSIC_FOLDER + "\\" + path);
+                    file = new File(Main.MUSIC_FOLDER + File.separator + path.replace("\\", File.separator));
                 } else if (tip.equals("url")) {
                     if (!path.toLowerCase().contains("http://")) {
                         if (path.substring(0, 1).equals("/")) {
@@ -1092,7 +1092,7 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
         if (pllName == null || pllName.isEmpty()) {
             return;
         } 
-        String pth = Main.PLAYLISTS_FOLDER + "\\" + pllName;
+        String pth = Main.PLAYLISTS_FOLDER + File.separator + pllName;
         if (pllName.toUpperCase().indexOf(PLAYLIST_EXTENSION.toUpperCase()) <= 0) {
             pth += PLAYLIST_EXTENSION;
         }

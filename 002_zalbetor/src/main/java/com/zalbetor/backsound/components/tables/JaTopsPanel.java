@@ -443,6 +443,7 @@ public class JaTopsPanel extends JPanel {
             });
             if (topItems.size() > 0) {
                 createTopTable(topItems.size());
+                topTable.clearItems();
                 for (JaImageItem jii : topItems) {
                     String resPath = "/resources/tops/" + jii.getTitle().toLowerCase() + ".png";
                     try {

@@ -2,10 +2,13 @@ package com.zalbetor.backsound.components.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalbetor.backsound.Main;
 import com.zalbetor.backsound.components.objects.properties.PropertyList;
+import java.util.ArrayList;
+import java.util.List;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import stubs.StandIns;
@@ -26,6 +29,29 @@ class NetQueueTest {
             }
         }, section));
         return got[0];
+    }
+
+    @Test
+    void aReplyThatIsNotJsonAndAListenerThatFailsGiveNull() throws Exception {
+        StandIns.start();
+        assertNull(ask("images/genres/Pop.png")); // a picture, not JSON
+        List<JSONObject> got = new ArrayList<>();
+        new NetQueue().ExecuteCommand(new JSONQueueItem(new JSONObject(), new NetQueueListener() {
+            @Override
+            public void gotResult(PropertyList result) {
+            }
+
+            @Override
+            public void gotResult(JSONObject result) {
+                got.add(result);
+                if (result != null) {
+                    throw new IllegalStateException("the listener fails on the reply");
+                }
+            }
+        }, "genres/list"));
+        assertEquals(2, got.size());
+        assertEquals("0003", got.get(0).getString("command"));
+        assertNull(got.get(1));
     }
 
     @Test

@@ -175,6 +175,8 @@ public class RoomConfig {
         compressorInputGain = 0.0;
         compressorGain = 0.0;
         compressorRatio = 20.0;
+        lufsLimit = -19.0;
+        normalizerAttack = 10;
         dspBypassOn = false;
         dspFlagOn = false;
         midLevel = 50;

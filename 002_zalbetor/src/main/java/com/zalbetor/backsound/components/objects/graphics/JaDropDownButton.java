@@ -56,6 +56,7 @@ public class JaDropDownButton extends JButton {
             itm.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
+                    setText(item); // the choice shows also where a subclass does not call super (WiringTab)
                     actionTriggered(item);
                 }
             });

@@ -1097,7 +1097,7 @@ public class JaTheme
         }
         catch (Exception ex)
         {
-           return null ;            
+           return new java.awt.Font("SansSerif", java.awt.Font.BOLD, (int) fontsize) ;
         }
     }   
 }

@@ -1,0 +1,106 @@
+package com.zalbetor.backsound;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalbetor.backsound.forms.JaMainForm;
+import com.zalbetor.backsound.panels.JaAIPlaylist;
+import com.zalbetor.backsound.panels.StreamingPanel;
+import java.awt.Component;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.ListModel;
+import javax.swing.text.JTextComponent;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import stubs.StandIns;
+
+/** Issue 7, job J22: the "AI Playlist" tile over the stand-in agent (stubs.ai.AgentService). */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class AIPlaylistTest {
+
+    static JaMainForm form;
+    static JaAIPlaylist panel;
+
+    @BeforeAll
+    static void start() throws Exception {
+        StandIns.start();
+        BehindTheLicence.home();
+        BehindTheLicence.prepare();
+        form = BehindTheLicence.start();
+        Ui.edt(form.sideMenuPanel.links[2]::doClick); // Streaming
+        assertTrue(Ui.waitFor(() -> field(form, "streamingPanel") != null));
+        Ui.edt(() -> ((StreamingPanel) field(form, "streamingPanel")).streamingSelector.leadToSelectedIndex(3)); // AI Playlist
+        panel = (JaAIPlaylist) field(form, "jaAIPlaylists");
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static JSONArray songs(File bpl) {
+        try {
+            return new JSONObject(Files.readString(bpl.toPath())).getJSONArray("songs");
+        } catch (Exception e) {
+            return new JSONArray();
+        }
+    }
+
+    static void press(String button) throws Exception {
+        Ui.edt(((JButton) field(panel, button))::doClick);
+    }
+
+    @Test
+    @Order(1)
+    void anEmptyPromptIsRefused() throws Exception {
+        press("generateBtn");
+        assertTrue(Ui.waitFor(() -> ((JLabel) field(panel, "statusLabel")).getText().endsWith("Prompt is required")));
+        assertFalse(panel.isGenerating());
+        assertFalse(panel.hasResult());
+    }
+
+    @Test
+    @Order(2)
+    void aPromptGivesProposedTracksWhichAcceptedBecomeAPlaylistInMyMusic() throws Exception {
+        Ui.edt(() -> ((JTextComponent) field(panel, "promptField")).setText("Relaxed jazz for a lounge evening"));
+        press("generateBtn");
+        assertTrue(Ui.waitFor(panel::hasResult));
+        assertEquals(8, ((ListModel<?>) field(panel, "tracksModel")).getSize()); // the catalogue's Jazz and Lounge songs
+
+        press("acceptBtn");
+        File bpl = new File(Main.PLAYLISTS_FOLDER, "AI RELAXED JAZZ FOR A LOUNGE EVENING.bpl");
+        assertTrue(Ui.waitFor(() -> songs(bpl).length() == 8));
+        JSONArray songs = songs(bpl);
+        for (int i = 0; i < songs.length(); i++) {
+            assertTrue(songs.getJSONObject(i).getString("path").matches(".*/music/(JAZZ|LOUNGE)/.*\\.mpb"));
+        }
+
+        Ui.edt(form.sideMenuPanel.links[3]::doClick); // MY MUSIC
+        assertTrue(Ui.waitFor(() -> field(form, "playlistEditor") != null));
+        JList<?> playlists = (JList<?>) field(field(form, "playlistEditor"), "list2");
+        assertTrue(Ui.waitFor(() -> {
+            for (int i = 0; i < playlists.getModel().getSize(); i++) {
+                if (((Component) playlists.getModel().getElementAt(i)).getName().endsWith(File.separator + bpl.getName().toUpperCase())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+}

@@ -1,0 +1,93 @@
+package com.zalbetor.backsound;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+/** For tests only: clicks as a user does, answers the dialog a job opens, waits for a result. */
+final class Ui {
+
+    private Ui() {
+    }
+
+    static void edt(Runnable r) throws Exception {
+        SwingUtilities.invokeAndWait(r);
+    }
+
+    static void click(Component c, int x, int y) throws Exception {
+        Robot robot = new Robot();
+        Point p = c.getLocationOnScreen();
+        robot.mouseMove(p.x + x, p.y + y);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        robot.waitForIdle();
+    }
+
+    /** Polls until the condition holds or 15 s have passed; returns the last answer. */
+    static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        return condition.call();
+    }
+
+    /** Answers the next modal dialog from another thread: types the text (if any) and presses OK or cancel. */
+    static void answerNextDialog(final boolean ok, final String text) {
+        new Thread(() -> {
+            try {
+                long end = System.currentTimeMillis() + 15000;
+                while (System.currentTimeMillis() < end) {
+                    for (Window w : Window.getWindows()) {
+                        if (w instanceof Dialog && w.isShowing() && press((Container) w, ok, text)) {
+                            return;
+                        }
+                    }
+                    Thread.sleep(100);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, "AnswerDialog").start();
+    }
+
+    private static boolean press(Container dialog, boolean ok, String text) throws Exception {
+        List<AbstractButton> buttons = new ArrayList<>();
+        for (Component c : all(dialog, new ArrayList<>())) {
+            if (c instanceof JTextComponent && text != null && c.isShowing() && ((JTextComponent) c).isEditable()) {
+                edt(() -> ((JTextComponent) c).setText(text));
+            }
+            if (c instanceof JButton && c.isShowing()) {
+                buttons.add((AbstractButton) c);
+            }
+        }
+        if (buttons.isEmpty()) {
+            return false;
+        }
+        buttons.sort((a, b) -> a.getLocationOnScreen().x - b.getLocationOnScreen().x);
+        AbstractButton b = ok ? buttons.get(0) : buttons.get(buttons.size() - 1); // OK left, cancel right
+        SwingUtilities.invokeLater(b::doClick);
+        return true;
+    }
+
+    private static List<Component> all(Container c, List<Component> out) {
+        for (Component x : c.getComponents()) {
+            out.add(x);
+            if (x instanceof Container) {
+                all((Container) x, out);
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,202 @@
+package com.zalbetor.backsound.components.network;
+
+import static com.zalbetor.backsound.UiReach.call;
+import static com.zalbetor.backsound.UiReach.edt;
+import static com.zalbetor.backsound.UiReach.field;
+import static com.zalbetor.backsound.UiReach.until;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalbetor.backsound.BehindTheLicence;
+import com.zalbetor.backsound.Main;
+import com.zalbetor.backsound.components.objects.JaRoomInstance;
+import com.zalbetor.backsound.components.objects.PlaylistObject;
+import com.zalbetor.backsound.components.objects.SoundSource;
+import com.zalbetor.backsound.components.objects.requesting.Requester;
+import com.zalbetor.backsound.forms.JaInternetSpeedtest;
+import com.zalbetor.backsound.forms.JaRequests;
+import com.zalbetor.backsound.panels.FeedbackDialog;
+import java.beans.PropertyChangeEvent;
+import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import stubs.StandIns;
+
+/** What the player sends to and keeps at the stand-in service, begun behind the licence check; offline last. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ServiceJobsTest {
+
+    private static final long BEGUN = System.currentTimeMillis();
+    private static File song;
+
+    @BeforeAll
+    static void player() throws Exception {
+        StandIns.start();
+        BehindTheLicence.home();
+        BehindTheLicence.prepare();
+        song = BehindTheLicence.song("POP", "Artist One - Song A", 440, 20);
+        PlaylistObject po = new PlaylistObject(); // a playlist for the backup made at start
+        po.setTitle("KOFFIE");
+        po.getSongs().add(new SoundSource(song, null));
+        po.setSource(new File(Main.PLAYLISTS_FOLDER, "KOFFIE.bpl"));
+        po.savePlaylist();
+        BehindTheLicence.start();
+    }
+
+    /** The service's records of one section since this class began. */
+    private static JSONArray reports(String section) throws Exception {
+        JSONArray out = new JSONArray();
+        File f = new File(StandIns.WORK, "music/reports.jsonl");
+        for (String line : f.isFile() ? Files.readAllLines(f.toPath()) : java.util.List.<String>of()) {
+            JSONObject r = new JSONObject(line);
+            if (r.getString("section").equals(section) && r.getLong("time") >= BEGUN) {
+                out.put(r);
+            }
+        }
+        return out;
+    }
+
+    private static String service(String path) throws Exception {
+        return new String(new URL("http://node2.music-service.example" + path).openStream().readAllBytes());
+    }
+
+    private static boolean inMusic(String genre, String name) {
+        return new File(Main.MUSIC_FOLDER, genre + File.separator + name + ".mpb").isFile();
+    }
+
+    @Test
+    void guestRequestsAcceptedRejectedAndAutoAccepted() throws Exception {
+        Main.appConfig.setRequesterOn(true);
+        service("/requests/add?song=Voltage%20-%20Highway%20Run&room_id=0");
+        service("/requests/add?song=Nova%20Hertz%20-%20Summer%20Fields&room_id=0");
+        Requester.TO_SEND_PQ_STATUS_REQUEST = true; // as a change of the queue does
+        assertTrue(until(() -> Main.requester.collectRequests().size() == 2, 5000));
+        edt(() -> Main.jaRequester = new JaRequests());
+        Object list = field(Main.jaRequester, "list");
+        Object accept = call(list, "getItemAt", 0);
+        Object reject = call(list, "getItemAt", 1);
+        edt(() -> {
+            Main.jaRequester.propertyChange(new PropertyChangeEvent(list, "REQUESTER_LIST", accept, -4));
+            Main.jaRequester.propertyChange(new PropertyChangeEvent(list, "REQUESTER_LIST", reject, -3));
+        });
+        assertTrue(until(() -> inMusic("ROCK", "Voltage - Highway Run"), 10000));
+        assertTrue(until(() -> service("/requests/list").contains("\"id\":\"2\",\"status\":\"2\""), 5000));
+        assertFalse(inMusic("POP", "Nova Hertz - Summer Fields"));
+
+        Main.appConfig.setAutoAcceptRequests(true);
+        service("/requests/add?song=Lina%20Tone%20-%20Paper%20Hearts&room_id=0");
+        Requester.TO_SEND_PQ_STATUS_REQUEST = true;
+        assertTrue(until(() -> inMusic("POP", "Lina Tone - Paper Hearts"), 10000));
+        JSONArray all = new JSONObject(service("/requests/list")).getJSONArray("requests");
+        assertEquals("1", all.getJSONObject(0).getString("status"));
+        assertEquals("1", all.getJSONObject(2).getString("status"));
+        JaRoomInstance room = Main.jaRoomInstances.get(0);
+        assertTrue(until(() -> room.playList.getItems().stream().anyMatch(i -> i.getSoundSource().toString().contains("Paper Hearts"))
+                || room.playList.getNowPlayingItem().getSoundSource().toString().contains("Paper Hearts"), 5000));
+    }
+
+    @Test
+    void playlistsBackedUpAtStartAndRestoredOneAndAll() throws Exception {
+        File mine = new File(Main.PLAYLISTS_FOLDER, "KOFFIE.bpl");
+        String content = Files.readString(mine.toPath());
+        JSONArray stored = new JSONArray();
+        assertTrue(until(() -> {
+            File f = new File(StandIns.WORK, "music/backups.json");
+            stored.clear();
+            stored.putAll(new JSONArray(Files.readString(f.toPath())));
+            return stored.length() > 0 && stored.getJSONObject(stored.length() - 1).getString("playlist_file").equals("KOFFIE.BPL");
+        }, 10000));
+        JSONObject last = stored.getJSONObject(stored.length() - 1);
+        assertEquals(content, last.getString("playlist_content"));
+
+        mine.delete();
+        Main.autoBackup.restorePlaylist(Long.toString(last.getLong("id")));
+        assertTrue(until(() -> new File(Main.PLAYLISTS_FOLDER, "KOFFIE.bpl").isFile(), 5000));
+        assertEquals(content, Files.readString(new File(Main.PLAYLISTS_FOLDER, "KOFFIE.bpl").toPath()));
+
+        new File(Main.PLAYLISTS_FOLDER, "KOFFIE.bpl").delete();
+        Main.autoBackup.restoreAllOnlinePlaylists();
+        assertTrue(until(() -> new File(Main.PLAYLISTS_FOLDER, "KOFFIE.bpl").isFile(), 5000));
+    }
+
+    @Test
+    void aSongPlayedFor15SecondsIsReported() throws Exception {
+        JaRoomInstance room = Main.jaRoomInstances.get(0);
+        SoundSource ss = new SoundSource(song, null);
+        long begun = System.currentTimeMillis();
+        edt(() -> {
+            room.playList.getNowPlayingItem().setNormalSoundSource(ss);
+            room.loadSoundSourceToPlay(ss);
+        });
+        assertTrue(until(() -> reports("reports/played_song").toString().contains("Artist One - Song A.MPB"), 25000));
+        assertTrue(System.currentTimeMillis() - begun >= 15000);
+    }
+
+    @Test
+    void speedTestAndInternetQualityReported() throws Exception {
+        edt(() -> {
+            JaInternetSpeedtest test = new JaInternetSpeedtest();
+            test.setVisible(true);
+            call(test, "startTest"); // START TEST
+        });
+        assertTrue(until(() -> reports("reports/speedtest").length() == 1, 40000));
+        JSONObject data = reports("reports/speedtest").getJSONObject(0).getJSONObject("data");
+        assertEquals("5", data.getString("samples"));
+        assertEquals("0", data.getString("fails"));
+        assertTrue(Double.parseDouble(data.getString("download_mbps")) > 0);
+
+        Main.reportInternetDaily();
+        assertTrue(until(() -> reports("reports/internet").length() == 1, 5000));
+        assertEquals("GOED", reports("reports/internet").getJSONObject(0).getJSONObject("data").getString("quality"));
+    }
+
+    @Test
+    void feedbackSent() throws Exception {
+        edt(() -> {
+            FeedbackDialog dialog = new FeedbackDialog(() -> { });
+            dialog.setVisible(true);
+            call(dialog, "selectRating", 3);
+            ((javax.swing.text.JTextComponent) field(dialog, "commentField")).setText("Fijne muziek");
+            call(dialog, "submit");
+        });
+        assertTrue(until(() -> reports("reports/feedback").length() == 1, 5000));
+        JSONObject data = reports("reports/feedback").getJSONObject(0).getJSONObject("data");
+        assertEquals("3", data.getString("score"));
+        assertEquals("Fijne muziek", data.getString("text"));
+    }
+
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void offlineModeWithoutTheServiceAndBackWithIt() throws Exception {
+        JaRoomInstance room = Main.jaRoomInstances.get(0);
+        if (!room.isPlaying()) {
+            SoundSource ss = new SoundSource(song, null);
+            edt(() -> {
+                room.playList.getNowPlayingItem().setNormalSoundSource(ss);
+                room.loadSoundSourceToPlay(ss);
+            });
+        }
+        assertTrue(until(room::isPlaying, 5000));
+        StandIns.stop();
+        try {
+            Main.requestGenresList(null);
+            assertTrue(until(() -> Main.noNetCheck, 15000));
+            assertNotNull(Main.appConfig.getRooms().get(0).getOfflineSnapshot());
+            assertTrue(room.isPlaying());
+        } finally {
+            StandIns.start();
+        }
+        Main.requestGenresList(null);
+        assertTrue(until(() -> !Main.noNetCheck, 15000));
+        assertTrue(until(() -> Main.appConfig.getRooms().get(0).getOfflineSnapshot() == null, 5000));
+    }
+}
