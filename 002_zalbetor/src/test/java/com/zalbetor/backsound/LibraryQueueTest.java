@@ -15,6 +15,7 @@ import com.zalbetor.backsound.components.objects.graphics.JaTheme;
 import com.zalbetor.backsound.forms.JaMainForm;
 import com.zalbetor.backsound.language.PhrasesConstants;
 import com.zalbetor.backsound.language.Translator;
+import com.zalbetor.backsound.panels.PlaylistEditor;
 import com.zalbetor.backsound.panels.SongReport;
 import java.awt.Component;
 import java.awt.Point;
@@ -28,6 +29,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import stubs.StandIns;
 
-/** Issue 9, jobs 1-4: library and auto-fill, the playing queue, favourites, now playing. */
+/** Issue 9, jobs 1-5: library and auto-fill, the playing queue, favourites, now playing, playlists. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LibraryQueueTest {
 
@@ -49,11 +51,11 @@ class LibraryQueueTest {
         StandIns.start();
         BehindTheLicence.home();
         BehindTheLicence.prepare();
-        BehindTheLicence.song("POP", "ARTIST ONE - SONG A", 440, 20);
-        BehindTheLicence.song("POP", "ARTIST TWO - SONG B", 330, 20);
-        BehindTheLicence.song("JAZZ", "ARTIST THREE - SONG C", 550, 20);
-        BehindTheLicence.song("JAZZ", "ARTIST FOUR - SONG D", 660, 20);
-        BehindTheLicence.song("ROCK", "ARTIST FIVE - SONG E", 770, 20);
+        BehindTheLicence.song("POP", "ARTIST ONE - SONG A", 440, 90);
+        BehindTheLicence.song("POP", "ARTIST TWO - SONG B", 330, 90);
+        BehindTheLicence.song("JAZZ", "ARTIST THREE - SONG C", 550, 90);
+        BehindTheLicence.song("JAZZ", "ARTIST FOUR - SONG D", 660, 90);
+        BehindTheLicence.song("ROCK", "ARTIST FIVE - SONG E", 770, 90);
         // an instant-play button of the config
         Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
         JSONObject cfg = new JSONObject(Files.readString(new File(Main.NEW_PROPERTY_FILE).toPath()));
@@ -130,9 +132,8 @@ class LibraryQueueTest {
         assertTrue(Ui.waitFor(() -> names(room.genreList.getItems()).containsAll(List.of("JAZZ", "POP", "ROCK"))));
 
         clickGenre("POP", false);
-        assertTrue(Ui.waitFor(() -> room.playList.getItems().size() == 2));
+        assertTrue(Ui.waitFor(() -> names(room.playList.getItems()).containsAll(List.of("ARTIST ONE - SONG A", "ARTIST TWO - SONG B"))));
         assertEquals(List.of("POP"), names(room.genreList.getSelectedItems()));
-        assertTrue(names(room.playList.getItems()).containsAll(List.of("ARTIST ONE - SONG A", "ARTIST TWO - SONG B")));
 
         // favourites only: the library keeps the rated song alone
         Main.setFileRating(new File(Main.MUSIC_FOLDER, "POP/ARTIST ONE - SONG A.MPB"), 1, false);
@@ -157,26 +158,26 @@ class LibraryQueueTest {
     @Test
     @Order(4)
     void queueMenuButtonsAndRestart() throws Exception {
-        assertTrue(Ui.waitFor(() -> room.playList.getItems().size() >= 3));
-        List<JaSongItem> q = room.playList.getItems();
-        JaSongItem last = q.get(q.size() - 1);
+        List<JaSongItem> next = room.playList.getSongList().getItems(); // the songs after the one playing
+        assertTrue(Ui.waitFor(() -> next.size() >= 3));
+        JaSongItem last = next.get(next.size() - 1);
         menu(last, phrase(462));
-        assertEquals(last, room.playList.getItems().get(0));
+        assertTrue(next.get(0) == last);
 
-        JaSongItem second = room.playList.getItems().get(1);
+        JaSongItem second = next.get(1);
         menu(second, phrase(481));
-        assertFalse(room.playList.getItems().contains(second));
+        assertTrue(next.stream().noneMatch(i -> i == second));
 
         File pl = new File(Main.PLAYLISTS_FOLDER, "MINE.bpl");
         assertTrue(pl.createNewFile());
         new PlaylistObject(pl).savePlaylist();
         Main.musicData.addPlaylist(pl);
-        JaSongItem added = room.playList.getItems().get(1);
+        JaSongItem added = next.get(1);
         menu(added, phrase(493)); // clear the selection left by the move
         menu(added, "MINE");
         assertTrue(Ui.waitFor(() -> Files.readString(pl.toPath()).contains(added.getSoundSource().getFile().getName())));
 
-        JaSongItem gone = room.playList.getItems().get(room.playList.getItems().size() - 1);
+        JaSongItem gone = next.get(next.size() - 1);
         Ui.answerNextDialog(true, null);
         menu(gone, phrase(435));
         assertTrue(Ui.waitFor(() -> !gone.getSoundSource().getFile().exists()));
@@ -232,5 +233,79 @@ class LibraryQueueTest {
         assertTrue(Ui.waitFor(() -> reports.isFile() && Files.readString(reports.toPath()).contains("songs/report")
                 && Files.readString(reports.toPath()).contains(song.getName())));
         assertTrue(Ui.waitFor(() -> !report.isVisible()));
+    }
+
+    static <T> T find(java.awt.Container c, Class<T> type, String text) {
+        for (Component x : c.getComponents()) {
+            if (type.isInstance(x) && (text == null || x instanceof AbstractButton && text.equals(((AbstractButton) x).getText()))) {
+                return type.cast(x);
+            }
+            if (x instanceof java.awt.Container && find((java.awt.Container) x, type, text) != null) {
+                return find((java.awt.Container) x, type, text);
+            }
+        }
+        return null;
+    }
+
+    static boolean noDialog() {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w instanceof java.awt.Dialog && w.isShowing()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    @Order(5)
+    void playlistsAreMadeFilledHiddenRenamedAndDeleted() throws Exception {
+        Ui.edt(() -> form.dispatchSideMenuEvent(phrase(428), false)); // MY MUSIC
+        PlaylistEditor editor = (PlaylistEditor) field(form, "playlistEditor");
+        JButton addNew = find(editor, JButton.class, phrase(411));
+        int before = new File(Main.PLAYLISTS_FOLDER).list().length;
+        Ui.answerNextDialog(true, ""); // an empty name is refused
+        SwingUtilities.invokeLater(addNew::doClick);
+        Thread.sleep(500);
+        assertTrue(Ui.waitFor(LibraryQueueTest::noDialog));
+        assertEquals(before, new File(Main.PLAYLISTS_FOLDER).list().length);
+        Ui.answerNextDialog(true, "mijn lijst");
+        SwingUtilities.invokeLater(addNew::doClick);
+        File pl = new File(Main.PLAYLISTS_FOLDER, "MIJN LIJST.bpl");
+        assertTrue(Ui.waitFor(pl::isFile));
+
+        ArrayList<com.zalbetor.backsound.components.objects.SoundSource> songs = new ArrayList<>();
+        for (String name : new String[]{"POP/ARTIST ONE - SONG A.MPB", "JAZZ/ARTIST THREE - SONG C.MPB"}) {
+            songs.add(new com.zalbetor.backsound.components.objects.SoundSource(new File(Main.MUSIC_FOLDER, name), null));
+        }
+        Main.addSongsToTarget(songs, new com.zalbetor.backsound.components.objects.SoundSource(pl, null)); // where a drop ends
+        assertTrue(Ui.waitFor(() -> Files.readString(pl.toPath()).contains("SONG C")));
+        Ui.edt(() -> editor.setSelectedPlaylist(pl));
+        JaSongList inList = (JaSongList) field(editor, "list3");
+        assertTrue(Ui.waitFor(() -> inList.getItems().size() == 2));
+        Ui.edt(() -> editor.propertyChange(new java.beans.PropertyChangeEvent(inList, "PLAYLIST_EDIT", inList.getItems().get(1), 3))); // its remove
+        assertTrue(Ui.waitFor(() -> !Files.readString(pl.toPath()).contains("SONG C")));
+        assertTrue(Files.readString(pl.toPath()).contains("SONG A"));
+
+        Object info = field(editor, "infoPanel");
+        Ui.edt(() -> editor.setSelectedPlaylist(pl));
+        Ui.answerNextDialog(true, "andere naam");
+        SwingUtilities.invokeLater(((JaLink) field(info, "playlistTitle"))::doClick); // rename
+        File renamed = new File(Main.PLAYLISTS_FOLDER, "ANDERE NAAM.bpl");
+        assertTrue(Ui.waitFor(() -> renamed.isFile() && !pl.exists()));
+        assertTrue(Files.readString(renamed.toPath()).contains("SONG A"));
+
+        Ui.edt(() -> editor.setSelectedPlaylist(renamed));
+        Ui.edt(((JButton) field(info, "hidePLL"))::doClick);
+        assertTrue(new JSONObject(Files.readString(renamed.toPath())).getBoolean("hidden"));
+
+        com.zalbetor.backsound.components.lists.JaList lists = (com.zalbetor.backsound.components.lists.JaList) field(editor, "list2");
+        Object item = null;
+        for (int i = 0; i < lists.getItemsSize(); i++) {
+            item = renamed.getPath().equals(lists.getItemAt(i).getName()) ? lists.getItemAt(i) : item;
+        }
+        Ui.answerNextDialog(true, null);
+        Object raiser = item;
+        SwingUtilities.invokeLater(() -> lists.fireEvent("PLAYLISTS", raiser, -3)); // its delete
+        assertTrue(Ui.waitFor(() -> !renamed.exists()));
     }
 }

@@ -29,11 +29,15 @@ class StartUpTest {
         Wizard.setUp();
         Wizard.start();
         user = Wizard.subscribe("carla@deli.example")[0];
+        File ini = new File(bza.Main.ROOT, "BZPlayer.ini");
+        for (long end = System.currentTimeMillis() + 15000; !(ini.isFile() && Files.readString(ini.toPath()).contains("App.ID=")) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(100); // the wizard writes it just after showing the account
+        }
         Wizard.stop();
         offlineHome = Files.createTempDirectory("offline-home").toFile();
         File config = new File(offlineHome, "Application Data/Bizmusic");
         config.mkdirs();
-        Files.copy(new File(bza.Main.ROOT, "BZPlayer.ini").toPath(), new File(config, "BZPlayer.ini").toPath());
+        Files.copy(ini.toPath(), new File(config, "BZPlayer.ini").toPath());
     }
 
     static Process player(File home, File out) throws Exception {

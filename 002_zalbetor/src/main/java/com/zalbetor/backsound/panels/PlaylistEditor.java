@@ -1512,7 +1512,7 @@ public class PlaylistEditor extends JSplitPane implements PropertyChangeListener
 						}
 					}
 					JaListItem jli = new JaListItem(tit);
-					jli.setName(pl.getAbsolutePath().toUpperCase());
+					jli.setName(pl.getAbsolutePath());
 					jli.setButtonType(2);
 					if(JaTheme.PLAYLIST_ICON != null)
 					{
@@ -1582,7 +1582,7 @@ public class PlaylistEditor extends JSplitPane implements PropertyChangeListener
 			PlaylistObject po = new PlaylistObject(ss.getFile());
 			tit += " (" + Integer.toString(po.getSongs().size()) + ")";
 			jli = new JaListItem(tit);
-			jli.setName(ss.getFile().getAbsolutePath().toUpperCase());
+			jli.setName(ss.getFile().getAbsolutePath());
 			jli.setButtonType(2);
 			if(JaTheme.PLAYLIST_ICON != null)
 			{

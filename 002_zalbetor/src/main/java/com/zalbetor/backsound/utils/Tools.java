@@ -474,7 +474,7 @@ public class Tools extends bza.utils.Tools {
             }
         }
         JaRoomInstance jri = new JaRoomInstance(id);
-        while (!jri.isDone) {
+        while (!jri.isDone && !javax.swing.SwingUtilities.isEventDispatchThread()) { // its queue loads on the EDT: the OPTIONS window's + must not wait for it there
             Sleep(100);
         }
         Main.jaRoomInstances.add(jri);

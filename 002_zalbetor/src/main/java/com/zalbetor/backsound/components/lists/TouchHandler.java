@@ -10,7 +10,7 @@ import javax.swing.JViewport;
 
 /**
  * Touch-drag scrolling of a list: a mostly vertical drag moves the holder's
- * view with the finger; a horizontal drag is left to the drag and drop handlers.
+ * view with the finger; a sideways pull of a JaSongList item starts its drag and drop.
  */
 public class TouchHandler extends MouseAdapter {
 
@@ -23,6 +23,7 @@ public class TouchHandler extends MouseAdapter {
     private int startY;
     private int startViewY;
     private boolean scrolling;
+    private boolean pulling;
 
     public TouchHandler(JList list, JScrollPane holder) {
         this.list = list;
@@ -37,6 +38,7 @@ public class TouchHandler extends MouseAdapter {
         startY = e.getYOnScreen();
         startViewY = holder.getViewport().getViewPosition().y;
         scrolling = false;
+        pulling = false;
         if (list instanceof JaSongList) {
             //==A drag from a selected queue item may still become a drag and drop
             ((JaSongList) list).setDragStartIndex(list.locationToIndex(e.getPoint()));
@@ -47,6 +49,12 @@ public class TouchHandler extends MouseAdapter {
     public void mouseDragged(MouseEvent e) {
         int dx = e.getXOnScreen() - startX;
         int dy = e.getYOnScreen() - startY;
+        if (pulling || !scrolling && list instanceof JaSongList && Math.abs(dx) > DRAG_THRESHOLD && Math.abs(dx) >= Math.abs(dy)) {
+            //==The item follows the finger until released: no scrolling meanwhile
+            pulling = true;
+            ((JaSongList) list).startDragFromTouch(e);
+            return;
+        }
         if (!scrolling) {
             if (Math.abs(dy) <= DRAG_THRESHOLD || Math.abs(dy) <= Math.abs(dx)) {
                 return;

@@ -2230,7 +2230,7 @@ public class JaRoomInstance implements RoomClass, JaPlayerListener, PropertyChan
             }
             String genreName;
             if (genre.toUpperCase().endsWith(".bpl".toUpperCase())) {
-                genreName = Main.PLAYLISTS_FOLDER + "\\" + genre;
+                genreName = Main.PLAYLISTS_FOLDER + File.separator + genre;
             } else {
                 genreName = Main.MUSIC_FOLDER + "\\" + genre + ".bpl".toUpperCase();
             }

@@ -117,7 +117,7 @@ class RoomPlaybackTest {
     /** Waits for the start of the next song, so that a few seconds of one song can be compared. */
     private static void nextSongBegins() throws InterruptedException {
         String now = playing(room);
-        waitFor(() -> !now.equals(playing(room)) && room.fillUpStatusData().getPosition() > 0
+        waitFor(() -> playing(room) != null && !playing(room).equals(now) && room.fillUpStatusData().getPosition() > 0
                 && room.fillUpStatusData().getPosition() < 1_000_000, 10000);
     }
 
