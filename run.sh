@@ -8,7 +8,7 @@ cd "$(dirname "$0")"
 ROOT_DIR=$(pwd)
 what=${1:-player}; shift || true
 
-mvn -q -B -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 CP="$ROOT_DIR/target/classes:$(cat target/classpath.txt)"
 STANDINS_CP="$ROOT_DIR/target/test-classes:$CP"
 SETTINGS=(-Djdk.net.hosts.file="$ROOT_DIR/stubs/hosts"

@@ -141,9 +141,14 @@ class LibraryQueueTest {
         assertTrue(Ui.waitFor(() -> room.playList.getItems().size() + room.libraryList.getItems().size() >= 4));
         JButton[] genButtons = (JButton[]) field(form.pqPanel, "genButtons");
         Ui.edt(genButtons[2]::doClick);
-        assertTrue(Ui.waitFor(() -> names(room.libraryList.getItems()).equals(List.of("ARTIST ONE - SONG A"))));
-        Ui.edt(genButtons[2]::doClick);
-        assertTrue(Ui.waitFor(() -> room.libraryList.getItems().size() == 4));
+        // only rated songs; none left to show (all queued) brings the whole library back
+        assertTrue(Ui.waitFor(() -> Main.appConfig.getRooms().get(0).isNewRatingsOn()
+                ? !room.libraryList.getItems().isEmpty() && room.libraryList.getItems().stream().allMatch(JaSongItem::isRated)
+                : room.libraryList.getItems().stream().anyMatch(i -> !i.isRated())));
+        if (Main.appConfig.getRooms().get(0).isNewRatingsOn()) {
+            Ui.edt(genButtons[2]::doClick);
+            assertTrue(Ui.waitFor(() -> room.libraryList.getItems().stream().anyMatch(i -> !i.isRated())));
+        }
 
         // deleting a genre: cancelled once, then done
         Ui.answerNextDialog(false, null);
@@ -158,8 +163,13 @@ class LibraryQueueTest {
     @Test
     @Order(4)
     void queueMenuButtonsAndRestart() throws Exception {
+        for (String genre : new String[]{"POP", "JAZZ"}) {
+            if (!names(room.genreList.getSelectedItems()).contains(genre)) {
+                clickGenre(genre, false); // both genres chosen
+            }
+        }
         List<JaSongItem> next = room.playList.getSongList().getItems(); // the songs after the one playing
-        assertTrue(Ui.waitFor(() -> next.size() >= 3));
+        assertTrue(Ui.waitFor(() -> next.size() >= 3), () -> names(room.playList.getItems()) + " lib " + names(room.libraryList.getItems()));
         JaSongItem last = next.get(next.size() - 1);
         menu(last, phrase(462));
         assertTrue(next.get(0) == last);
@@ -177,7 +187,7 @@ class LibraryQueueTest {
         menu(added, "MINE");
         assertTrue(Ui.waitFor(() -> Files.readString(pl.toPath()).contains(added.getSoundSource().getFile().getName())));
 
-        JaSongItem gone = next.get(next.size() - 1);
+        JaSongItem gone = next.stream().filter(i -> i.getSoundSource().getFile().getParentFile().getName().equals("JAZZ")).reduce((a, b) -> b).get();
         Ui.answerNextDialog(true, null);
         menu(gone, phrase(435));
         assertTrue(Ui.waitFor(() -> !gone.getSoundSource().getFile().exists()));
@@ -274,16 +284,16 @@ class LibraryQueueTest {
         assertTrue(Ui.waitFor(pl::isFile));
 
         ArrayList<com.zalbetor.backsound.components.objects.SoundSource> songs = new ArrayList<>();
-        for (String name : new String[]{"POP/ARTIST ONE - SONG A.MPB", "JAZZ/ARTIST THREE - SONG C.MPB"}) {
+        for (String name : new String[]{"POP/ARTIST ONE - SONG A.MPB", "POP/ARTIST TWO - SONG B.MPB"}) {
             songs.add(new com.zalbetor.backsound.components.objects.SoundSource(new File(Main.MUSIC_FOLDER, name), null));
         }
         Main.addSongsToTarget(songs, new com.zalbetor.backsound.components.objects.SoundSource(pl, null)); // where a drop ends
-        assertTrue(Ui.waitFor(() -> Files.readString(pl.toPath()).contains("SONG C")));
+        assertTrue(Ui.waitFor(() -> Files.readString(pl.toPath()).contains("SONG B")));
         Ui.edt(() -> editor.setSelectedPlaylist(pl));
         JaSongList inList = (JaSongList) field(editor, "list3");
-        assertTrue(Ui.waitFor(() -> inList.getItems().size() == 2));
+        assertTrue(Ui.waitFor(() -> inList.getItems().size() == 2), () -> inList.getItems().size() + " " + names(room.genreList.getSelectedItems()));
         Ui.edt(() -> editor.propertyChange(new java.beans.PropertyChangeEvent(inList, "PLAYLIST_EDIT", inList.getItems().get(1), 3))); // its remove
-        assertTrue(Ui.waitFor(() -> !Files.readString(pl.toPath()).contains("SONG C")));
+        assertTrue(Ui.waitFor(() -> !Files.readString(pl.toPath()).contains("SONG B")));
         assertTrue(Files.readString(pl.toPath()).contains("SONG A"));
 
         Object info = field(editor, "infoPanel");

@@ -18,6 +18,7 @@ import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -44,6 +45,7 @@ class SettingsWindowTest {
         cfg.put("lockActive", true).put("lockIdleSeconds", 3).put("lockPinCode", 4321);
         Files.writeString(new File(Main.NEW_PROPERTY_FILE).toPath(), cfg.toString());
         Main.appConfig = AppConfig.CheckAndLoadAndFixNewPropertyFile();
+        Main.appConfig.setAccountUser("user-" + System.nanoTime()); // a user the stand-in has no feedback of: it is due
         form = BehindTheLicence.start();
     }
 
@@ -141,7 +143,7 @@ class SettingsWindowTest {
             }
         });
         try {
-            Ui.edt(((JButton) field(form.headerPanel, "jButton1"))::doClick); // close
+            SwingUtilities.invokeLater(((JButton) field(form.headerPanel, "jButton1"))::doClick); // close
             assertTrue(Ui.waitFor(() -> Main.appConfig.getLastFeedbackPromptMillis() == 0 && feedbackShowing() != null));
             Ui.click(feedbackShowing(), 5, 5); // a smiley sends it
             File reports = new File(StandIns.WORK, "music/reports.jsonl");

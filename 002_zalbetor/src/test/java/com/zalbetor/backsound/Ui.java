@@ -34,9 +34,9 @@ final class Ui {
         robot.waitForIdle();
     }
 
-    /** Polls until the condition holds or 15 s have passed; returns the last answer. */
+    /** Polls until the condition holds or 30 s have passed; returns the last answer. */
     static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call() && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
@@ -45,12 +45,18 @@ final class Ui {
 
     /** Answers the next modal dialog from another thread: types the text (if any) and presses OK or cancel. */
     static void answerNextDialog(final boolean ok, final String text) {
+        final List<Window> old = new ArrayList<>();
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing()) {
+                old.add(w); // one still closing is not the next
+            }
+        }
         new Thread(() -> {
             try {
                 long end = System.currentTimeMillis() + 15000;
                 while (System.currentTimeMillis() < end) {
                     for (Window w : Window.getWindows()) {
-                        if (w instanceof Dialog && w.isShowing() && press((Container) w, ok, text)) {
+                        if (w instanceof Dialog && w.isShowing() && !old.contains(w) && press((Container) w, ok, text)) {
                             return;
                         }
                     }

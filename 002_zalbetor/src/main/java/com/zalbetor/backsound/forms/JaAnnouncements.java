@@ -478,7 +478,7 @@ public class JaAnnouncements extends JaAdvancedWindow implements PropertyChangeL
                         public void run() {
                             try {
                                 //create folder
-                                File destDir = new File(Main.MUSIC_FOLDER + "\\Announcements");
+                                File destDir = new File(Main.MUSIC_FOLDER + File.separator + "Announcements");
                                 Tools.tryCreateDir(destDir.getAbsolutePath(), "importMP3ForAnnouncement", true);
 
                                 //convert mp3 tags
@@ -495,7 +495,7 @@ public class JaAnnouncements extends JaAdvancedWindow implements PropertyChangeL
                                     String baseName = mp3File.getName().toUpperCase().replace(".MP3", "");
                                     fileName = "ANNOUNCEMENT - " + baseName + ".MPB";
                                 }
-                                final File mpbFile = new File(destDir.getAbsolutePath() + "\\" + fileName);
+                                final File mpbFile = new File(destDir.getAbsolutePath() + File.separator + fileName);
 
                                 // the target file has to stay inside the announcements folder
                                 String destPath = destDir.getCanonicalPath();

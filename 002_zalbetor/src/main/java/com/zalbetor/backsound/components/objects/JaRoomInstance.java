@@ -2185,7 +2185,7 @@ public class JaRoomInstance implements RoomClass, JaPlayerListener, PropertyChan
                 //check if the data is not deleted!
                 int sngs = 0;
                 for (int i = 0; i < s.getPlaylists().size(); i++) {
-                    PlaylistObject po = new PlaylistObject(new File(Main.PLAYLISTS_FOLDER + "\\" + s.getPlaylists().get(i)));
+                    PlaylistObject po = new PlaylistObject(new File(Main.PLAYLISTS_FOLDER + File.separator + s.getPlaylists().get(i)));
                     if (po.getSongs() != null && po.getSongs().size() > 0) {
                         sngs += po.getSongs().size();
                     } else {

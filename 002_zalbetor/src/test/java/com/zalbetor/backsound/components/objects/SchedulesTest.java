@@ -93,6 +93,7 @@ class SchedulesTest {
         s.setEndTimeInSeconds(now + 120);
         s.setDayOfWeek(JaScheduleObject.getCurrentDoW());
         s.getPlaylists().add("EVENING.bpl");
+        s.setFallbackPlaylist("MORNING.bpl"); // played only if the schedule's playlists have no songs
         Main.appConfig.AddOrReplaceSchedule(JaScheduleObject.duplicateSchedule(s));
         Main.appConfig.setSchedulerOn(true);
         Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
