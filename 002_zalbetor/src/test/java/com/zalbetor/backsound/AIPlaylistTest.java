@@ -96,7 +96,7 @@ class AIPlaylistTest {
         JList<?> playlists = (JList<?>) field(field(form, "playlistEditor"), "list2");
         assertTrue(Ui.waitFor(() -> {
             for (int i = 0; i < playlists.getModel().getSize(); i++) {
-                if (((Component) playlists.getModel().getElementAt(i)).getName().endsWith(File.separator + bpl.getName().toUpperCase())) {
+                if (((Component) playlists.getModel().getElementAt(i)).getName().toUpperCase().endsWith(File.separator + bpl.getName().toUpperCase())) {
                     return true;
                 }
             }

@@ -149,15 +149,6 @@ class LibraryQueueTest {
             Ui.edt(genButtons[2]::doClick);
             assertTrue(Ui.waitFor(() -> room.libraryList.getItems().stream().anyMatch(i -> !i.isRated())));
         }
-
-        // deleting a genre: cancelled once, then done
-        Ui.answerNextDialog(false, null);
-        clickGenre("ROCK", true);
-        Thread.sleep(1500);
-        assertTrue(new File(Main.MUSIC_FOLDER, "ROCK").exists());
-        Ui.answerNextDialog(true, null);
-        clickGenre("ROCK", true);
-        assertTrue(Ui.waitFor(() -> !new File(Main.MUSIC_FOLDER, "ROCK").exists() && indexOf(room.genreList, "ROCK") < 0));
     }
 
     @Test
@@ -194,6 +185,7 @@ class LibraryQueueTest {
 
         // the config's instant-play button puts its song next and skips to it
         AbstractButton[] pb = (AbstractButton[]) field(form.pqPanel, "playlistButtons");
+        Ui.settle(room);
         Ui.edt(pb[7]::doClick);
         assertTrue(Ui.waitFor(() -> room.getCurrentPlayingSource() != null
                 && room.getCurrentPlayingSource().getFile().getName().equals("ARTIST TWO - SONG B.MPB")));

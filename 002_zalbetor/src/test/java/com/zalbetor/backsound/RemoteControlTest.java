@@ -109,20 +109,6 @@ class RemoteControlTest {
         return room.getCurrentPlayingSource() == null ? null : room.getCurrentPlayingSource().asFile().getName();
     }
 
-    /** Waits until the same song has been playing for 4 s: the player takes no skip just after a song change. */
-    static void settle() throws Exception {
-        String song = playing();
-        long since = System.currentTimeMillis();
-        long end = since + 20000;
-        while (System.currentTimeMillis() - since < 4000 && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-            if (!String.valueOf(song).equals(String.valueOf(playing()))) {
-                song = playing();
-                since = System.currentTimeMillis();
-            }
-        }
-    }
-
     static String queued(int i) {
         List<JaSongItem> items = room.playList.getItems();
         return i < items.size() ? items.get(i).getSoundSource().asFile().getName() : null;
@@ -138,7 +124,7 @@ class RemoteControlTest {
         assertEquals(List.of("1", "1"), List.of(sent("gp").getJSONArray("items").getJSONObject(0).getString("selected"),
                 sent("gp").getJSONArray("items").getJSONObject(1).getString("selected")));
 
-        settle(); // JaRoomInstance.SkipFromButton
+        Ui.settle(room); // JaRoomInstance.SkipFromButton
         String first = playing();
         send("skip", null, 0, null, 0);
         assertTrue(Ui.waitFor(() -> playing() != null && !first.equals(playing())));
@@ -157,7 +143,7 @@ class RemoteControlTest {
     @Test
     @Order(2)
     void theRemoteSwitchOfTheSidePanelTurnsTheRemoteOffAndOn() throws Exception {
-        settle();
+        Ui.settle(room);
         clickSide("op3"); // REMOTE
         assertFalse(Main.isRemoteOn());
         assertTrue(Ui.waitFor(() -> !players().getJSONObject("remote").getBoolean("on")));

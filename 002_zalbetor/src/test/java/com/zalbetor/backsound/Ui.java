@@ -34,6 +34,22 @@ final class Ui {
         robot.waitForIdle();
     }
 
+    /** Waits until the same song has been playing for 4 s: the player takes no skip just after a song change. */
+    static void settle(com.zalbetor.backsound.components.objects.JaRoomInstance room) throws Exception {
+        java.util.function.Supplier<String> playing = () -> room.getCurrentPlayingSource() == null ? null
+                : room.getCurrentPlayingSource().asFile().getName();
+        String song = playing.get();
+        long since = System.currentTimeMillis();
+        long end = since + 20000;
+        while (System.currentTimeMillis() - since < 4000 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            if (!String.valueOf(song).equals(String.valueOf(playing.get()))) {
+                song = playing.get();
+                since = System.currentTimeMillis();
+            }
+        }
+    }
+
     /** Polls until the condition holds or 30 s have passed; returns the last answer. */
     static boolean waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
