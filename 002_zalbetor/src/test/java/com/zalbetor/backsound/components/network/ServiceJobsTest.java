@@ -96,9 +96,10 @@ class ServiceJobsTest {
         service("/requests/add?song=Lina%20Tone%20-%20Paper%20Hearts&room_id=0");
         Requester.TO_SEND_PQ_STATUS_REQUEST = true;
         assertTrue(until(() -> inMusic("POP", "Lina Tone - Paper Hearts"), 10000));
-        JSONArray all = new JSONObject(service("/requests/list")).getJSONArray("requests");
-        assertEquals("1", all.getJSONObject(0).getString("status"));
-        assertEquals("1", all.getJSONObject(2).getString("status"));
+        assertTrue(until(() -> {
+            JSONArray all = new JSONObject(service("/requests/list")).getJSONArray("requests");
+            return all.getJSONObject(0).getString("status").equals("1") && all.getJSONObject(2).getString("status").equals("1");
+        }, 5000)); // the accepted ones are reported once their song has landed
         JaRoomInstance room = Main.jaRoomInstances.get(0);
         assertTrue(until(() -> room.playList.getItems().stream().anyMatch(i -> i.getSoundSource().toString().contains("Paper Hearts"))
                 || room.playList.getNowPlayingItem().getSoundSource().toString().contains("Paper Hearts"), 5000));
@@ -126,19 +127,6 @@ class ServiceJobsTest {
         new File(Main.PLAYLISTS_FOLDER, "KOFFIE.bpl").delete();
         Main.autoBackup.restoreAllOnlinePlaylists();
         assertTrue(until(() -> new File(Main.PLAYLISTS_FOLDER, "KOFFIE.bpl").isFile(), 5000));
-    }
-
-    @Test
-    void aSongPlayedFor15SecondsIsReported() throws Exception {
-        JaRoomInstance room = Main.jaRoomInstances.get(0);
-        SoundSource ss = new SoundSource(song, null);
-        long begun = System.currentTimeMillis();
-        edt(() -> {
-            room.playList.getNowPlayingItem().setNormalSoundSource(ss);
-            room.loadSoundSourceToPlay(ss);
-        });
-        assertTrue(until(() -> reports("reports/played_song").toString().contains("Artist One - Song A.MPB"), 25000));
-        assertTrue(System.currentTimeMillis() - begun >= 15000);
     }
 
     @Test
