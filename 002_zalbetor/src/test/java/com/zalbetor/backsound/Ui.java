@@ -3,10 +3,9 @@ package com.zalbetor.backsound;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Point;
-import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -25,13 +24,14 @@ final class Ui {
         SwingUtilities.invokeAndWait(r);
     }
 
+    /** A left click at (x, y) of the component, handed to it on the EDT whatever window lies above it on screen. */
     static void click(Component c, int x, int y) throws Exception {
-        Robot robot = new Robot();
-        Point p = c.getLocationOnScreen();
-        robot.mouseMove(p.x + x, p.y + y);
-        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-        robot.waitForIdle();
+        edt(() -> {
+            long now = System.currentTimeMillis();
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, now, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
+        });
     }
 
     /** Waits until the same song has been playing for 4 s: the player takes no skip just after a song change. */
