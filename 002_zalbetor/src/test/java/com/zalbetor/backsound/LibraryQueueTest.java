@@ -21,7 +21,6 @@ import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +37,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import stubs.StandIns;
+import static com.zalbetor.backsound.UiReach.field;
 
 /** Issue 9, jobs 1-5: library and auto-fill, the playing queue, favourites, now playing, playlists. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -65,20 +65,6 @@ class LibraryQueueTest {
         Main.appConfig = AppConfig.CheckAndLoadAndFixNewPropertyFile();
         form = BehindTheLicence.start();
         room = Main.jaRoomInstances.get(0);
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c == Object.class) {
-                    throw e;
-                }
-            }
-        }
     }
 
     static List<String> names(List<JaSongItem> items) {

@@ -14,7 +14,6 @@ import com.zalbetor.backsound.panels.WiringTab;
 import com.zalbetor.backsound.forms.RoomsWindow;
 import com.zalbetor.backsound.utils.Tools;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
@@ -28,6 +27,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import stubs.StandIns;
+import static com.zalbetor.backsound.UiReach.field;
 
 /** Issue 9, jobs 6 and 8: rooms, each on a sound card of its own, and their wiring options. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -43,12 +43,6 @@ class RoomsOptionsTest {
         BehindTheLicence.song("POP", "ARTIST ONE - SONG A", 440, 20);
         BehindTheLicence.song("POP", "ARTIST TWO - SONG B", 330, 20);
         form = BehindTheLicence.start();
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     static <T> T find(java.awt.Container c, Class<T> type, String text) {

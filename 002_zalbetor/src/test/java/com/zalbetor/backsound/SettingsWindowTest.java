@@ -10,7 +10,6 @@ import com.zalbetor.backsound.language.Translator;
 import com.zalbetor.backsound.panels.JaNumericPanel;
 import java.awt.Component;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Map;
@@ -26,6 +25,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import stubs.StandIns;
+import static com.zalbetor.backsound.UiReach.field;
 
 /** Issue 9, jobs 9-12: language, idle lock, notifications, window and exit. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -47,20 +47,6 @@ class SettingsWindowTest {
         Main.appConfig = AppConfig.CheckAndLoadAndFixNewPropertyFile();
         Main.appConfig.setAccountUser("user-" + System.nanoTime()); // a user the stand-in has no feedback of: it is due
         form = BehindTheLicence.start();
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c == Object.class) {
-                    throw e;
-                }
-            }
-        }
     }
 
     @Test

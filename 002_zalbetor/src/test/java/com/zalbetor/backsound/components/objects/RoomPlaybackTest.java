@@ -29,7 +29,6 @@ import java.awt.Dimension;
 import java.beans.PropertyChangeEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -37,6 +36,7 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static com.zalbetor.backsound.UiReach.field;
 
 /**
  * Begun behind the licence check: a room plays its queue (two genre folders of short songs) on the
@@ -253,12 +253,6 @@ class RoomPlaybackTest {
             }
         });
         assertEquals(lufs, Main.appConfig.getRooms().get(0).getLufsLimit());
-    }
-
-    private static Object field(Object o, String name) throws ReflectiveOperationException {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     @Test
