@@ -93,6 +93,8 @@ public final class Wizard {
         fill("ACME Music", "Jan Jansen", email, "020 5550101");
         next();
         await(() -> Main.mainer.getStep() == 2 && Main.mainer.pan2.jLabel2.getText().contains("Gebruikersnaam"), "the account");
+        File config = new File(Main.ROOT, Main.CONFIG_FILE); // saved after the account is shown
+        await(() -> config.isFile() && Main.USERNAME.equals(bza.utils.Tools.LoadProperties(config.getPath()).getProperty("account.user")), "the saved account");
         return new String[]{Main.USERNAME, Main.PASSWORD};
     }
 

@@ -21,6 +21,7 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The wizard's jobs, each from bza.Main, against the sign-up stand-in (run under Xvfb). */
@@ -29,6 +30,11 @@ class WizardTest {
     @BeforeAll
     static void setUp() throws Exception {
         Wizard.setUp();
+    }
+
+    @BeforeEach
+    void freshConfig() {
+        new File(Wizard.home, "Application Data" + File.separator + "Bizmusic" + File.separator + "BZPlayer.ini").delete();
     }
 
     @AfterEach
@@ -161,7 +167,6 @@ class WizardTest {
 
     @Test
     void localModeRefusesAnEmptyIdAndWritesTheConfigWithoutServer() throws Exception {
-        new File(Wizard.home, "Application Data" + File.separator + "Bizmusic" + File.separator + "BZPlayer.ini").delete();
         Wizard.start("local");
         Wizard.fill("ACME Music", "Jan Jansen", "jan@acme.example");
         Wizard.next();

@@ -1,5 +1,6 @@
 package com.zalbetor.backsound;
 
+import static com.zalbetor.backsound.UiReach.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,7 +10,6 @@ import com.zalbetor.backsound.panels.JaAIPlaylist;
 import com.zalbetor.backsound.panels.StreamingPanel;
 import java.awt.Component;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -44,16 +44,6 @@ class AIPlaylistTest {
         panel = (JaAIPlaylist) field(form, "jaAIPlaylists");
     }
 
-    static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static JSONArray songs(File bpl) {
         try {
             return new JSONObject(Files.readString(bpl.toPath())).getJSONArray("songs");
@@ -81,6 +71,7 @@ class AIPlaylistTest {
         Ui.edt(() -> ((JTextComponent) field(panel, "promptField")).setText("Relaxed jazz for a lounge evening"));
         press("generateBtn");
         assertTrue(Ui.waitFor(panel::hasResult));
+        Ui.edt(() -> { }); // the proposal is listed on the EDT once hasResult holds
         assertEquals(8, ((ListModel<?>) field(panel, "tracksModel")).getSize()); // the catalogue's Jazz and Lounge songs
 
         press("acceptBtn");

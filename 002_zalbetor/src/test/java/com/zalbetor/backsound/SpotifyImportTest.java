@@ -1,5 +1,6 @@
 package com.zalbetor.backsound;
 
+import static com.zalbetor.backsound.UiReach.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,7 +12,6 @@ import com.zalbetor.backsound.panels.StreamingPanel;
 import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import javax.swing.JButton;
@@ -35,16 +35,6 @@ class SpotifyImportTest {
         BehindTheLicence.home();
         BehindTheLicence.prepare();
         form = BehindTheLicence.start();
-    }
-
-    static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     @Test

@@ -33,7 +33,8 @@ public final class UiReach {
         }
     }
 
-    public static Object field(Object o, String name) throws Exception {
+    /** A field's value, inherited ones too; unchecked, so lambdas of any kind can read it. */
+    public static Object field(Object o, String name) {
         for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);
@@ -41,9 +42,11 @@ public final class UiReach {
                 return f.get(o instanceof Class ? null : o);
             } catch (NoSuchFieldException e) {
                 // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
             }
         }
-        throw new NoSuchFieldException(name);
+        throw new IllegalStateException("no field " + name);
     }
 
     public static Object call(Object o, String name, Object... args) throws Exception {
