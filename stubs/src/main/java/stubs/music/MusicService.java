@@ -309,8 +309,10 @@ public final class MusicService implements HttpHandler {
             }
             case "user/get_ads": {
                 Map<String, String> ad = stubs.ads.AdsService.nextAd(in.optString("username"));
+                List<Object> used = in.has("updates") ? in.getJSONArray("updates").toList() : List.of();
+                long unused = list("updates").stream().filter(u -> !used.contains(u.getString("id"))).count();
                 return cmd("9008").put("image", ad.get("image")).put("link", ad.get("link"))
-                        .put("new_updates", Integer.toString(cat.getJSONArray("updates").length()));
+                        .put("new_updates", Long.toString(unused));
             }
             default:
                 return null;

@@ -167,8 +167,12 @@ class OnlineMusicTest {
         edt(() -> call(updates, "downloadAllPressed"));
         assertTrue(until(() -> inMusic("JAZZ", "Quartet Nine - Green Room") && inMusic("ROCK", "Red Decibel - Stone Walls")
                 && (Integer) call(list, "getItemsSize") == 0, 15000));
-        assertEquals(1, AWHandler.TOTAL_NEW_UPDATES);
         assertEquals(List.of("501", "502", "503"), Main.appConfig.getUsedUpdates());
+        for (int poll = 0; poll < 2; poll++) { // the next two polls of user/get_ads, woken now: no update left unused
+            Object ad = field(Main.jaMainForm.headerPanel, "adObject");
+            ((Thread) field(Main.awWorker, "runner")).interrupt();
+            assertTrue(until(() -> field(Main.jaMainForm.headerPanel, "adObject") != ad && AWHandler.TOTAL_NEW_UPDATES == 0, 10000));
+        }
 
         Main.appConfig.getUsedUpdates().clear();
         edt(() -> updates.askForUpdates(false, "test"));

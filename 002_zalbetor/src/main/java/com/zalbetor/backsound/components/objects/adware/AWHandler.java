@@ -10,6 +10,7 @@ import com.zalbetor.backsound.components.objects.properties.PropertyList;
 import com.zalbetor.backsound.panels.JaHeader;
 import com.zalbetor.backsound.utils.PlaylistCorrector;
 import com.zalbetor.backsound.utils.Tools;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Image;
@@ -70,6 +71,7 @@ public class AWHandler implements Runnable, NetQueueListener {
             if (Main.toRequestAdsAndLocalCommands) {
                 JSONObject json = new JSONObject();
                 json.append("username", Main.appConfig.getAccountUser());
+                json.put("updates", new JSONArray(Main.appConfig.getUsedUpdates())); // the server counts the others
                 Main.SendServerCommand(new JSONQueueItem(json, this, "user/get_ads"));
             }
             Tools.Sleep(POLL_INTERVAL);
@@ -125,7 +127,7 @@ public class AWHandler implements Runnable, NetQueueListener {
         });
     }
 
-    /** The server's count of updates; the ones that appeared since the last poll are new. */
+    /** The server's count of unused updates; the ones that appeared since the last poll are new. */
     private void countUpdates(String value) {
         int n;
         try {
@@ -139,6 +141,7 @@ public class AWHandler implements Runnable, NetQueueListener {
         } else if (n > lastServerUpdates) {
             TOTAL_NEW_UPDATES += n - lastServerUpdates;
         }
+        TOTAL_NEW_UPDATES = Math.min(TOTAL_NEW_UPDATES, n); // used updates leave the server's count
         lastServerUpdates = n;
         if (TOTAL_NEW_UPDATES != before) {
             final int count = TOTAL_NEW_UPDATES;
