@@ -69,7 +69,7 @@ public class JaIntervalObject
         {
             if (j.getDows().get(i) > 0)
             {
-                rez += Main.WEEKDAYS[i + 1] + " ";
+                rez += Main.WEEKDAYS[JaScheduleObject.convertDayOfWeekIterationToDoW(i)] + " ";
             }
         }
         rez += JaScheduleObject.generateTimeFromIntSeconds(j.getStartTime()) + "-" + JaScheduleObject.generateTimeFromIntSeconds(j.getEndTime());

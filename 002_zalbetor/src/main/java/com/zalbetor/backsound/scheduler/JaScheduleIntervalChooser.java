@@ -242,7 +242,7 @@ public class JaScheduleIntervalChooser {
         JButton[] minuses = new JButton[4];
         JButton[] pluses = new JButton[4];
         for (int i = 0; i < daysBtn.length; i++) {
-            daysBtn[i] = new JButton(Main.WEEKDAYS[i + 1]);
+            daysBtn[i] = new JButton(Main.WEEKDAYS[JaScheduleObject.convertDayOfWeekIterationToDoW(i)]);
             daysBtn[i].setSize(daySize, daySize);
             daysBtn[i].setPreferredSize(daysBtn[i].getSize());
             daysBtn[i].setName(Integer.toString(i));

@@ -240,7 +240,7 @@ public class JaMessage
     	if(dtype == INPUT_DIALOG) modal = true;
     	
     	if (parent instanceof Dialog) dialog = new JDialog((Dialog)parent, modal);
-        else dialog = new JDialog((Frame)parent, modal);
+        else dialog = new JDialog(javax.swing.JOptionPane.getFrameForComponent(parent), modal); // the parent may be a window owned by a frame
     	
     	dialog.setUndecorated(true);
     	
