@@ -194,7 +194,7 @@ public class JaAnnouncements extends JaAdvancedWindow implements PropertyChangeL
                         .addGroup(sidePanelLayout.createSequentialGroup()
                                 .addContainerGap()
                                 .addGroup(sidePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                        .addComponent(this.roomSelector, 0, 466, Short.MAX_VALUE)
+                                        .addComponent(this.roomSelector, 0, 0, Short.MAX_VALUE)
                                         .addComponent(this.setSSBtn, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                         .addComponent(importMp3Btn, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                         .addComponent(ttsBtn, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)

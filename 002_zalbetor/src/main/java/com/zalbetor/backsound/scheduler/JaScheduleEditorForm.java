@@ -497,6 +497,7 @@ public class JaScheduleEditorForm extends JFrame implements PropertyChangeListen
             }
         };
         JaTheme.setLabelUI(windowLabel);
+        windowLabel.setHorizontalAlignment(JLabel.CENTER); // the clock is painted at its left
 
         final JButton iconifyBtn = new JButton();
         final JButton maximizeBtn = new JButton();
