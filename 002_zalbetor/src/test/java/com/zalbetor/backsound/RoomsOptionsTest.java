@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalbetor.backsound.components.lists.JaSongItem;
 import com.zalbetor.backsound.components.objects.JaRoomInstance;
+import com.zalbetor.backsound.components.objects.SoundSource;
+import com.zalbetor.backsound.components.sound.primitives.JaPlayer;
+import com.zalbetor.backsound.components.sound.primitives.JaPlayerEvent;
 import com.zalbetor.backsound.components.objects.graphics.JaCheckBox;
 import com.zalbetor.backsound.components.objects.graphics.JaDropDownButton;
 import com.zalbetor.backsound.forms.JaMainForm;
@@ -15,8 +19,13 @@ import com.zalbetor.backsound.forms.RoomsWindow;
 import com.zalbetor.backsound.utils.Tools;
 import java.io.File;
 import java.nio.file.Files;
+import java.awt.Component;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import javax.swing.JButton;
 import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import org.json.JSONObject;
@@ -40,8 +49,8 @@ class RoomsOptionsTest {
         StandIns.start();
         BehindTheLicence.home();
         BehindTheLicence.prepare();
-        BehindTheLicence.song("POP", "ARTIST ONE - SONG A", 440, 20);
-        BehindTheLicence.song("POP", "ARTIST TWO - SONG B", 330, 20);
+        BehindTheLicence.song("POP", "ARTIST ONE - SONG A", 440, 10);
+        BehindTheLicence.song("POP", "ARTIST TWO - SONG B", 330, 10);
         form = BehindTheLicence.start();
     }
 
@@ -93,12 +102,125 @@ class RoomsOptionsTest {
         Ui.click(stop, 5, 5);
         assertTrue(Ui.waitFor(room::isPlaylistMustStopAfterPlay));
         assertTrue(new JSONObject(Files.readString(new File(Main.NEW_PROPERTY_FILE).toPath())).toString().contains("\"stopPlayOn\":true"));
+        assertTrue(UiReach.until(() -> { // the room stops at the song's end: nothing more reaches the card
+            long frames = StandInMixerProvider.levels(card).framesWritten;
+            Thread.sleep(1000);
+            return !room.isPlaying() && frames == StandInMixerProvider.levels(card).framesWritten;
+        }, 30000));
 
         Ui.edt(form.roomsWindow::dispose);
     }
 
+    static List<Component> wiring() throws Exception { // the OPTIONS window's first room: its check boxes, then its drop-downs
+        UiReach.edt(() -> {
+            form.roomsWindow = new RoomsWindow();
+            form.roomsWindow.setVisible(true);
+        });
+        WiringTab wiring = find(form.roomsWindow, WiringTab.class, null);
+        List<Component> parts = new ArrayList<>();
+        for (int phrase : new int[]{144, 299, 147, 146}) { // autoplay, stop after each song, autofill, loop
+            parts.add(find(wiring, JaCheckBox.class, Translator.TranslateString(PhrasesConstants.PHRASES[phrase])));
+        }
+        for (Component c : wiring.getComponents()) {
+            if (c instanceof JaDropDownButton) { // output, cue, stream buffer
+                parts.add(c);
+            }
+        }
+        return parts;
+    }
+
+    static void choose(Component dropDown, String value) throws Exception {
+        Ui.click(dropDown, 20, 10);
+        JMenuItem item = null;
+        for (java.awt.Window w : java.awt.Window.getWindows()) { // the drop-down's list
+            item = item == null && w.isShowing() ? find(w, JMenuItem.class, value) : item;
+        }
+        Ui.click(item, 20, 10);
+    }
+
+    static void set(Component box, boolean on) throws Exception {
+        if (((JaCheckBox) box).isSelected() != on) {
+            Ui.click(box, 5, 5);
+        }
+    }
+
     @Test
     @Order(2)
+    void autoplayOnStartDecidesWhetherTheStartedRoomPlays() throws Exception {
+        JaRoomInstance room = Main.jaRoomInstances.get(0);
+        List<Component> wiring = wiring();
+        set(wiring.get(1), false); // stop after each song: off again
+        for (boolean autoplay : new boolean[]{false, true}) {
+            set(wiring.get(0), autoplay);
+            assertEquals(autoplay, Main.appConfig.getRooms().get(0).isPlaylistAutoplayOn());
+            Ui.settle(room); // the player takes no skip just after a song change
+            UiReach.edt(() -> room.customFullStop(true, "test"));
+            Main.waitAndPlaySoundSource(room.playList.getItems().get(0)); // as the room's loaded queue does at start
+            JaPlayer[] players = (JaPlayer[]) UiReach.field(room, "players");
+            assertTrue(UiReach.until(() -> room.isPlaying() || players[0].getStatus() == JaPlayerEvent.OPENED
+                    || players[1].getStatus() == JaPlayerEvent.OPENED, 20000)); // the next song loaded
+            assertEquals(autoplay, UiReach.until(room::isPlaying, 3000)); // it plays only with autoplay
+        }
+        UiReach.edt(form.roomsWindow::dispose);
+    }
+
+    @Test
+    @Order(3)
+    void autofillOffLetsTheQueueRunOutAndLoopRepeatsIt() throws Exception {
+        JaRoomInstance room = Main.jaRoomInstances.get(0);
+        List<Component> wiring = wiring();
+        set(wiring.get(2), false); // autofill
+        assertTrue(UiReach.until(room::isPlaying, 20000));
+        int size = room.playList.getItems().size();
+        assertTrue(UiReach.until(() -> room.playList.getItems().size() < size, 30000)); // a song played is not replaced
+
+        set(wiring.get(3), true); // loop: the song begun goes to the queue's end again
+        int looped = room.playList.getItems().size();
+        SoundSource first = room.playList.getItems().get(0).getSoundSource();
+        assertTrue(UiReach.until(() -> {
+            List<JaSongItem> queue = room.playList.getItems();
+            return queue.get(0).getSoundSource() != first && queue.size() == looped
+                    && queue.get(0).getSoundSource() == queue.get(queue.size() - 1).getSoundSource();
+        }, 30000));
+        UiReach.edt(form.roomsWindow::dispose);
+    }
+
+    @Test
+    @Order(4)
+    void cueCardAndStreamBufferServeTheStreamPlayerAndAllIsSaved() throws Exception {
+        List<Component> wiring = wiring();
+        String cue = Tools.getSoundCards()[2];
+        choose(wiring.get(5), cue);
+        choose(wiring.get(6), "20"); // seconds: more than the song
+        File song = new File(StandIns.WORK, "music/songs/POP").listFiles()[0]; // a song of the music service, streamed
+        URL url = new URL("http://www.music-server.example/music/POP/" + song.getName().replace(" ", "%20"));
+        StandInMixerProvider.resetLevels(cue);
+        UiReach.edt(() -> {
+            form.popCuePlayer();
+            form.loadToCue(new SoundSource(null, url));
+        });
+        Object cuePlayer = UiReach.field(form, "cuePlayer");
+        UiReach.edt(((JButton) UiReach.field(cuePlayer, "playPauseBtn"))::doClick);
+        JaPlayer player = (JaPlayer) UiReach.field(cuePlayer, "player"); // the buffer is filled in part only
+        assertTrue(UiReach.until(() -> StandInMixerProvider.levels(cue).framesWritten > 0
+                && player.getBufferFillStatusPercent() > 0 && player.getBufferFillStatusPercent() < 100, 20000));
+        choose(wiring.get(6), "0.5");
+        assertTrue(UiReach.until(() -> player.getBufferFillStatusPercent() == 100, 5000));
+
+        JSONObject saved = new JSONObject(Files.readString(new File(Main.NEW_PROPERTY_FILE).toPath()));
+        JSONObject room = saved.getJSONArray("rooms").getJSONObject(0);
+        assertEquals(List.of(true, false, false, true), List.of(room.getBoolean("playlistAutoplayOn"), room.getBoolean("stopPlayOn"),
+                room.getBoolean("playlistAutofillOn"), room.getBoolean("playlistLoopOn")));
+        assertEquals(cue, saved.getString("cueSoundard"));
+        assertEquals(8, saved.getInt("streamingBuffer"));
+        UiReach.edt(() -> {
+            UiReach.call(cuePlayer, "stopSound", false);
+            form.roomsWindow.dispose();
+        });
+    }
+
+    @Test
+    @Order(5)
     void roomsNeedAFreeCardSwitchAndGo() throws Exception {
         Ui.edt(() -> { // as the side panel's OPTIONS does
             form.roomsWindow = new RoomsWindow();
