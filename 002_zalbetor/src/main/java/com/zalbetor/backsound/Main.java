@@ -778,6 +778,16 @@ public class Main {
     public static void directDragRaised(Component source, Point location) {
         JaRoomInstance room = jaRoomInstances.get(currentRoomId);
         int idx = dropIndex(room.playList.getSongList(), location);
+        if (source == room.libraryList && room.libraryList.getDragStartIndex() >= 0) { // a song pulled out of the library
+            SoundSource pulled = room.libraryList.getItems().get(room.libraryList.getDragStartIndex()).getSoundSource();
+            if (idx != -2) {
+                room.playList.addItemAt(new JaSongItem(pulled, 3), (idx < 0 ? room.playList.getSongList().getItems().size() : idx) + 1, false);
+                musicData.playlistMirroring(room);
+            } else {
+                dropOnGenreOrPlaylist(new ArrayList<>(java.util.List.of(pulled)), room.genreList, location);
+            }
+            return;
+        }
         if (idx != -2) {
             if (source instanceof JaSongList) {
                 room.playList.moveSelectedItemsToIndex(Math.max(idx, 0));

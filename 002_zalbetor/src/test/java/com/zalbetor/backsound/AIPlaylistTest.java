@@ -34,8 +34,8 @@ class AIPlaylistTest {
 
     @BeforeAll
     static void start() throws Exception {
-        StandIns.start();
         BehindTheLicence.home();
+        StandIns.start();
         BehindTheLicence.prepare();
         form = BehindTheLicence.start();
         Ui.edt(form.sideMenuPanel.links[2]::doClick); // Streaming

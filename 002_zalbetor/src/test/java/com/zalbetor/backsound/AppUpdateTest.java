@@ -21,8 +21,8 @@ class AppUpdateTest {
 
     @Test
     void updateIsDownloadedAndItsInstallerStarted() throws Exception {
-        StandIns.start();
         File home = BehindTheLicence.home();
+        StandIns.start();
         String link = "http://node2.music-service.example/update/BacksoundSetup.exe";
         Process player = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + home,
                 "-Djdk.net.hosts.file=" + System.getProperty("jdk.net.hosts.file"),

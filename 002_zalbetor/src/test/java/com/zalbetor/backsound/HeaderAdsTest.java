@@ -31,8 +31,8 @@ class HeaderAdsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        StandIns.start();
         BehindTheLicence.home();
+        StandIns.start();
         BehindTheLicence.prepare();
         form = BehindTheLicence.start();
         ads = new JSONObject(Files.readString(new File(StandIns.DATA, "ads/ads.json").toPath())).getJSONArray("ads");

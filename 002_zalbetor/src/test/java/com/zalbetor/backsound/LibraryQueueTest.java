@@ -1,7 +1,6 @@
 package com.zalbetor.backsound;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalbetor.backsound.components.lists.JaSongItem;
@@ -20,6 +19,8 @@ import com.zalbetor.backsound.panels.SongReport;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -48,8 +49,8 @@ class LibraryQueueTest {
 
     @BeforeAll
     static void start() throws Exception {
+        BehindTheLicence.home(); // first: the stand-ins' song maker reads Main, whose folders follow user.home
         StandIns.start();
-        BehindTheLicence.home();
         BehindTheLicence.prepare();
         BehindTheLicence.song("POP", "ARTIST ONE - SONG A", 440, 90);
         BehindTheLicence.song("POP", "ARTIST TWO - SONG B", 330, 90);
@@ -59,8 +60,8 @@ class LibraryQueueTest {
         // an instant-play button of the config
         Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
         JSONObject cfg = new JSONObject(Files.readString(new File(Main.NEW_PROPERTY_FILE).toPath()));
-        cfg.put("definedButtons", new JSONArray().put(new JSONObject().put("title", "B").put("mode", "playnow")
-                .put("item", File.separator + "POP" + File.separator + "ARTIST TWO - SONG B.MPB")));
+        cfg.put("definedButtons", new JSONArray().put(new JSONObject().put("title", "E").put("mode", "playnow")
+                .put("item", File.separator + "ROCK" + File.separator + "ARTIST FIVE - SONG E.MPB")));
         Files.writeString(new File(Main.NEW_PROPERTY_FILE).toPath(), cfg.toString());
         Main.appConfig = AppConfig.CheckAndLoadAndFixNewPropertyFile();
         form = BehindTheLicence.start();
@@ -138,8 +139,9 @@ class LibraryQueueTest {
     }
 
     @Test
-    @Order(4)
+    @Order(6)
     void queueMenuButtonsAndRestart() throws Exception {
+        home();
         for (String genre : new String[]{"POP", "JAZZ"}) {
             if (!names(room.genreList.getSelectedItems()).contains(genre)) {
                 clickGenre(genre, false); // both genres chosen
@@ -169,13 +171,22 @@ class LibraryQueueTest {
         menu(gone, phrase(435));
         assertTrue(Ui.waitFor(() -> !gone.getSoundSource().getFile().exists()));
 
-        // the config's instant-play button puts its song next and skips to it
+        // the config's instant-play button puts its song (of a genre not chosen) next and skips to it
         AbstractButton[] pb = (AbstractButton[]) field(form.pqPanel, "playlistButtons");
-        Ui.settle(room);
+        still();
         Ui.edt(pb[7]::doClick);
         assertTrue(Ui.waitFor(() -> room.getCurrentPlayingSource() != null
-                && room.getCurrentPlayingSource().getFile().getName().equals("ARTIST TWO - SONG B.MPB")));
-        assertFalse(room.getHistory().isEmpty()); // HISTORY lists what played
+                && room.getCurrentPlayingSource().getFile().getName().equals("ARTIST FIVE - SONG E.MPB")));
+
+        // HISTORY lists what played; a song chosen there plays again
+        still();
+        UiReach.edt(pb[0]::doClick);
+        javax.swing.JPopupMenu history = (javax.swing.JPopupMenu) field(form.pqPanel, "historyPopup");
+        File played = room.getHistory().stream().map(s -> s.getFile()).filter(f -> f.exists() && !f.getName().equals("ARTIST FIVE - SONG E.MPB")).findFirst().get();
+        JMenuItem again = find(history, JMenuItem.class, played.getName().replace(".MPB", ""));
+        assertTrue(history.isVisible() && again != null);
+        UiReach.edt(again::doClick);
+        assertTrue(UiReach.until(() -> room.getCurrentPlayingSource().getFile().equals(played) && !history.isVisible(), 10000));
 
         boolean shuffle = Main.toShuffle(0);
         Ui.edt(pb[5]::doClick);
@@ -189,10 +200,28 @@ class LibraryQueueTest {
         assertTrue(Files.readString(new File(Main.NEW_PROPERTY_FILE).toPath()).contains("POP"));
     }
 
+    /** Waits for a still queue: the same song playing and the same queued and library items for 2 s. */
+    static void still() throws Exception {
+        Ui.settle(room);
+        Object[] last = {null};
+        long[] since = {0};
+        assertTrue(UiReach.until(() -> {
+            List<Object> now = new ArrayList<>(room.playList.getSongList().getItems());
+            now.addAll(room.libraryList.getItems());
+            now.add(room.getCurrentPlayingSource() == null ? null : room.getCurrentPlayingSource().getFile());
+            if (!now.equals(last[0])) {
+                last[0] = now;
+                since[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - since[0] > 2000;
+        }, 30000));
+    }
+
     @Test
     @Order(2)
     void heartMarksAFavourite() throws Exception {
         assertTrue(Ui.waitFor(() -> room.playList.getItems().size() > 0));
+        still();
         JaSongList list = room.playList.getSongList();
         JaSongItem item = list.getItems().get(0);
         boolean rated = item.isRated();
@@ -245,7 +274,7 @@ class LibraryQueueTest {
     }
 
     @Test
-    @Order(5)
+    @Order(7)
     void playlistsAreMadeFilledHiddenRenamedAndDeleted() throws Exception {
         Ui.edt(() -> form.dispatchSideMenuEvent(phrase(428), false)); // MY MUSIC
         PlaylistEditor editor = (PlaylistEditor) field(form, "playlistEditor");
@@ -295,5 +324,144 @@ class LibraryQueueTest {
         Object raiser = item;
         SwingUtilities.invokeLater(() -> lists.fireEvent("PLAYLISTS", raiser, -3)); // its delete
         assertTrue(Ui.waitFor(() -> !renamed.exists()));
+    }
+
+    static void home() throws Exception {
+        UiReach.edt(() -> form.dispatchSideMenuEvent(phrase(463), false)); // Home
+        assertTrue(UiReach.until(() -> room.libraryList.isShowing() && room.playList.getSongList().isShowing(), 10000));
+    }
+
+    /** A pull as a finger makes it: a row pressed, moved sideways, held until the drag starts, let go over the target's first row. */
+    static void pull(JaSongList list, int row, JaSongList target) throws Exception {
+        for (int k = 0; k < 4; k++) {
+            if (k == 2) {
+                Thread.sleep(900); // the list takes a pull held for 600 ms as a drag
+            }
+            int step = k;
+            int id = k == 0 ? MouseEvent.MOUSE_PRESSED : k == 3 ? MouseEvent.MOUSE_RELEASED : MouseEvent.MOUSE_DRAGGED;
+            UiReach.edt(() -> {
+                Rectangle r = step < 2 ? list.getCellBounds(row, row) : target.getCellBounds(0, 0);
+                Point s = (step < 2 ? list : target).getLocationOnScreen();
+                s.translate(r.x + r.width / 2 + (step == 1 ? 30 : 0), r.y + r.height / 2);
+                Point l = list.getLocationOnScreen();
+                list.dispatchEvent(new MouseEvent(list, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK,
+                        s.x - l.x, s.y - l.y, s.x, s.y, 1, false, MouseEvent.BUTTON1));
+            });
+        }
+    }
+
+    @Test
+    @Order(4)
+    void aSongPulledFromTheLibraryDropsIntoTheQueue() throws Exception {
+        home();
+        JaSongList lib = room.libraryList;
+        JaSongList queue = room.playList.getSongList();
+        assertTrue(UiReach.until(() -> lib.getItems().size() >= 2 && !queue.getItems().isEmpty(), 30000), LibraryQueueTest::state);
+        still();
+        String[] pulled = new String[1];
+        int[] row = new int[1];
+        UiReach.edt(() -> {
+            row[0] = lib.getItems().size() - 1;
+            while (names(lib.getItems()).get(row[0]).equals(names(room.playList.getItems()).get(0))
+                    || names(lib.getItems()).get(row[0]).equals(names(queue.getItems()).get(0))) {
+                row[0]--; // neither the song playing nor the first one queued
+            }
+            pulled[0] = names(lib.getItems()).get(row[0]);
+        });
+        pull(lib, row[0], queue);
+        assertTrue(UiReach.until(() -> names(queue.getItems()).indexOf(pulled[0]) == 0, 5000), () -> pulled[0] + " " + names(queue.getItems()));
+    }
+
+    static String state() {
+        return "genres " + names(room.genreList.getSelectedItems()) + " of " + names(room.genreList.getItems()) + " library " + names(room.libraryList.getItems())
+                + " queue " + names(room.playList.getItems()) + " dj " + Main.appConfig.getRooms().get(0).isDjMode();
+    }
+
+    static boolean inOrder(List<JaSongItem> items) {
+        List<String> titles = new ArrayList<>();
+        items.forEach(i -> titles.add(i.getTitle()));
+        List<String> sorted = new ArrayList<>(titles);
+        java.util.Collections.sort(sorted);
+        return titles.equals(sorted);
+    }
+
+    @Test
+    @Order(8)
+    void djModeListsTheLibraryAbcAndPlaylistsToTop() throws Exception {
+        home();
+        JButton[] gb = (JButton[]) field(form.pqPanel, "genButtons");
+        com.zalbetor.backsound.components.objects.configs.RoomConfig rc = Main.appConfig.getRooms().get(0);
+        UiReach.edt(gb[1]::doClick); // DJ on, with ABC
+        assertTrue(rc.isDjMode() && rc.isPlaylistABCOn() && gb[4].isVisible());
+        UiReach.edt(gb[4]::doClick); // ABC off: shuffled
+        assertTrue(!rc.isPlaylistABCOn() && rc.isPlaylistShuffleOn());
+        UiReach.edt(gb[4]::doClick);
+        assertTrue(rc.isPlaylistABCOn() && !rc.isPlaylistShuffleOn());
+        assertTrue(UiReach.until(() -> room.libraryList.getItems().size() >= 2 && inOrder(room.libraryList.getItems()), 10000), LibraryQueueTest::state);
+
+        for (int i = 0; i < 2; i++) { // sort: playlists above the genres not chosen, or below them
+            UiReach.edt(gb[3]::doClick);
+            boolean top = rc.isSortPLLsToTop();
+            assertTrue(UiReach.until(() -> indexOf(room.genreList, "MINE.bpl") >= 0
+                    && indexOf(room.genreList, "MINE.bpl") < indexOf(room.genreList, "ROCK") == top, 10000), () -> top + " " + names(room.genreList.getItems()));
+        }
+
+        Ui.answerNextDialog(true, null); // DJ off asks first
+        SwingUtilities.invokeLater(gb[1]::doClick);
+        assertTrue(UiReach.until(() -> !rc.isDjMode(), 10000));
+    }
+
+    static void deleteGenre(String genre) throws Exception {
+        JaSongList gl = room.genreList;
+        int i = indexOf(gl, genre);
+        Rectangle b = gl.getCellBounds(i, i);
+        new Thread(() -> {
+            try {
+                Ui.click(gl, gl.getWidth() - JaTheme.itemHeight / 2 - 2, b.y + JaTheme.itemHeight / 2); // its X
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+    }
+
+    @Test
+    @Order(9)
+    void deletingAGenreAsksFirst() throws Exception {
+        home();
+        File rock = new File(Main.MUSIC_FOLDER, "ROCK");
+        Ui.answerNextDialog(false, null);
+        deleteGenre("ROCK");
+        assertTrue(UiReach.until(() -> !noDialog(), 4000));
+        assertTrue(UiReach.until(LibraryQueueTest::noDialog, 3000)); // cancelled, before it would close itself (5 s)
+        Thread.sleep(500);
+        assertTrue(new File(rock, "ARTIST FIVE - SONG E.MPB").isFile() && indexOf(room.genreList, "ROCK") >= 0);
+
+        Ui.answerNextDialog(true, null);
+        deleteGenre("ROCK");
+        assertTrue(UiReach.until(() -> !rock.exists() && indexOf(room.genreList, "ROCK") < 0, 10000));
+    }
+
+    @Test
+    @Order(5)
+    void theQueueMenuSearchesTheArtist() throws Exception {
+        home();
+        assertTrue(UiReach.until(() -> room.playList.getSongList().getItems().size() >= 2, 30000), LibraryQueueTest::state);
+        JaSongItem item = room.playList.getSongList().getItems().get(0);
+        String song = names(room.playList.getSongList().getItems()).get(0).split(" - ")[1];
+        String other = names(room.playList.getSongList().getItems()).get(1).split(" - ")[1];
+        menu(item, phrase(45));
+        assertTrue(UiReach.until(() -> {
+            Component search = (Component) field(form, "jaSearchPanel");
+            String found = paths(field(search, "list"));
+            return search.isShowing() && !(Boolean) UiReach.call(search, "loaderStatus") && found.contains(song) && !found.contains(other);
+        }, 10000));
+    }
+
+    static String paths(Object list) throws Exception {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < (Integer) UiReach.call(list, "getItemsSize"); i++) {
+            b.append(UiReach.call(UiReach.call(list, "getItemAt", i), "getItemPath")).append('\n'); // a local hit: its file
+        }
+        return b.toString().toUpperCase();
     }
 }

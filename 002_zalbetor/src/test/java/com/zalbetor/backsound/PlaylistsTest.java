@@ -53,8 +53,8 @@ class PlaylistsTest {
 
     @Test
     void aPlaylistPlaysAndShufflesAndTheLocalFilesAreSearched() throws Exception {
-        StandIns.start();
         BehindTheLicence.home();
+        StandIns.start();
         BehindTheLicence.prepare();
         ArrayList<SoundSource> songs = new ArrayList<>();
         for (int i = 0; i < 8; i++) {

@@ -48,8 +48,8 @@ class RemoteControlTest {
             assumeTrue(false, "node is absent");
         }
         assertTrue(Ui.waitFor(() -> players() != null));
-        StandIns.start();
         BehindTheLicence.home();
+        StandIns.start();
         BehindTheLicence.prepare();
         BehindTheLicence.song("POP", "ARTIST ONE - SONG A", 440, 60);
         BehindTheLicence.song("POP", "ARTIST TWO - SONG B", 330, 60);

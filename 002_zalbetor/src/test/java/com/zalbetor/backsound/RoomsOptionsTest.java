@@ -46,8 +46,8 @@ class RoomsOptionsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        StandIns.start();
         BehindTheLicence.home();
+        StandIns.start();
         BehindTheLicence.prepare();
         BehindTheLicence.song("POP", "ARTIST ONE - SONG A", 440, 10);
         BehindTheLicence.song("POP", "ARTIST TWO - SONG B", 330, 10);

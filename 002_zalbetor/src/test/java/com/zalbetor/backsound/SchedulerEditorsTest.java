@@ -53,8 +53,8 @@ class SchedulerEditorsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        StandIns.start();
         BehindTheLicence.home();
+        StandIns.start();
         BehindTheLicence.prepare();
         File song = BehindTheLicence.song("ROCK", "Artist Four - Song D", 440, 20);
         for (String name : new String[]{"EVENING.bpl", "MORNING.bpl"}) {

@@ -35,8 +35,8 @@ class SettingsWindowTest {
 
     @BeforeAll
     static void start() throws Exception {
-        StandIns.start();
         BehindTheLicence.home();
+        StandIns.start();
         BehindTheLicence.prepare();
         BehindTheLicence.song("POP", "ARTIST ONE - SONG A", 440, 20);
         BehindTheLicence.song("JAZZ", "ARTIST TWO - SONG B", 550, 20);

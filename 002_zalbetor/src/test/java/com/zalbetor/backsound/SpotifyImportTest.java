@@ -31,8 +31,8 @@ class SpotifyImportTest {
 
     @BeforeAll
     static void start() throws Exception {
-        StandIns.start();
         BehindTheLicence.home();
+        StandIns.start();
         BehindTheLicence.prepare();
         form = BehindTheLicence.start();
     }

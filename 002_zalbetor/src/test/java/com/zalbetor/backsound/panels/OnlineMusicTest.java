@@ -34,8 +34,8 @@ class OnlineMusicTest {
 
     @BeforeAll
     static void player() throws Exception {
-        StandIns.start();
         BehindTheLicence.home();
+        StandIns.start();
         BehindTheLicence.prepare();
         BehindTheLicence.song("POP", "Artist One - Song A", 440, 20);
         BehindTheLicence.start();

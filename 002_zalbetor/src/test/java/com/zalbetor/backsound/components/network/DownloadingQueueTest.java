@@ -18,8 +18,8 @@ class DownloadingQueueTest {
 
     @BeforeAll
     static void player() throws Exception {
-        StandIns.start();
         BehindTheLicence.home();
+        StandIns.start();
         BehindTheLicence.prepare();
         BehindTheLicence.start();
     }

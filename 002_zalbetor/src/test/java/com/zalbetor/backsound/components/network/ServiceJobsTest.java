@@ -40,8 +40,8 @@ class ServiceJobsTest {
 
     @BeforeAll
     static void player() throws Exception {
-        StandIns.start();
         BehindTheLicence.home();
+        StandIns.start();
         BehindTheLicence.prepare();
         song = BehindTheLicence.song("POP", "Artist One - Song A", 440, 20);
         PlaylistObject po = new PlaylistObject(); // a playlist for the backup made at start

@@ -51,8 +51,8 @@ class RoomPlaybackTest {
 
     @BeforeAll
     static void start() throws Exception {
-        stubs.StandIns.start();
         BehindTheLicence.home();
+        stubs.StandIns.start();
         BehindTheLicence.prepare();
         BehindTheLicence.song("POP", "Artist One - Song A", 300, 6); // all its tones in the LOW band
         BehindTheLicence.song("POP", "Artist Two - Song B", 330, 6);

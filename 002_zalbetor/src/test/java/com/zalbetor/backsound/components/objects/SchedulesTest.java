@@ -38,8 +38,8 @@ class SchedulesTest {
 
     @BeforeAll
     static void start() throws Exception {
-        stubs.StandIns.start();
         BehindTheLicence.home();
+        stubs.StandIns.start();
         BehindTheLicence.prepare();
         songs = new File[]{BehindTheLicence.song("ROCK", "Artist Four - Song D", 440, 20),
             BehindTheLicence.song("ROCK", "Artist Five - Song E", 495, 20)};
