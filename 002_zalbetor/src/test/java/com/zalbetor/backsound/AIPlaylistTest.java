@@ -1,6 +1,6 @@
 package com.zalbetor.backsound;
 
-import static com.zalbetor.backsound.UiReach.field;
+import static com.zalbetor.backsound.Ui.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,7 +39,7 @@ class AIPlaylistTest {
         BehindTheLicence.prepare();
         form = BehindTheLicence.start();
         Ui.edt(form.sideMenuPanel.links[2]::doClick); // Streaming
-        assertTrue(Ui.waitFor(() -> field(form, "streamingPanel") != null));
+        assertTrue(Ui.until(() -> field(form, "streamingPanel") != null, 30000));
         Ui.edt(() -> ((StreamingPanel) field(form, "streamingPanel")).streamingSelector.leadToSelectedIndex(3)); // AI Playlist
         panel = (JaAIPlaylist) field(form, "jaAIPlaylists");
     }
@@ -60,7 +60,7 @@ class AIPlaylistTest {
     @Order(1)
     void anEmptyPromptIsRefused() throws Exception {
         press("generateBtn");
-        assertTrue(Ui.waitFor(() -> ((JLabel) field(panel, "statusLabel")).getText().endsWith("Prompt is required")));
+        assertTrue(Ui.until(() -> ((JLabel) field(panel, "statusLabel")).getText().endsWith("Prompt is required"), 30000));
         assertFalse(panel.isGenerating());
         assertFalse(panel.hasResult());
     }
@@ -70,28 +70,28 @@ class AIPlaylistTest {
     void aPromptGivesProposedTracksWhichAcceptedBecomeAPlaylistInMyMusic() throws Exception {
         Ui.edt(() -> ((JTextComponent) field(panel, "promptField")).setText("Relaxed jazz for a lounge evening"));
         press("generateBtn");
-        assertTrue(Ui.waitFor(panel::hasResult));
+        assertTrue(Ui.until(panel::hasResult, 30000));
         Ui.edt(() -> { }); // the proposal is listed on the EDT once hasResult holds
         assertEquals(8, ((ListModel<?>) field(panel, "tracksModel")).getSize()); // the catalogue's Jazz and Lounge songs
 
         press("acceptBtn");
         File bpl = new File(Main.PLAYLISTS_FOLDER, "AI RELAXED JAZZ FOR A LOUNGE EVENING.bpl");
-        assertTrue(Ui.waitFor(() -> songs(bpl).length() == 8));
+        assertTrue(Ui.until(() -> songs(bpl).length() == 8, 30000));
         JSONArray songs = songs(bpl);
         for (int i = 0; i < songs.length(); i++) {
             assertTrue(songs.getJSONObject(i).getString("path").matches(".*/music/(JAZZ|LOUNGE)/.*\\.mpb"));
         }
 
         Ui.edt(form.sideMenuPanel.links[3]::doClick); // MY MUSIC
-        assertTrue(Ui.waitFor(() -> field(form, "playlistEditor") != null));
+        assertTrue(Ui.until(() -> field(form, "playlistEditor") != null, 30000));
         JList<?> playlists = (JList<?>) field(field(form, "playlistEditor"), "list2");
-        assertTrue(Ui.waitFor(() -> {
+        assertTrue(Ui.until(() -> {
             for (int i = 0; i < playlists.getModel().getSize(); i++) {
                 if (((Component) playlists.getModel().getElementAt(i)).getName().toUpperCase().endsWith(File.separator + bpl.getName().toUpperCase())) {
                     return true;
                 }
             }
             return false;
-        }));
+        }, 30000));
     }
 }

@@ -51,7 +51,7 @@ class HeaderAdsTest {
 
     @Test
     void theHeaderShowsTheAdsInTurnAndTheNewUpdatesCount() throws Exception {
-        assertTrue(Ui.waitFor(() -> COLOURS.contains(shown())));
+        assertTrue(Ui.until(() -> COLOURS.contains(shown()), 30000));
         int first = COLOURS.indexOf(shown());
         long end = System.currentTimeMillis() + 30000; // AWHandler asks for the ad every 20 s
         while (COLOURS.get(first) == shown() && System.currentTimeMillis() < end) {
@@ -66,7 +66,7 @@ class HeaderAdsTest {
     @Test
     void aClickOnTheAdOpensItsLink() throws Exception {
         assumeFalse(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE), "a browser would open");
-        assertTrue(Ui.waitFor(() -> COLOURS.contains(shown())));
+        assertTrue(Ui.until(() -> COLOURS.contains(shown()), 30000));
         Field link = AWHandler.class.getDeclaredField("adLink");
         link.setAccessible(true);
         assertEquals(ads.getJSONObject(COLOURS.indexOf(shown())).getString("link"), link.get(Main.awWorker));
@@ -76,7 +76,7 @@ class HeaderAdsTest {
         try {
             Ui.click(form.headerPanel, form.headerPanel.getWidth() / 2, 20);
             // no browser here: Tools.openURL logs the refusal with the path the click took
-            assertTrue(Ui.waitFor(() -> log.toString().contains("AWHandler.adwareAreaHitted")));
+            assertTrue(Ui.until(() -> log.toString().contains("AWHandler.adwareAreaHitted"), 30000));
         } finally {
             System.setOut(out);
         }

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import stubs.StandIns;
-import static com.zalbetor.backsound.UiReach.field;
+import static com.zalbetor.backsound.Ui.field;
 
 /** Issue 9, jobs 1-5: library and auto-fill, the playing queue, favourites, now playing, playlists. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -116,25 +116,25 @@ class LibraryQueueTest {
         Ui.edt(form::showHideSidePanel);
         Ui.edt(((JButton) field(form, "op5"))::doClick); // SHOW GENRES
         Ui.edt(form::showHideSidePanel);
-        assertTrue(Ui.waitFor(() -> names(room.genreList.getItems()).containsAll(List.of("JAZZ", "POP", "ROCK"))));
+        assertTrue(Ui.until(() -> names(room.genreList.getItems()).containsAll(List.of("JAZZ", "POP", "ROCK")), 30000));
 
         clickGenre("POP", false);
-        assertTrue(Ui.waitFor(() -> names(room.playList.getItems()).containsAll(List.of("ARTIST ONE - SONG A", "ARTIST TWO - SONG B"))));
+        assertTrue(Ui.until(() -> names(room.playList.getItems()).containsAll(List.of("ARTIST ONE - SONG A", "ARTIST TWO - SONG B")), 30000));
         assertEquals(List.of("POP"), names(room.genreList.getSelectedItems()));
 
         // favourites only: the library keeps the rated song alone
         Main.setFileRating(new File(Main.MUSIC_FOLDER, "POP/ARTIST ONE - SONG A.MPB"), 1, false);
         clickGenre("JAZZ", false);
-        assertTrue(Ui.waitFor(() -> room.playList.getItems().size() + room.libraryList.getItems().size() >= 4));
+        assertTrue(Ui.until(() -> room.playList.getItems().size() + room.libraryList.getItems().size() >= 4, 30000));
         JButton[] genButtons = (JButton[]) field(form.pqPanel, "genButtons");
         Ui.edt(genButtons[2]::doClick);
         // only rated songs; none left to show (all queued) brings the whole library back
-        assertTrue(Ui.waitFor(() -> Main.appConfig.getRooms().get(0).isNewRatingsOn()
+        assertTrue(Ui.until(() -> Main.appConfig.getRooms().get(0).isNewRatingsOn()
                 ? !room.libraryList.getItems().isEmpty() && room.libraryList.getItems().stream().allMatch(JaSongItem::isRated)
-                : room.libraryList.getItems().stream().anyMatch(i -> !i.isRated())));
+                : room.libraryList.getItems().stream().anyMatch(i -> !i.isRated()), 30000));
         if (Main.appConfig.getRooms().get(0).isNewRatingsOn()) {
             Ui.edt(genButtons[2]::doClick);
-            assertTrue(Ui.waitFor(() -> room.libraryList.getItems().stream().anyMatch(i -> !i.isRated())));
+            assertTrue(Ui.until(() -> room.libraryList.getItems().stream().anyMatch(i -> !i.isRated()), 30000));
         }
     }
 
@@ -148,7 +148,7 @@ class LibraryQueueTest {
             }
         }
         List<JaSongItem> next = room.playList.getSongList().getItems(); // the songs after the one playing
-        assertTrue(Ui.waitFor(() -> next.size() >= 3), () -> names(room.playList.getItems()) + " lib " + names(room.libraryList.getItems()));
+        assertTrue(Ui.until(() -> next.size() >= 3, 30000), () -> names(room.playList.getItems()) + " lib " + names(room.libraryList.getItems()));
         JaSongItem last = next.get(next.size() - 1);
         menu(last, phrase(462));
         assertTrue(next.get(0) == last);
@@ -164,29 +164,29 @@ class LibraryQueueTest {
         JaSongItem added = next.get(1);
         menu(added, phrase(493)); // clear the selection left by the move
         menu(added, "MINE");
-        assertTrue(Ui.waitFor(() -> Files.readString(pl.toPath()).contains(added.getSoundSource().getFile().getName())));
+        assertTrue(Ui.until(() -> Files.readString(pl.toPath()).contains(added.getSoundSource().getFile().getName()), 30000));
 
         JaSongItem gone = next.stream().filter(i -> i.getSoundSource().getFile().getParentFile().getName().equals("JAZZ")).reduce((a, b) -> b).get();
         Ui.answerNextDialog(true, null);
         menu(gone, phrase(435));
-        assertTrue(Ui.waitFor(() -> !gone.getSoundSource().getFile().exists()));
+        assertTrue(Ui.until(() -> !gone.getSoundSource().getFile().exists(), 30000));
 
         // the config's instant-play button puts its song (of a genre not chosen) next and skips to it
         AbstractButton[] pb = (AbstractButton[]) field(form.pqPanel, "playlistButtons");
         still();
         Ui.edt(pb[7]::doClick);
-        assertTrue(Ui.waitFor(() -> room.getCurrentPlayingSource() != null
-                && room.getCurrentPlayingSource().getFile().getName().equals("ARTIST FIVE - SONG E.MPB")));
+        assertTrue(Ui.until(() -> room.getCurrentPlayingSource() != null
+                && room.getCurrentPlayingSource().getFile().getName().equals("ARTIST FIVE - SONG E.MPB"), 30000));
 
         // HISTORY lists what played; a song chosen there plays again
         still();
-        UiReach.edt(pb[0]::doClick);
+        Ui.edt(pb[0]::doClick);
         javax.swing.JPopupMenu history = (javax.swing.JPopupMenu) field(form.pqPanel, "historyPopup");
         File played = room.getHistory().stream().map(s -> s.getFile()).filter(f -> f.exists() && !f.getName().equals("ARTIST FIVE - SONG E.MPB")).findFirst().get();
         JMenuItem again = find(history, JMenuItem.class, played.getName().replace(".MPB", ""));
         assertTrue(history.isVisible() && again != null);
-        UiReach.edt(again::doClick);
-        assertTrue(UiReach.until(() -> room.getCurrentPlayingSource().getFile().equals(played) && !history.isVisible(), 10000));
+        Ui.edt(again::doClick);
+        assertTrue(Ui.until(() -> room.getCurrentPlayingSource().getFile().equals(played) && !history.isVisible(), 10000));
 
         boolean shuffle = Main.toShuffle(0);
         Ui.edt(pb[5]::doClick);
@@ -205,7 +205,7 @@ class LibraryQueueTest {
         Ui.settle(room);
         Object[] last = {null};
         long[] since = {0};
-        assertTrue(UiReach.until(() -> {
+        assertTrue(Ui.until(() -> {
             List<Object> now = new ArrayList<>(room.playList.getSongList().getItems());
             now.addAll(room.libraryList.getItems());
             now.add(room.getCurrentPlayingSource() == null ? null : room.getCurrentPlayingSource().getFile());
@@ -220,14 +220,14 @@ class LibraryQueueTest {
     @Test
     @Order(2)
     void heartMarksAFavourite() throws Exception {
-        assertTrue(Ui.waitFor(() -> room.playList.getItems().size() > 0));
+        assertTrue(Ui.until(() -> room.playList.getItems().size() > 0, 30000));
         still();
         JaSongList list = room.playList.getSongList();
         JaSongItem item = list.getItems().get(0);
         boolean rated = item.isRated();
         int dec = JaTheme.itemHeight + 6;
         Ui.click(list, dec + 4, list.getCellBounds(0, 0).y + dec / 2); // the heart
-        assertTrue(Ui.waitFor(() -> item.isRated() != rated));
+        assertTrue(Ui.until(() -> item.isRated() != rated, 30000));
         String key = item.getSoundSource().getFile().getName().toLowerCase();
         assertEquals(!rated, Files.readString(new File(Main.RATINGS_FILE).toPath()).contains(key.replace(" ", "\\ ")));
     }
@@ -235,11 +235,11 @@ class LibraryQueueTest {
     @Test
     @Order(3)
     void nowPlayingShowsTheSongAndReportsIt() throws Exception {
-        assertTrue(Ui.waitFor(() -> room.getCurrentPlayingSource() != null));
+        assertTrue(Ui.until(() -> room.getCurrentPlayingSource() != null, 30000));
         File song = room.getCurrentPlayingSource().getFile();
         JaLink artist = (JaLink) field(form.songInfo, "artist");
-        assertTrue(Ui.waitFor(() -> song.getName().startsWith(artist.getToolTipText())
-                || song.getName().startsWith(artist.getText())));
+        assertTrue(Ui.until(() -> song.getName().startsWith(artist.getToolTipText())
+                || song.getName().startsWith(artist.getText()), 30000));
         assertEquals(song.getParentFile().getName(), ((JaLink) field(form.songInfo, "genre")).getText());
 
         SongReport report = new SongReport(room.getCurrentPlayingSource());
@@ -247,9 +247,9 @@ class LibraryQueueTest {
         Ui.edt(((JRadioButton[]) field(report, "reasons"))[0]::doClick);
         Ui.edt(((JButton) field(report, "send"))::doClick);
         File reports = new File(StandIns.WORK, "music/reports.jsonl");
-        assertTrue(Ui.waitFor(() -> reports.isFile() && Files.readString(reports.toPath()).contains("songs/report")
-                && Files.readString(reports.toPath()).contains(song.getName())));
-        assertTrue(Ui.waitFor(() -> !report.isVisible()));
+        assertTrue(Ui.until(() -> reports.isFile() && Files.readString(reports.toPath()).contains("songs/report")
+                && Files.readString(reports.toPath()).contains(song.getName()), 30000));
+        assertTrue(Ui.until(() -> !report.isVisible(), 30000));
     }
 
     static <T> T find(java.awt.Container c, Class<T> type, String text) {
@@ -283,24 +283,24 @@ class LibraryQueueTest {
         Ui.answerNextDialog(true, ""); // an empty name is refused
         SwingUtilities.invokeLater(addNew::doClick);
         Thread.sleep(500);
-        assertTrue(Ui.waitFor(LibraryQueueTest::noDialog));
+        assertTrue(Ui.until(LibraryQueueTest::noDialog, 30000));
         assertEquals(before, new File(Main.PLAYLISTS_FOLDER).list().length);
         Ui.answerNextDialog(true, "mijn lijst");
         SwingUtilities.invokeLater(addNew::doClick);
         File pl = new File(Main.PLAYLISTS_FOLDER, "MIJN LIJST.bpl");
-        assertTrue(Ui.waitFor(pl::isFile));
+        assertTrue(Ui.until(pl::isFile, 30000));
 
         ArrayList<com.zalbetor.backsound.components.objects.SoundSource> songs = new ArrayList<>();
         for (String name : new String[]{"POP/ARTIST ONE - SONG A.MPB", "POP/ARTIST TWO - SONG B.MPB"}) {
             songs.add(new com.zalbetor.backsound.components.objects.SoundSource(new File(Main.MUSIC_FOLDER, name), null));
         }
         Main.addSongsToTarget(songs, new com.zalbetor.backsound.components.objects.SoundSource(pl, null)); // where a drop ends
-        assertTrue(Ui.waitFor(() -> Files.readString(pl.toPath()).contains("SONG B")));
+        assertTrue(Ui.until(() -> Files.readString(pl.toPath()).contains("SONG B"), 30000));
         Ui.edt(() -> editor.setSelectedPlaylist(pl));
         JaSongList inList = (JaSongList) field(editor, "list3");
-        assertTrue(Ui.waitFor(() -> inList.getItems().size() == 2), () -> inList.getItems().size() + " " + names(room.genreList.getSelectedItems()));
+        assertTrue(Ui.until(() -> inList.getItems().size() == 2, 30000), () -> inList.getItems().size() + " " + names(room.genreList.getSelectedItems()));
         Ui.edt(() -> editor.propertyChange(new java.beans.PropertyChangeEvent(inList, "PLAYLIST_EDIT", inList.getItems().get(1), 3))); // its remove
-        assertTrue(Ui.waitFor(() -> !Files.readString(pl.toPath()).contains("SONG B")));
+        assertTrue(Ui.until(() -> !Files.readString(pl.toPath()).contains("SONG B"), 30000));
         assertTrue(Files.readString(pl.toPath()).contains("SONG A"));
 
         Object info = field(editor, "infoPanel");
@@ -308,7 +308,7 @@ class LibraryQueueTest {
         Ui.answerNextDialog(true, "andere naam");
         SwingUtilities.invokeLater(((JaLink) field(info, "playlistTitle"))::doClick); // rename
         File renamed = new File(Main.PLAYLISTS_FOLDER, "ANDERE NAAM.bpl");
-        assertTrue(Ui.waitFor(() -> renamed.isFile() && !pl.exists()));
+        assertTrue(Ui.until(() -> renamed.isFile() && !pl.exists(), 30000));
         assertTrue(Files.readString(renamed.toPath()).contains("SONG A"));
 
         Ui.edt(() -> editor.setSelectedPlaylist(renamed));
@@ -323,12 +323,12 @@ class LibraryQueueTest {
         Ui.answerNextDialog(true, null);
         Object raiser = item;
         SwingUtilities.invokeLater(() -> lists.fireEvent("PLAYLISTS", raiser, -3)); // its delete
-        assertTrue(Ui.waitFor(() -> !renamed.exists()));
+        assertTrue(Ui.until(() -> !renamed.exists(), 30000));
     }
 
     static void home() throws Exception {
-        UiReach.edt(() -> form.dispatchSideMenuEvent(phrase(463), false)); // Home
-        assertTrue(UiReach.until(() -> room.libraryList.isShowing() && room.playList.getSongList().isShowing(), 10000));
+        Ui.edt(() -> form.dispatchSideMenuEvent(phrase(463), false)); // Home
+        assertTrue(Ui.until(() -> room.libraryList.isShowing() && room.playList.getSongList().isShowing(), 10000));
     }
 
     /** A pull as a finger makes it: a row pressed, moved sideways, held until the drag starts, let go over the target's first row. */
@@ -339,7 +339,7 @@ class LibraryQueueTest {
             }
             int step = k;
             int id = k == 0 ? MouseEvent.MOUSE_PRESSED : k == 3 ? MouseEvent.MOUSE_RELEASED : MouseEvent.MOUSE_DRAGGED;
-            UiReach.edt(() -> {
+            Ui.edt(() -> {
                 Rectangle r = step < 2 ? list.getCellBounds(row, row) : target.getCellBounds(0, 0);
                 Point s = (step < 2 ? list : target).getLocationOnScreen();
                 s.translate(r.x + r.width / 2 + (step == 1 ? 30 : 0), r.y + r.height / 2);
@@ -356,11 +356,11 @@ class LibraryQueueTest {
         home();
         JaSongList lib = room.libraryList;
         JaSongList queue = room.playList.getSongList();
-        assertTrue(UiReach.until(() -> lib.getItems().size() >= 2 && !queue.getItems().isEmpty(), 30000), LibraryQueueTest::state);
+        assertTrue(Ui.until(() -> lib.getItems().size() >= 2 && !queue.getItems().isEmpty(), 30000), LibraryQueueTest::state);
         still();
         String[] pulled = new String[1];
         int[] row = new int[1];
-        UiReach.edt(() -> {
+        Ui.edt(() -> {
             row[0] = lib.getItems().size() - 1;
             while (names(lib.getItems()).get(row[0]).equals(names(room.playList.getItems()).get(0))
                     || names(lib.getItems()).get(row[0]).equals(names(queue.getItems()).get(0))) {
@@ -369,7 +369,7 @@ class LibraryQueueTest {
             pulled[0] = names(lib.getItems()).get(row[0]);
         });
         pull(lib, row[0], queue);
-        assertTrue(UiReach.until(() -> names(queue.getItems()).indexOf(pulled[0]) == 0, 5000), () -> pulled[0] + " " + names(queue.getItems()));
+        assertTrue(Ui.until(() -> names(queue.getItems()).indexOf(pulled[0]) == 0, 5000), () -> pulled[0] + " " + names(queue.getItems()));
     }
 
     static String state() {
@@ -391,24 +391,24 @@ class LibraryQueueTest {
         home();
         JButton[] gb = (JButton[]) field(form.pqPanel, "genButtons");
         com.zalbetor.backsound.components.objects.configs.RoomConfig rc = Main.appConfig.getRooms().get(0);
-        UiReach.edt(gb[1]::doClick); // DJ on, with ABC
+        Ui.edt(gb[1]::doClick); // DJ on, with ABC
         assertTrue(rc.isDjMode() && rc.isPlaylistABCOn() && gb[4].isVisible());
-        UiReach.edt(gb[4]::doClick); // ABC off: shuffled
+        Ui.edt(gb[4]::doClick); // ABC off: shuffled
         assertTrue(!rc.isPlaylistABCOn() && rc.isPlaylistShuffleOn());
-        UiReach.edt(gb[4]::doClick);
+        Ui.edt(gb[4]::doClick);
         assertTrue(rc.isPlaylistABCOn() && !rc.isPlaylistShuffleOn());
-        assertTrue(UiReach.until(() -> room.libraryList.getItems().size() >= 2 && inOrder(room.libraryList.getItems()), 10000), LibraryQueueTest::state);
+        assertTrue(Ui.until(() -> room.libraryList.getItems().size() >= 2 && inOrder(room.libraryList.getItems()), 10000), LibraryQueueTest::state);
 
         for (int i = 0; i < 2; i++) { // sort: playlists above the genres not chosen, or below them
-            UiReach.edt(gb[3]::doClick);
+            Ui.edt(gb[3]::doClick);
             boolean top = rc.isSortPLLsToTop();
-            assertTrue(UiReach.until(() -> indexOf(room.genreList, "MINE.bpl") >= 0
+            assertTrue(Ui.until(() -> indexOf(room.genreList, "MINE.bpl") >= 0
                     && indexOf(room.genreList, "MINE.bpl") < indexOf(room.genreList, "ROCK") == top, 10000), () -> top + " " + names(room.genreList.getItems()));
         }
 
         Ui.answerNextDialog(true, null); // DJ off asks first
         SwingUtilities.invokeLater(gb[1]::doClick);
-        assertTrue(UiReach.until(() -> !rc.isDjMode(), 10000));
+        assertTrue(Ui.until(() -> !rc.isDjMode(), 10000));
     }
 
     static void deleteGenre(String genre) throws Exception {
@@ -431,36 +431,36 @@ class LibraryQueueTest {
         File rock = new File(Main.MUSIC_FOLDER, "ROCK");
         Ui.answerNextDialog(false, null);
         deleteGenre("ROCK");
-        assertTrue(UiReach.until(() -> !noDialog(), 4000));
-        assertTrue(UiReach.until(LibraryQueueTest::noDialog, 3000)); // cancelled, before it would close itself (5 s)
+        assertTrue(Ui.until(() -> !noDialog(), 4000));
+        assertTrue(Ui.until(LibraryQueueTest::noDialog, 3000)); // cancelled, before it would close itself (5 s)
         Thread.sleep(500);
         assertTrue(new File(rock, "ARTIST FIVE - SONG E.MPB").isFile() && indexOf(room.genreList, "ROCK") >= 0);
 
         Ui.answerNextDialog(true, null);
         deleteGenre("ROCK");
-        assertTrue(UiReach.until(() -> !rock.exists() && indexOf(room.genreList, "ROCK") < 0, 10000));
+        assertTrue(Ui.until(() -> !rock.exists() && indexOf(room.genreList, "ROCK") < 0, 10000));
     }
 
     @Test
     @Order(5)
     void theQueueMenuSearchesTheArtist() throws Exception {
         home();
-        assertTrue(UiReach.until(() -> room.playList.getSongList().getItems().size() >= 2, 30000), LibraryQueueTest::state);
+        assertTrue(Ui.until(() -> room.playList.getSongList().getItems().size() >= 2, 30000), LibraryQueueTest::state);
         JaSongItem item = room.playList.getSongList().getItems().get(0);
         String song = names(room.playList.getSongList().getItems()).get(0).split(" - ")[1];
         String other = names(room.playList.getSongList().getItems()).get(1).split(" - ")[1];
         menu(item, phrase(45));
-        assertTrue(UiReach.until(() -> {
+        assertTrue(Ui.until(() -> {
             Component search = (Component) field(form, "jaSearchPanel");
             String found = paths(field(search, "list"));
-            return search.isShowing() && !(Boolean) UiReach.call(search, "loaderStatus") && found.contains(song) && !found.contains(other);
+            return search.isShowing() && !(Boolean) Ui.call(search, "loaderStatus") && found.contains(song) && !found.contains(other);
         }, 10000));
     }
 
     static String paths(Object list) throws Exception {
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < (Integer) UiReach.call(list, "getItemsSize"); i++) {
-            b.append(UiReach.call(UiReach.call(list, "getItemAt", i), "getItemPath")).append('\n'); // a local hit: its file
+        for (int i = 0; i < (Integer) Ui.call(list, "getItemsSize"); i++) {
+            b.append(Ui.call(Ui.call(list, "getItemAt", i), "getItemPath")).append('\n'); // a local hit: its file
         }
         return b.toString().toUpperCase();
     }

@@ -1,6 +1,6 @@
 package com.zalbetor.backsound;
 
-import static com.zalbetor.backsound.UiReach.field;
+import static com.zalbetor.backsound.Ui.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -69,42 +69,42 @@ class PlaylistsTest {
         new PlaylistObject(pl).savePlaylist();
         Main.musicData.addPlaylist(pl);
         Main.addSongsToTarget(songs, new SoundSource(pl, null));
-        assertTrue(UiReach.until(() -> new PlaylistObject(pl).getSongs().size() == 8, 20000));
+        assertTrue(Ui.until(() -> new PlaylistObject(pl).getSongs().size() == 8, 20000));
 
-        UiReach.edt(() -> form.dispatchSideMenuEvent(phrase(428), false)); // MY MUSIC
+        Ui.edt(() -> form.dispatchSideMenuEvent(phrase(428), false)); // MY MUSIC
         PlaylistEditor editor = (PlaylistEditor) field(form, "playlistEditor");
         JaList lists = (JaList) field(editor, "list2");
         Object info = field(editor, "infoPanel");
-        assertTrue(UiReach.until(() -> {
+        assertTrue(Ui.until(() -> {
             clickRow(lists, pl.getAbsolutePath());
             return ((JaSongList) field(editor, "list3")).getItems().size() == 8;
         }, 20000));
 
-        UiReach.edt(((JButton) field(info, "playAll"))::doClick); // PLAY: the room plays the playlist's songs alone
+        Ui.edt(((JButton) field(info, "playAll"))::doClick); // PLAY: the room plays the playlist's songs alone
         List<String> inList = names(new ArrayList<>(((JaSongList) field(editor, "list3")).getItems()));
-        assertTrue(UiReach.until(() -> room.isPlaying() && inList.contains(room.getCurrentPlayingSource().getFile().getName()), 20000));
+        assertTrue(Ui.until(() -> room.isPlaying() && inList.contains(room.getCurrentPlayingSource().getFile().getName()), 20000));
         assertEquals(List.of(pl.getName()), names(room.genreList.getSelectedItems()));
         assertTrue(inList.containsAll(names(room.playList.getItems())));
 
         JButton shuffle = (JButton) field(info, "renamePLL"); // SHUFFLE (off, then on again: a new order)
         List<String> before = names(room.playList.getSongList().getItems());
-        UiReach.edt(shuffle::doClick);
-        UiReach.edt(shuffle::doClick);
+        Ui.edt(shuffle::doClick);
+        Ui.edt(shuffle::doClick);
         assertTrue(Main.toShuffle(0) && shuffle.isSelected());
         List<String> after = names(room.playList.getSongList().getItems());
         assertEquals(new HashSet<>(before), new HashSet<>(after));
         assertNotEquals(before, after);
 
         JaSongList local = (JaSongList) field(editor, "listLocal"); // LOCAL FILES, searched by name
-        assertTrue(UiReach.until(() -> {
+        assertTrue(Ui.until(() -> {
             clickRow(lists, phrase(412));
             return local.getItems().size() == 2;
         }, 20000));
         JTextField search = (JTextField) field(editor, "searchLocal");
-        UiReach.edt(() -> {
+        Ui.edt(() -> {
             search.setText("other");
             search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
         });
-        assertTrue(UiReach.until(() -> names(local.getItems()).equals(List.of("LOCAL Y - OTHER.MPB")), 20000));
+        assertTrue(Ui.until(() -> names(local.getItems()).equals(List.of("LOCAL Y - OTHER.MPB")), 20000));
     }
 }

@@ -47,7 +47,7 @@ class RemoteControlTest {
         } catch (IOException e) {
             assumeTrue(false, "node is absent");
         }
-        assertTrue(Ui.waitFor(() -> players() != null));
+        assertTrue(Ui.until(() -> players() != null, 30000));
         BehindTheLicence.home();
         StandIns.start();
         BehindTheLicence.prepare();
@@ -58,7 +58,7 @@ class RemoteControlTest {
         form = BehindTheLicence.start();
         room = Main.jaRoomInstances.get(0);
         clickSide("op5"); // SHOW GENRES
-        assertTrue(Ui.waitFor(() -> room.genreList.getItems().size() == 2 && Main.remote.isConnected()));
+        assertTrue(Ui.until(() -> room.genreList.getItems().size() == 2 && Main.remote.isConnected(), 30000));
     }
 
     @AfterAll
@@ -119,25 +119,25 @@ class RemoteControlTest {
     void commandsFromTheRemoteChangeThePlayerAndItsStateReachesTheRemote() throws Exception {
         send("genre", "index", 0, null, 0);
         send("genre", "index", 1, null, 0);
-        assertTrue(Ui.waitFor(() -> playing() != null && room.playList.getItems().size() >= 4));
-        assertTrue(Ui.waitFor(() -> sent("state").getJSONObject("state").optString("filename").equals(playing())));
+        assertTrue(Ui.until(() -> playing() != null && room.playList.getItems().size() >= 4, 30000));
+        assertTrue(Ui.until(() -> sent("state").getJSONObject("state").optString("filename").equals(playing()), 30000));
         assertEquals(List.of("1", "1"), List.of(sent("gp").getJSONArray("items").getJSONObject(0).getString("selected"),
                 sent("gp").getJSONArray("items").getJSONObject(1).getString("selected")));
 
         Ui.settle(room); // JaRoomInstance.SkipFromButton
         String first = playing();
         send("skip", null, 0, null, 0);
-        assertTrue(Ui.waitFor(() -> playing() != null && !first.equals(playing())));
-        assertTrue(Ui.waitFor(() -> sent("state").getJSONObject("state").optString("filename").equals(playing())));
+        assertTrue(Ui.until(() -> playing() != null && !first.equals(playing()), 30000));
+        assertTrue(Ui.until(() -> sent("state").getJSONObject("state").optString("filename").equals(playing()), 30000));
 
         send("rate", "rank", 0, "value", 1);
-        assertTrue(Ui.waitFor(() -> Main.getFileRating(room.getCurrentPlayingSource().asFile()) > 0));
-        assertTrue(Ui.waitFor(() -> sent("state").getJSONObject("state").getBoolean("rated")));
+        assertTrue(Ui.until(() -> Main.getFileRating(room.getCurrentPlayingSource().asFile()) > 0, 30000));
+        assertTrue(Ui.until(() -> sent("state").getJSONObject("state").getBoolean("rated"), 30000));
 
         String moved = queued(3);
         send("move", "rank", 3, "value", -2); // to the front of the queue, after the song playing
-        assertTrue(Ui.waitFor(() -> moved.equals(queued(1))));
-        assertTrue(Ui.waitFor(() -> moved.equalsIgnoreCase(sent("pq").getJSONArray("items").getJSONObject(1).getString("file"))));
+        assertTrue(Ui.until(() -> moved.equals(queued(1)), 30000));
+        assertTrue(Ui.until(() -> moved.equalsIgnoreCase(sent("pq").getJSONArray("items").getJSONObject(1).getString("file")), 30000));
     }
 
     @Test
@@ -146,7 +146,7 @@ class RemoteControlTest {
         Ui.settle(room);
         clickSide("op3"); // REMOTE
         assertFalse(Main.isRemoteOn());
-        assertTrue(Ui.waitFor(() -> !players().getJSONObject("remote").getBoolean("on")));
+        assertTrue(Ui.until(() -> !players().getJSONObject("remote").getBoolean("on"), 30000));
         String before = playing();
         send("skip", null, 0, null, 0);
         Thread.sleep(1500);
@@ -154,8 +154,8 @@ class RemoteControlTest {
 
         clickSide("op3");
         assertTrue(Main.isRemoteOn());
-        assertTrue(Ui.waitFor(() -> players().getJSONObject("remote").getBoolean("on")));
+        assertTrue(Ui.until(() -> players().getJSONObject("remote").getBoolean("on"), 30000));
         send("skip", null, 0, null, 0);
-        assertTrue(Ui.waitFor(() -> playing() != null && !before.equals(playing())));
+        assertTrue(Ui.until(() -> playing() != null && !before.equals(playing()), 30000));
     }
 }

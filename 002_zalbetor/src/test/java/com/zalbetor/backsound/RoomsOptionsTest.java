@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import stubs.StandIns;
-import static com.zalbetor.backsound.UiReach.field;
+import static com.zalbetor.backsound.Ui.field;
 
 /** Issue 9, jobs 6 and 8: rooms, each on a sound card of its own, and their wiring options. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -80,7 +80,7 @@ class RoomsOptionsTest {
         });
         java.awt.Rectangle cell = room.genreList.getCellBounds(0, 0);
         Ui.click(room.genreList, cell.width / 3, cell.height / 2);
-        assertTrue(Ui.waitFor(() -> room.getCurrentPlayingSource() != null));
+        assertTrue(Ui.until(() -> room.getCurrentPlayingSource() != null, 30000));
 
         Ui.edt(() -> {
             form.roomsWindow = new RoomsWindow();
@@ -97,12 +97,12 @@ class RoomsOptionsTest {
         }
         Ui.click(item, 20, 10);
         assertEquals(card, Main.appConfig.getRooms().get(0).getSoundCardUsed());
-        assertTrue(Ui.waitFor(() -> StandInMixerProvider.levels(card).framesWritten > 0)); // the music moved to the chosen card
+        assertTrue(Ui.until(() -> StandInMixerProvider.levels(card).framesWritten > 0, 30000)); // the music moved to the chosen card
         JaCheckBox stop = find(wiring, JaCheckBox.class, Translator.TranslateString(PhrasesConstants.PHRASES[299]));
         Ui.click(stop, 5, 5);
-        assertTrue(Ui.waitFor(room::isPlaylistMustStopAfterPlay));
+        assertTrue(Ui.until(room::isPlaylistMustStopAfterPlay, 30000));
         assertTrue(new JSONObject(Files.readString(new File(Main.NEW_PROPERTY_FILE).toPath())).toString().contains("\"stopPlayOn\":true"));
-        assertTrue(UiReach.until(() -> { // the room stops at the song's end: nothing more reaches the card
+        assertTrue(Ui.until(() -> { // the room stops at the song's end: nothing more reaches the card
             long frames = StandInMixerProvider.levels(card).framesWritten;
             Thread.sleep(1000);
             return !room.isPlaying() && frames == StandInMixerProvider.levels(card).framesWritten;
@@ -112,7 +112,7 @@ class RoomsOptionsTest {
     }
 
     static List<Component> wiring() throws Exception { // the OPTIONS window's first room: its check boxes, then its drop-downs
-        UiReach.edt(() -> {
+        Ui.edt(() -> {
             form.roomsWindow = new RoomsWindow();
             form.roomsWindow.setVisible(true);
         });
@@ -154,14 +154,14 @@ class RoomsOptionsTest {
             set(wiring.get(0), autoplay);
             assertEquals(autoplay, Main.appConfig.getRooms().get(0).isPlaylistAutoplayOn());
             Ui.settle(room); // the player takes no skip just after a song change
-            UiReach.edt(() -> room.customFullStop(true, "test"));
+            Ui.edt(() -> room.customFullStop(true, "test"));
             Main.waitAndPlaySoundSource(room.playList.getItems().get(0)); // as the room's loaded queue does at start
-            JaPlayer[] players = (JaPlayer[]) UiReach.field(room, "players");
-            assertTrue(UiReach.until(() -> room.isPlaying() || players[0].getStatus() == JaPlayerEvent.OPENED
+            JaPlayer[] players = (JaPlayer[]) Ui.field(room, "players");
+            assertTrue(Ui.until(() -> room.isPlaying() || players[0].getStatus() == JaPlayerEvent.OPENED
                     || players[1].getStatus() == JaPlayerEvent.OPENED, 20000)); // the next song loaded
-            assertEquals(autoplay, UiReach.until(room::isPlaying, 3000)); // it plays only with autoplay
+            assertEquals(autoplay, Ui.until(room::isPlaying, 3000)); // it plays only with autoplay
         }
-        UiReach.edt(form.roomsWindow::dispose);
+        Ui.edt(form.roomsWindow::dispose);
     }
 
     @Test
@@ -170,19 +170,19 @@ class RoomsOptionsTest {
         JaRoomInstance room = Main.jaRoomInstances.get(0);
         List<Component> wiring = wiring();
         set(wiring.get(2), false); // autofill
-        assertTrue(UiReach.until(room::isPlaying, 20000));
+        assertTrue(Ui.until(room::isPlaying, 20000));
         int size = room.playList.getItems().size();
-        assertTrue(UiReach.until(() -> room.playList.getItems().size() < size, 30000)); // a song played is not replaced
+        assertTrue(Ui.until(() -> room.playList.getItems().size() < size, 30000)); // a song played is not replaced
 
         set(wiring.get(3), true); // loop: the song begun goes to the queue's end again
         int looped = room.playList.getItems().size();
         SoundSource first = room.playList.getItems().get(0).getSoundSource();
-        assertTrue(UiReach.until(() -> {
+        assertTrue(Ui.until(() -> {
             List<JaSongItem> queue = room.playList.getItems();
             return queue.get(0).getSoundSource() != first && queue.size() == looped
                     && queue.get(0).getSoundSource() == queue.get(queue.size() - 1).getSoundSource();
         }, 30000));
-        UiReach.edt(form.roomsWindow::dispose);
+        Ui.edt(form.roomsWindow::dispose);
     }
 
     @Test
@@ -195,17 +195,17 @@ class RoomsOptionsTest {
         File song = new File(StandIns.WORK, "music/songs/POP").listFiles()[0]; // a song of the music service, streamed
         URL url = new URL("http://www.music-server.example/music/POP/" + song.getName().replace(" ", "%20"));
         StandInMixerProvider.resetLevels(cue);
-        UiReach.edt(() -> {
+        Ui.edt(() -> {
             form.popCuePlayer();
             form.loadToCue(new SoundSource(null, url));
         });
-        Object cuePlayer = UiReach.field(form, "cuePlayer");
-        UiReach.edt(((JButton) UiReach.field(cuePlayer, "playPauseBtn"))::doClick);
-        JaPlayer player = (JaPlayer) UiReach.field(cuePlayer, "player"); // the buffer is filled in part only
-        assertTrue(UiReach.until(() -> StandInMixerProvider.levels(cue).framesWritten > 0
+        Object cuePlayer = Ui.field(form, "cuePlayer");
+        Ui.edt(((JButton) Ui.field(cuePlayer, "playPauseBtn"))::doClick);
+        JaPlayer player = (JaPlayer) Ui.field(cuePlayer, "player"); // the buffer is filled in part only
+        assertTrue(Ui.until(() -> StandInMixerProvider.levels(cue).framesWritten > 0
                 && player.getBufferFillStatusPercent() > 0 && player.getBufferFillStatusPercent() < 100, 20000));
         choose(wiring.get(6), "0.5");
-        assertTrue(UiReach.until(() -> player.getBufferFillStatusPercent() == 100, 5000));
+        assertTrue(Ui.until(() -> player.getBufferFillStatusPercent() == 100, 5000));
 
         JSONObject saved = new JSONObject(Files.readString(new File(Main.NEW_PROPERTY_FILE).toPath()));
         JSONObject room = saved.getJSONArray("rooms").getJSONObject(0);
@@ -213,8 +213,8 @@ class RoomsOptionsTest {
                 room.getBoolean("playlistAutofillOn"), room.getBoolean("playlistLoopOn")));
         assertEquals(cue, saved.getString("cueSoundard"));
         assertEquals(8, saved.getInt("streamingBuffer"));
-        UiReach.edt(() -> {
-            UiReach.call(cuePlayer, "stopSound", false);
+        Ui.edt(() -> {
+            Ui.call(cuePlayer, "stopSound", false);
             form.roomsWindow.dispose();
         });
     }

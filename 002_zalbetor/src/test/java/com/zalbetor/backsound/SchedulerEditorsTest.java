@@ -92,9 +92,9 @@ class SchedulerEditorsTest {
 
     /** Opens the side panel as the header's settings button does and clicks the editor's entry. */
     private static void openFromSidePanel(String text) throws Exception {
-        UiReach.edt(form::showHideSidePanel);
+        Ui.edt(form::showHideSidePanel);
         AbstractButton[] b = new AbstractButton[1];
-        assertTrue(UiReach.until(() -> {
+        assertTrue(Ui.until(() -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JaWindow && w.isVisible() && button(w, text) != null) {
                     b[0] = button(w, text);
@@ -102,12 +102,12 @@ class SchedulerEditorsTest {
             }
             return b[0] != null;
         }, 5000));
-        UiReach.edt(b[0]::doClick);
+        Ui.edt(b[0]::doClick);
     }
 
     private static JDialog showingDialog() throws Exception {
         JDialog[] d = new JDialog[1];
-        assertTrue(UiReach.until(() -> {
+        assertTrue(Ui.until(() -> {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing()) {
                     d[0] = (JDialog) w;
@@ -121,36 +121,36 @@ class SchedulerEditorsTest {
     /** In the open time picker: toggles the days, steps the times with its + buttons, then accepts. */
     private static void pick(Object owner, String[] days, int... times) throws Exception {
         JDialog d = showingDialog();
-        Object chooser = UiReach.field(owner, "intervalDialog");
+        Object chooser = Ui.field(owner, "intervalDialog");
         String[] fields = {"hoursStartField", "minutesStartField", "hoursEndField", "minutesEndField"};
         List<JButton> buttons = all(d, JButton.class, new ArrayList<>());
         for (String day : days) {
-            UiReach.edt(button(d, day)::doClick);
+            Ui.edt(button(d, day)::doClick);
         }
         for (int i = 0; i < times.length; i++) {
             int mod = i % 2 == 0 ? 24 : 60;
-            int now = Integer.parseInt(((JTextField) UiReach.field(chooser, fields[i])).getText());
+            int now = Integer.parseInt(((JTextField) Ui.field(chooser, fields[i])).getText());
             String name = Integer.toString(i);
             JButton plus = buttons.stream().filter(b -> "+".equals(b.getText()) && name.equals(b.getName())).findFirst().get();
             int steps = (times[i] - now + mod) % mod;
             for (int k = 0; k < (steps == 0 && i % 2 == 1 ? mod : steps); k++) { // a full turn drops the seconds
-                UiReach.edt(() -> plus.doClick(0));
+                Ui.edt(() -> plus.doClick(0));
             }
         }
         JButton accept = buttons.stream().filter(b -> b.getIcon() != null && b.getIcon().getIconWidth() == 20).findFirst().get();
-        UiReach.edt(accept::doClick);
-        assertTrue(UiReach.until(() -> !d.isShowing(), 5000));
+        Ui.edt(accept::doClick);
+        assertTrue(Ui.until(() -> !d.isShowing(), 5000));
     }
 
     /** The text of the warning the editor shows (it closes itself after 3 s). */
     private static String warning() throws Exception {
         JDialog d = showingDialog();
         String text = all(d, JTextComponent.class, new ArrayList<>()).get(0).getText();
-        assertTrue(UiReach.until(() -> !d.isShowing(), 6000));
+        assertTrue(Ui.until(() -> !d.isShowing(), 6000));
         return text;
     }
 
-    private static void inBackground(UiReach.Step click) {
+    private static void inBackground(Ui.Step click) {
         new Thread(() -> {
             try {
                 click.run();
@@ -169,7 +169,7 @@ class SchedulerEditorsTest {
         }
         if (e[0] == null) {
             openFromSidePanel(phrase(323));
-            assertTrue(UiReach.until(() -> (e[0] = (JaScheduleEditorForm) List.of(Window.getWindows()).stream()
+            assertTrue(Ui.until(() -> (e[0] = (JaScheduleEditorForm) List.of(Window.getWindows()).stream()
                     .filter(w -> w instanceof JaScheduleEditorForm && w.isShowing()).findFirst().orElse(null)) != null, 5000));
         }
         return e[0];
@@ -179,9 +179,9 @@ class SchedulerEditorsTest {
     private static void createSchedule(JaScheduleEditorForm e, String day, int sh, int eh, String playlist) throws Exception {
         SwingUtilities.invokeLater(button(e, phrase(551))::doClick);
         pick(e, new String[]{day}, sh, 0, eh, 0);
-        Ui.click((JButton) UiReach.field(e, "addPllBtn"), 5, 5);
-        assertTrue(UiReach.until(() -> UiReach.field(e, "pllSelector") != null, 5000));
-        JaList list = (JaList) UiReach.field(UiReach.field(e, "pllSelector"), "lista");
+        Ui.click((JButton) Ui.field(e, "addPllBtn"), 5, 5);
+        assertTrue(Ui.until(() -> Ui.field(e, "pllSelector") != null, 5000));
+        JaList list = (JaList) Ui.field(Ui.field(e, "pllSelector"), "lista");
         for (int i = 0; i < list.getItemsSize(); i++) {
             if (playlist.equals(list.getItemAt(i).getTitle())) {
                 Rectangle r = list.getCellBounds(i, i);
@@ -192,7 +192,7 @@ class SchedulerEditorsTest {
     }
 
     private static void selectFirstSchedule(JaScheduleEditorForm e) throws Exception {
-        JaScheduleList list = (JaScheduleList) UiReach.field(e, "schedulesList");
+        JaScheduleList list = (JaScheduleList) Ui.field(e, "schedulesList");
         for (int i = 0; i < list.getModel().getSize(); i++) {
             if (!((JaScheduleItem) list.getModel().getElementAt(i)).isIsItemALabel()) {
                 Rectangle r = list.getCellBounds(i, i);
@@ -208,7 +208,7 @@ class SchedulerEditorsTest {
         JaScheduleEditorForm e = scheduleEditor();
         String sunday = Main.WEEKDAYS[Calendar.SUNDAY];
         createSchedule(e, sunday, 10, 11, "EVENING.bpl");
-        assertTrue(UiReach.until(() -> config().getJSONArray("schedules").length() == 1, 5000));
+        assertTrue(Ui.until(() -> config().getJSONArray("schedules").length() == 1, 5000));
         JSONObject s = config().getJSONArray("schedules").getJSONObject(0);
         assertEquals(Calendar.SUNDAY, s.getInt("dow"), "the day whose button was pressed");
         assertEquals(10 * 3600, s.getInt("start"));
@@ -218,13 +218,13 @@ class SchedulerEditorsTest {
         assertEquals(s.getLong("id"), Main.appConfig.getSchedules().get(0).getId(), "what SchedulesManager reads");
 
         selectFirstSchedule(e); // SET TIME on a stored schedule saves it at once
-        JButton setTime = (JButton) UiReach.field(e, "intervalBtn");
+        JButton setTime = (JButton) Ui.field(e, "intervalBtn");
         inBackground(() -> Ui.click(setTime, 5, 5));
         pick(e, new String[0], 10, 0, 12, 30);
-        assertTrue(UiReach.until(() -> config().getJSONArray("schedules").getJSONObject(0).getInt("end") == 12 * 3600 + 1800, 5000));
+        assertTrue(Ui.until(() -> config().getJSONArray("schedules").getJSONObject(0).getInt("end") == 12 * 3600 + 1800, 5000));
         assertEquals(12 * 3600 + 1800, Main.appConfig.getSchedules().get(0).getEndTimeInSeconds());
 
-        JButton onOff = (JButton) UiReach.field(e, "enableBtn");
+        JButton onOff = (JButton) Ui.field(e, "enableBtn");
         Ui.click(onOff, 5, 5);
         assertTrue(config().getBoolean("scheduler") && Main.appConfig.isSchedulerOn());
         Ui.click(onOff, 5, 5);
@@ -233,7 +233,7 @@ class SchedulerEditorsTest {
         selectFirstSchedule(e);
         Ui.answerNextDialog(true, null);
         SwingUtilities.invokeLater(button(e, phrase(165))::doClick);
-        assertTrue(UiReach.until(() -> config().getJSONArray("schedules").length() == 0, 10000));
+        assertTrue(Ui.until(() -> config().getJSONArray("schedules").length() == 0, 10000));
         assertTrue(Main.appConfig.getSchedules().isEmpty());
     }
 
@@ -263,28 +263,28 @@ class SchedulerEditorsTest {
     void anAnnouncementIsCreatedEditedSwitchedOnAndOffAndRemoved() throws Exception {
         openFromSidePanel(phrase(518));
         JaAnnouncements e = Main.announcementsEditor;
-        UiReach.edt(button(e.getContainer(), phrase(551))::doClick); // CREATE
-        UiReach.edt(((JButton) UiReach.field(e, "setSSBtn"))::doClick); // SELECT SONGS: a song of the music service
-        Object searcher = UiReach.field(e, "songSearcher");
-        JTextField search = (JTextField) UiReach.field(searcher, "searchField");
-        UiReach.edt(() -> {
+        Ui.edt(button(e.getContainer(), phrase(551))::doClick); // CREATE
+        Ui.edt(((JButton) Ui.field(e, "setSSBtn"))::doClick); // SELECT SONGS: a song of the music service
+        Object searcher = Ui.field(e, "songSearcher");
+        JTextField search = (JTextField) Ui.field(searcher, "searchField");
+        Ui.edt(() -> {
             search.setText("PAPER HEARTS");
             search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
         });
-        JaList results = (JaList) UiReach.field(searcher, "list");
-        assertTrue(UiReach.until(() -> results.getItemsSize() == 1, 10000));
+        JaList results = (JaList) Ui.field(searcher, "list");
+        assertTrue(Ui.until(() -> results.getItemsSize() == 1, 10000));
         Rectangle r = results.getCellBounds(0, 0);
         Ui.click(results, results.getWidth() - r.height / 2, r.y + r.height / 2); // its add button
-        assertTrue(UiReach.until(() -> config().getJSONArray("announcements").length() == 1, 15000));
+        assertTrue(Ui.until(() -> config().getJSONArray("announcements").length() == 1, 15000));
         JSONObject a = config().getJSONArray("announcements").getJSONObject(0);
         assertTrue(a.getJSONObject("sound").getString("file").endsWith("Lina Tone - Paper Hearts.mpb"));
         assertTrue(new File(a.getJSONObject("sound").getString("file")).isFile());
 
-        UiReach.edt(button(e.getContainer(), phrase(554))::doClick); // SET TIME adds an event, then the picker sets it
-        JaList events = (JaList) UiReach.field(e, "eventsList");
+        Ui.edt(button(e.getContainer(), phrase(554))::doClick); // SET TIME adds an event, then the picker sets it
+        JaList events = (JaList) Ui.field(e, "eventsList");
         inBackground(() -> Ui.click(events, 40, events.getCellBounds(0, 0).height / 2));
         pick(e, new String[]{Main.WEEKDAYS[Calendar.THURSDAY]}, 9, 15);
-        assertTrue(UiReach.until(() -> config().getJSONArray("announcements").getJSONObject(0).getJSONArray("events")
+        assertTrue(Ui.until(() -> config().getJSONArray("announcements").getJSONObject(0).getJSONArray("events")
                 .getJSONObject(0).getInt("triggerTime") == 9 * 3600 + 15 * 60, 5000));
         JSONObject event = config().getJSONArray("announcements").getJSONObject(0).getJSONArray("events").getJSONObject(0);
         assertEquals(Calendar.THURSDAY, event.getInt("triggerDay"));
@@ -294,16 +294,16 @@ class SchedulerEditorsTest {
 
         inBackground(() -> Ui.click(events, 40, events.getCellBounds(0, 0).height / 2)); // edit: a later time
         pick(e, new String[0], 17, 45);
-        assertTrue(UiReach.until(() -> config().getJSONArray("announcements").getJSONObject(0).getJSONArray("events")
+        assertTrue(Ui.until(() -> config().getJSONArray("announcements").getJSONObject(0).getJSONArray("events")
                 .getJSONObject(0).getInt("triggerTime") == 17 * 3600 + 45 * 60, 5000));
 
-        JButton onOff = (JButton) UiReach.field(e, "activateBtn");
-        UiReach.edt(onOff::doClick);
+        JButton onOff = (JButton) Ui.field(e, "activateBtn");
+        Ui.edt(onOff::doClick);
         assertTrue(config().getBoolean("announcementActive") && Main.appConfig.isAnnouncementsOn());
-        UiReach.edt(onOff::doClick);
+        Ui.edt(onOff::doClick);
         assertTrue(!config().getBoolean("announcementActive") && !Main.appConfig.isAnnouncementsOn());
 
-        JaList list = (JaList) UiReach.field(e, "annList");
+        JaList list = (JaList) Ui.field(e, "annList");
         Rectangle item = list.getCellBounds(0, 0);
         Ui.click(list, list.getWidth() - item.height / 2, item.y + item.height / 2); // the item's remove button
         assertEquals(0, config().getJSONArray("announcements").length());
@@ -318,9 +318,9 @@ class SchedulerEditorsTest {
         stored.getEvents().add(new JaAnnouncementEventObject(8 * 3600 + 30 * 60, Calendar.FRIDAY));
         Main.appConfig.getAnnouncements().add(stored);
         JaAnnouncements e = Main.announcementsEditor;
-        UiReach.edt(button(e.getContainer(), phrase(551))::doClick);
-        UiReach.edt(button(e.getContainer(), phrase(554))::doClick);
-        JaList events = (JaList) UiReach.field(e, "eventsList");
+        Ui.edt(button(e.getContainer(), phrase(551))::doClick);
+        Ui.edt(button(e.getContainer(), phrase(554))::doClick);
+        JaList events = (JaList) Ui.field(e, "eventsList");
         inBackground(() -> Ui.click(events, 40, events.getCellBounds(0, 0).height / 2));
         pick(e, new String[]{Main.WEEKDAYS[Calendar.FRIDAY]}, 8, 30);
         assertEquals(phrase(547), warning());

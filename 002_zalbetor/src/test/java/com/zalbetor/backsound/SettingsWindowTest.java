@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import stubs.StandIns;
-import static com.zalbetor.backsound.UiReach.field;
+import static com.zalbetor.backsound.Ui.field;
 
 /** Issue 9, jobs 9-12: language, idle lock, notifications, window and exit. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -77,7 +77,7 @@ class SettingsWindowTest {
     @Test
     @Order(2)
     void idleLockOpensWithThePin() throws Exception {
-        assertTrue(Ui.waitFor(() -> Main.lockWindow != null && Main.lockWindow.isVisible()));
+        assertTrue(Ui.until(() -> Main.lockWindow != null && Main.lockWindow.isVisible(), 30000));
         JaNumericPanel pad = (JaNumericPanel) field(Main.lockWindow, "pinPad");
         for (int digit : new int[]{1, 2, 3, 3}) { // a wrong pin keeps it locked
             Ui.edt(pad.btns[digit - 1]::doClick);
@@ -97,9 +97,9 @@ class SettingsWindowTest {
     void notificationsShowAndAreLogged() throws Exception {
         Main.addAppNotification(40, "LOADING SOMETHING", true);
         Main.addNotification("A MESSAGE FOR THE LOG");
-        assertTrue(Ui.waitFor(() -> form.headerPanel.notifCenter.isVisible()));
-        assertTrue(Ui.waitFor(() -> new File(Main.NOTIFICATION_FILE).isFile()
-                && Files.readString(new File(Main.NOTIFICATION_FILE).toPath()).contains("A MESSAGE FOR THE LOG")));
+        assertTrue(Ui.until(() -> form.headerPanel.notifCenter.isVisible(), 30000));
+        assertTrue(Ui.until(() -> new File(Main.NOTIFICATION_FILE).isFile()
+                && Files.readString(new File(Main.NOTIFICATION_FILE).toPath()).contains("A MESSAGE FOR THE LOG"), 30000));
     }
 
     @Test
@@ -109,7 +109,7 @@ class SettingsWindowTest {
         assertEquals(40, form.getX());
         boolean maximized = form.isWindowMaximized();
         Ui.edt(((JButton) field(form.headerPanel, "jButton5"))::doClick); // maximize / restore
-        assertTrue(Ui.waitFor(() -> form.isWindowMaximized() != maximized));
+        assertTrue(Ui.until(() -> form.isWindowMaximized() != maximized, 30000));
         int width = form.getWidth();
         Ui.edt(() -> form.resizeMainWindowLive(-50, -40)); // an edge dragged 50 px out
         assertEquals(width + 50, form.getWidth());
@@ -130,11 +130,11 @@ class SettingsWindowTest {
         });
         try {
             SwingUtilities.invokeLater(((JButton) field(form.headerPanel, "jButton1"))::doClick); // close
-            assertTrue(Ui.waitFor(() -> Main.appConfig.getLastFeedbackPromptMillis() == 0 && feedbackShowing() != null));
+            assertTrue(Ui.until(() -> Main.appConfig.getLastFeedbackPromptMillis() == 0 && feedbackShowing() != null, 30000));
             Ui.click(feedbackShowing(), 5, 5); // a smiley sends it
             File reports = new File(StandIns.WORK, "music/reports.jsonl");
-            assertTrue(Ui.waitFor(() -> reports.isFile() && Files.readString(reports.toPath()).contains("reports/feedback\"")));
-            assertTrue(Ui.waitFor(() -> exit[0] == 0));
+            assertTrue(Ui.until(() -> reports.isFile() && Files.readString(reports.toPath()).contains("reports/feedback\""), 30000));
+            assertTrue(Ui.until(() -> exit[0] == 0, 30000));
         } finally {
             System.setSecurityManager(null);
         }

@@ -1,6 +1,6 @@
 package com.zalbetor.backsound;
 
-import static com.zalbetor.backsound.UiReach.field;
+import static com.zalbetor.backsound.Ui.field;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -40,10 +40,10 @@ class SpotifyImportTest {
     @Test
     void aUsersPlaylistIsFoundOpenedAndImportedWithTheTracksTheCatalogueHas() throws Exception {
         Ui.edt(form.sideMenuPanel.links[2]::doClick); // Streaming
-        assertTrue(Ui.waitFor(() -> field(form, "streamingPanel") != null));
+        assertTrue(Ui.until(() -> field(form, "streamingPanel") != null, 30000));
         Ui.answerNextDialog(true, null); // search by: USERNAME (the left button)
         SwingUtilities.invokeLater(() -> ((StreamingPanel) field(form, "streamingPanel")).streamingSelector.leadToSelectedIndex(2));
-        assertTrue(Ui.waitFor(() -> field(form, "jaOnlinePlaylists") != null));
+        assertTrue(Ui.until(() -> field(form, "jaOnlinePlaylists") != null, 30000));
         JaOnlinePlaylists panel = (JaOnlinePlaylists) field(form, "jaOnlinePlaylists");
         assertEquals(true, field(panel, "searchByUsername"));
 
@@ -53,20 +53,20 @@ class SpotifyImportTest {
             search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
         });
         JaAlbumList found = (JaAlbumList) field(panel, "lista");
-        assertTrue(Ui.waitFor(() -> found.getItemsSize() == 2));
+        assertTrue(Ui.until(() -> found.getItemsSize() == 2, 30000));
         JaAlbumItem rock = found.getItemAt(1);
         assertEquals(List.of("Morning Coffee", "Friday Rock"), List.of(found.getItemAt(0).getTitle(), rock.getTitle()));
 
         Rectangle cell = found.getCellBounds(1, 1);
         Ui.click(found, (rock.getPlaylistIconStart() + rock.getPlaylistIconEnd()) / 2, cell.y + cell.height / 2); // open
         JList<?> tracks = (JList<?>) field(panel, "content");
-        assertTrue(Ui.waitFor(() -> tracks.getModel().getSize() == 3));
+        assertTrue(Ui.until(() -> tracks.getModel().getSize() == 3, 30000));
 
         Ui.edt(((JButton) field(panel, "bckBtn"))::doClick);
-        assertTrue(Ui.waitFor(() -> found.isShowing() && found.getItemsSize() == 2));
+        assertTrue(Ui.until(() -> found.isShowing() && found.getItemsSize() == 2, 30000));
         Ui.click(found, found.getItemAt(1).getHomeIconWidth() / 2, cell.y + cell.height / 2); // import
         File bpl = new File(Main.PLAYLISTS_FOLDER, "Friday Rock.bpl");
-        assertTrue(Ui.waitFor(() -> songs(bpl).length() == 2));
+        assertTrue(Ui.until(() -> songs(bpl).length() == 2, 30000));
         JSONArray songs = songs(bpl);
         assertTrue(songs.getJSONObject(0).getString("path").endsWith("/music/ROCK/Voltage%20-%20Highway%20Run.mpb"));
         assertTrue(songs.getJSONObject(1).getString("path").endsWith("/music/ROCK/Iron%20Phase%20-%20Thunder%20Road.mpb"));

@@ -6,26 +6,93 @@ import java.awt.Dialog;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-/** For tests only: clicks as a user does, answers the dialog a job opens, waits for a result. */
-final class Ui {
+/**
+ * For tests only: clicks as a user does, reaches the members a window's buttons use (on the EDT), answers the dialog
+ * a job opens, and waits for results with a deadline.
+ */
+public final class Ui {
+
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    public interface Check {
+        boolean holds() throws Exception;
+    }
 
     private Ui() {
     }
 
-    static void edt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
+    /** Runs the step on the EDT, as a click does, and rethrows what it throws. */
+    public static void edt(Step step) throws Exception {
+        Exception[] thrown = new Exception[1];
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                step.run();
+            } catch (Exception e) {
+                thrown[0] = e;
+            }
+        });
+        if (thrown[0] != null) {
+            throw thrown[0];
+        }
+    }
+
+    /** A field's value, inherited ones too; unchecked, so lambdas of any kind can read it. */
+    public static Object field(Object o, String name) {
+        for (Class<?> c = o instanceof Class ? (Class<?>) o : o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o instanceof Class ? null : o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalStateException("no field " + name);
+    }
+
+    public static Object call(Object o, String name, Object... args) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(o, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** True as soon as the condition holds, false after ms milliseconds. */
+    public static boolean until(Check condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (condition.holds()) {
+                    return true;
+                }
+            } catch (Exception e) {
+                // not there yet
+            }
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     /** A left click at (x, y) of the component, handed to it on the EDT whatever window lies above it on screen. */
-    static void click(Component c, int x, int y) throws Exception {
+    public static void click(Component c, int x, int y) throws Exception {
         edt(() -> {
             long now = System.currentTimeMillis();
             c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, now, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
@@ -35,7 +102,7 @@ final class Ui {
     }
 
     /** Waits until the same song has been playing for 4 s: the player takes no skip just after a song change. */
-    static void settle(com.zalbetor.backsound.components.objects.JaRoomInstance room) throws Exception {
+    public static void settle(com.zalbetor.backsound.components.objects.JaRoomInstance room) throws Exception {
         java.util.function.Supplier<String> playing = () -> room.getCurrentPlayingSource() == null ? null
                 : room.getCurrentPlayingSource().asFile().getName();
         String song = playing.get();
@@ -50,17 +117,8 @@ final class Ui {
         }
     }
 
-    /** Polls until the condition holds or 30 s have passed; returns the last answer. */
-    static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        return condition.call();
-    }
-
     /** Answers the next modal dialog from another thread: types the text (if any) and presses OK or cancel. */
-    static void answerNextDialog(final boolean ok, final String text) {
+    public static void answerNextDialog(final boolean ok, final String text) {
         final List<Window> old = new ArrayList<>();
         for (Window w : Window.getWindows()) {
             if (w.isShowing()) {

@@ -1,9 +1,9 @@
 package com.zalbetor.backsound.panels;
 
-import static com.zalbetor.backsound.UiReach.call;
-import static com.zalbetor.backsound.UiReach.edt;
-import static com.zalbetor.backsound.UiReach.field;
-import static com.zalbetor.backsound.UiReach.until;
+import static com.zalbetor.backsound.Ui.call;
+import static com.zalbetor.backsound.Ui.edt;
+import static com.zalbetor.backsound.Ui.field;
+import static com.zalbetor.backsound.Ui.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -1,6 +1,6 @@
 package com.zalbetor.backsound.components.network;
 
-import static com.zalbetor.backsound.UiReach.until;
+import static com.zalbetor.backsound.Ui.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -1,6 +1,7 @@
 package com.zalbetor.backsound.components.objects;
 
 import com.zalbetor.backsound.BehindTheLicence;
+import com.zalbetor.backsound.Ui;
 import com.zalbetor.backsound.Main;
 import com.zalbetor.backsound.components.lists.JaSongItem;
 import com.zalbetor.backsound.components.sound.processing.LufsNormalizer;
@@ -33,10 +34,9 @@ import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static com.zalbetor.backsound.UiReach.field;
+import static com.zalbetor.backsound.Ui.field;
 
 /**
  * Begun behind the licence check: a room plays its queue (two genre folders of short songs) on the
@@ -78,7 +78,7 @@ class RoomPlaybackTest {
     private static void showGenreFolders(JaRoomInstance r) throws Exception {
         Main.appConfig.getRooms().get(r.getID()).setShowGenreDirs(true);
         r.genreList.startProcessing("GENRE DIRS ON/OFF");
-        waitFor(() -> r.genreList.getItems().size() == 2, 5000);
+        assertTrue(Ui.until(() -> r.genreList.getItems().size() == 2, 5000));
     }
 
     /** A click on a genre of the room's genre list. */
@@ -91,15 +91,7 @@ class RoomPlaybackTest {
                 }
             }
         });
-        waitFor(r::isPlaying, 10000);
-    }
-
-    private static void waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean(), "waited " + ms + " ms");
+        assertTrue(Ui.until(r::isPlaying, 10000));
     }
 
     private static String playing(JaRoomInstance r) {
@@ -117,12 +109,8 @@ class RoomPlaybackTest {
     /** Waits for the start of the next song, so that a few seconds of one song can be compared. */
     private static void nextSongBegins() throws InterruptedException {
         String now = playing(room);
-        waitFor(() -> playing(room) != null && !playing(room).equals(now) && room.fillUpStatusData().getPosition() > 0
-                && room.fillUpStatusData().getPosition() < 1_000_000, 10000);
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
+        assertTrue(Ui.until(() -> playing(room) != null && !playing(room).equals(now) && room.fillUpStatusData().getPosition() > 0
+                && room.fillUpStatusData().getPosition() < 1_000_000, 10000));
     }
 
     @Test
@@ -148,11 +136,11 @@ class RoomPlaybackTest {
     @Order(2)
     void pauseSilencesTheRoomAndResumeGoesOnWhereItWas() throws Exception {
         nextSongBegins();
-        onEdt(room::PlayPauseFromButton);
+        Ui.edt(room::PlayPauseFromButton);
         assertEquals(PlayerStateObject.PLAYING_STATE.PAUSED, room.fillUpStatusData().getState());
         long position = room.fillUpStatusData().getPosition();
         assertTrue(measure(OUT1, 300, 700).framesWritten < 2000, "nothing is written while paused");
-        onEdt(room::PlayPauseFromButton);
+        Ui.edt(room::PlayPauseFromButton);
         assertTrue(room.isPlaying());
         assertTrue(measure(OUT1, 300, 300).framesWritten > 10000);
         long resumed = room.fillUpStatusData().getPosition();
@@ -164,13 +152,13 @@ class RoomPlaybackTest {
     void volumeAndPanScaleWhatComesOut() throws Exception {
         nextSongBegins();
         double full = measure(OUT1, 0, 500).rmsL;
-        onEdt(() -> room.setVolume(25, true)); // the volume slider, released
+        Ui.edt(() -> room.setVolume(25, true)); // the volume slider, released
         assertEquals(25, Main.appConfig.getRooms().get(0).getVolumeLevel());
         assertEquals(0.25, measure(OUT1, 300, 500).rmsL / full, 0.05);
-        onEdt(() -> room.setVolume(100, true));
-        onEdt(() -> room.setPan(0)); // all left
+        Ui.edt(() -> room.setVolume(100, true));
+        Ui.edt(() -> room.setPan(0)); // all left
         StandInMixerProvider.Levels left = measure(OUT1, 300, 500);
-        onEdt(() -> room.setPan(50));
+        Ui.edt(() -> room.setPan(50));
         assertEquals(1.0, left.rmsL / full, 0.1);
         assertEquals(0.0, left.rmsR, 1e-6);
     }
@@ -179,13 +167,13 @@ class RoomPlaybackTest {
     @Order(4)
     void seekMovesThePositionOfTheSongAndSkipStartsTheNextOne() throws Exception {
         nextSongBegins();
-        onEdt(() -> room.seekCurrentSongByPercent(50));
-        waitFor(() -> room.fillUpStatusData().getPosition() > 2_700_000, 1000);
+        Ui.edt(() -> room.seekCurrentSongByPercent(50));
+        assertTrue(Ui.until(() -> room.fillUpStatusData().getPosition() > 2_700_000, 1000));
         assertTrue(room.fillUpStatusData().getPosition() < 3_600_000);
-        waitFor(() -> room.fillUpStatusData().getPosition() > 4_200_000, 3000); // a skip within 4 s of a start is ignored
+        assertTrue(Ui.until(() -> room.fillUpStatusData().getPosition() > 4_200_000, 3000)); // a skip within 4 s of a start is ignored
         String before = playing(room);
-        onEdt(() -> room.SkipFromButton("Next button"));
-        waitFor(() -> !before.equals(playing(room)) && room.fillUpStatusData().getPosition() < 1_000_000, 3000);
+        Ui.edt(() -> room.SkipFromButton("Next button"));
+        assertTrue(Ui.until(() -> !before.equals(playing(room)) && room.fillUpStatusData().getPosition() < 1_000_000, 3000));
     }
 
     @Test
@@ -195,16 +183,16 @@ class RoomPlaybackTest {
         room.setCrossFadingTime(20); // 2 s
         String before = playing(room);
         long[] left = {0};
-        waitFor(() -> {
+        assertTrue(Ui.until(() -> {
             PlayerStateObject s = room.fillUpStatusData();
             if (before.equals(playing(room))) {
                 left[0] = s.getDuration() - s.getPosition();
             }
             return !before.equals(playing(room));
-        }, 8000);
+        }, 8000));
         assertEquals(2_000_000, left[0], 400_000);
         assertEquals(2, measure(OUT1, 100, 300).openLines, "both songs sound while crossing");
-        waitFor(() -> StandInMixerProvider.levels(OUT1).openLines == 1, 3000);
+        assertTrue(Ui.until(() -> StandInMixerProvider.levels(OUT1).openLines == 1, 3000));
         room.setCrossFadingTime(0);
     }
 
@@ -213,12 +201,12 @@ class RoomPlaybackTest {
     void theLowKnobCutsTheBassOfTheRoomAndTheHighKnobLeavesIt() throws Exception {
         nextSongBegins();
         double flat = measure(OUT1, 0, 500).rmsL;
-        onEdt(() -> room.getEqualizer().setBass(Tools.getPercentFromdB(-6)));
+        Ui.edt(() -> room.getEqualizer().setBass(Tools.getPercentFromdB(-6)));
         assertEquals(0.5, measure(OUT1, 700, 500).rmsL / flat, 0.1);
-        onEdt(() -> room.getEqualizer().setBass(50));
-        onEdt(() -> room.getEqualizer().setTreble(Tools.getPercentFromdB(-6)));
+        Ui.edt(() -> room.getEqualizer().setBass(50));
+        Ui.edt(() -> room.getEqualizer().setTreble(Tools.getPercentFromdB(-6)));
         assertEquals(1.0, measure(OUT1, 700, 500).rmsL / flat, 0.1);
-        onEdt(() -> room.getEqualizer().setTreble(50));
+        Ui.edt(() -> room.getEqualizer().setTreble(50));
         assertEquals(0, Tools.getdBFromPercent(Main.appConfig.getRooms().get(0).getTrebleLevel()));
     }
 
@@ -228,12 +216,12 @@ class RoomPlaybackTest {
         nextSongBegins();
         double off = measure(OUT1, 0, 400).rmsL;
         JButton activate = (JButton) field(room.getCompressorLimiterPanel(), "jButton1");
-        onEdt(activate::doClick);
+        Ui.edt(activate::doClick);
         assertEquals(1, room.getCompressorLimiterPanel().DSP1.flag);
         double target19 = measure(OUT1, 800, 400).rmsL;
         knob(-24.0);
         double target24 = measure(OUT1, 800, 400).rmsL;
-        onEdt(activate::doClick);
+        Ui.edt(activate::doClick);
         knob(-19.0);
         assertTrue(target19 < off, off + " -> " + target19);
         assertTrue(target24 < target19 * 0.75, target19 + " -> " + target24);
@@ -245,7 +233,7 @@ class RoomPlaybackTest {
         Object knob = field(room.getCompressorLimiterPanel(), "sliderCompressorInputGain");
         Method turned = knob.getClass().getDeclaredMethod("valueHasChanged", double.class);
         turned.setAccessible(true);
-        onEdt(() -> {
+        Ui.edt(() -> {
             try {
                 turned.invoke(knob, lufs);
             } catch (ReflectiveOperationException e) {
@@ -290,21 +278,21 @@ class RoomPlaybackTest {
     void theCuePlayerPreListensOnItsOwnOutputAndPlayNowHandsTheSongToTheRoom() throws Exception {
         nextSongBegins();
         Main.appConfig.setCueSoundard(OUT3);
-        onEdt(() -> Main.jaMainForm.popCuePlayer());
+        Ui.edt(() -> Main.jaMainForm.popCuePlayer());
         assertTrue(Main.jaMainForm.isCuePlayerOn());
-        onEdt(() -> Main.jaMainForm.loadToCue(jazz));
+        Ui.edt(() -> Main.jaMainForm.loadToCue(jazz));
         Object cue = field(Main.jaMainForm, "cuePlayer");
-        onEdt(((JButton) field(cue, "playPauseBtn"))::doClick);
+        Ui.edt(((JButton) field(cue, "playPauseBtn"))::doClick);
         assertTrue(measure(OUT3, 300, 500).rmsL > 0.1, "the cue output sounds");
         assertTrue(room.isPlaying(), "the room goes on");
         String before = playing(room);
-        onEdt(((JButton) field(cue, "sendNextBtn"))::doClick); // Set to Next
+        Ui.edt(((JButton) field(cue, "sendNextBtn"))::doClick); // Set to Next
         assertEquals(jazz.getName(), room.playList.getItems().get(1).getSoundSource().asFile().getName());
         assertEquals(before, playing(room));
-        waitFor(() -> room.fillUpStatusData().getPosition() > 4_200_000, 6000);
-        onEdt(((JButton) field(cue, "sendPlayBtn"))::doClick); // PLAY NOW
-        waitFor(() -> jazz.getName().equals(playing(room)), 3000);
-        onEdt(() -> ((java.awt.Window) cue).dispose());
+        assertTrue(Ui.until(() -> room.fillUpStatusData().getPosition() > 4_200_000, 6000));
+        Ui.edt(((JButton) field(cue, "sendPlayBtn"))::doClick); // PLAY NOW
+        assertTrue(Ui.until(() -> jazz.getName().equals(playing(room)), 3000));
+        Ui.edt(() -> ((java.awt.Window) cue).dispose());
     }
 
     @Test
@@ -330,10 +318,10 @@ class RoomPlaybackTest {
         importMP3s.setAccessible(true);
         importMP3s.invoke(myMusic, (Object) new File[]{mp3}); // the import button, after the file chooser
         File mpb = new File(Main.MUSIC_FOLDER + File.separator + Translator.TranslateString(PhrasesConstants.PHRASES[415]) + File.separator + "OWN ARTIST - OWN TITLE.MPB");
-        waitFor(() -> mpb.length() > 0 && mpb.length() >= mp3.length(), 10000);
+        assertTrue(Ui.until(() -> mpb.length() > 0 && mpb.length() >= mp3.length(), 10000));
         assertNotEquals(Files.readAllBytes(mp3.toPath())[100], Files.readAllBytes(mpb.toPath())[100], "shifted by the key");
         room.loadSoundSourceToPlay(new SoundSource(mpb, null)); // as a double click in the library
-        waitFor(() -> mpb.getName().equals(playing(room)) && room.isPlaying(), 3000);
+        assertTrue(Ui.until(() -> mpb.getName().equals(playing(room)) && room.isPlaying(), 3000));
         assertTrue(measure(OUT1, 300, 500).rmsL > 0.1);
     }
 
@@ -366,22 +354,22 @@ class RoomPlaybackTest {
     @Order(12)
     void aStreamingChannelPlaysItsTracksFromTheService() throws Exception {
         JaStreamingPanel panel = room.getStreamPanel();
-        onEdt(room::populateStreamPanel);
+        Ui.edt(room::populateStreamPanel);
         JaStreamList channels = (JaStreamList) field(panel, "listaChannels");
-        waitFor(() -> channels.getItems().size() > 0, 5000);
+        assertTrue(Ui.until(() -> channels.getItems().size() > 0, 5000));
         JaStreamItem channel = channels.getItems().get(0);
-        onEdt(() -> panel.propertyChange(new PropertyChangeEvent(channels, "STREAMING_LIST", channel, 1))); // a click
-        waitFor(() -> panel.getStreamPlayer() != null && panel.getStreamPlayer().getStatus() == 2, 10000);
+        Ui.edt(() -> panel.propertyChange(new PropertyChangeEvent(channels, "STREAMING_LIST", channel, 1))); // a click
+        assertTrue(Ui.until(() -> panel.getStreamPlayer() != null && panel.getStreamPlayer().getStatus() == 2, 10000));
         Object first = panel.getStreamPlayer().dataSource;
         assertTrue(first.toString().startsWith("http://"), first.toString());
         assertFalse(room.isPlaying(), "the room's own queue waits");
         assertTrue(measure(OUT1, 300, 500).rmsL > 0.05, "the channel is heard");
-        onEdt(room::PlayPauseFromButton);
-        waitFor(() -> panel.getStreamPlayer().getStatus() == 4, 2000);
+        Ui.edt(room::PlayPauseFromButton);
+        assertTrue(Ui.until(() -> panel.getStreamPlayer().getStatus() == 4, 2000));
         assertTrue(measure(OUT1, 300, 500).framesWritten < 2000);
-        onEdt(() -> room.SkipFromButton("Next button")); // the next track of the channel
-        waitFor(() -> panel.getStreamPlayer() != null && panel.getStreamPlayer().getStatus() == 2
-                && !first.equals(panel.getStreamPlayer().dataSource), 10000);
+        Ui.edt(() -> room.SkipFromButton("Next button")); // the next track of the channel
+        assertTrue(Ui.until(() -> panel.getStreamPlayer() != null && panel.getStreamPlayer().getStatus() == 2
+                && !first.equals(panel.getStreamPlayer().dataSource), 10000));
         room.stopStreamPlay(true);
     }
 }

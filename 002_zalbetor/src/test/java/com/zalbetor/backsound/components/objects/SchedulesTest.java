@@ -1,6 +1,7 @@
 package com.zalbetor.backsound.components.objects;
 
 import com.zalbetor.backsound.BehindTheLicence;
+import com.zalbetor.backsound.Ui;
 import com.zalbetor.backsound.Main;
 import com.zalbetor.backsound.codec.Codec;
 import com.zalbetor.backsound.scheduler.JaAnnouncementEventObject;
@@ -21,7 +22,6 @@ import javax.sound.sampled.AudioSystem;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -54,14 +54,6 @@ class SchedulesTest {
         Main.schedulesManager.stop();
         room.customFullStop(true, "test end");
         stubs.StandIns.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean(), "waited " + ms + " ms");
     }
 
     private static String playing() {
@@ -100,7 +92,7 @@ class SchedulesTest {
         Main.schedulesManager.restart();
         Thread.sleep(1500);
         assertFalse(room.isPlaying(), "not before its time");
-        waitFor(() -> inPlaylist(playing()), 15000);
+        assertTrue(Ui.until(() -> inPlaylist(playing()), 15000));
         assertTrue(JaScheduleObject.getCurrentTimeInIntSeconds() >= now + 3);
         assertTrue(heard() > 0.1, "the playlist's song is heard on the room's output");
     }
@@ -112,10 +104,10 @@ class SchedulesTest {
         String song = playing();
         File history = new File(Main.HISTORY_FILE);
         File reports = new File(stubs.StandIns.WORK, "music/reports.jsonl");
-        waitFor(() -> read(history).contains("\t0\t" + song), 20000);
+        assertTrue(Ui.until(() -> read(history).contains("\t0\t" + song), 20000));
         assertEquals(song, playing());
-        waitFor(() -> read(reports).lines().anyMatch(l -> l.contains("reports/played_song") && l.contains(song)
-                && Long.parseLong(l.replaceAll("^\\{.*\"time\":(\\d+).*$", "$1")) >= since), 5000);
+        assertTrue(Ui.until(() -> read(reports).lines().anyMatch(l -> l.contains("reports/played_song") && l.contains(song)
+                && Long.parseLong(l.replaceAll("^\\{.*\"time\":(\\d+).*$", "$1")) >= since), 5000));
         assertTrue(room.fillUpStatusData().getPosition() > 15_000_000, "marked after 15 s of play");
     }
 
@@ -146,7 +138,7 @@ class SchedulesTest {
         Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
         Thread.sleep(1000);
         assertTrue(inPlaylist(playing()), "not before its time");
-        waitFor(() -> mpb.getName().equals(playing()), 10000);
+        assertTrue(Ui.until(() -> mpb.getName().equals(playing()), 10000));
         assertTrue(Math.abs(JaScheduleObject.getCurrentTimeInIntSeconds() - at) <= 2);
         assertTrue(heard() > 0.1, "the announcement is heard on the room's output");
     }
