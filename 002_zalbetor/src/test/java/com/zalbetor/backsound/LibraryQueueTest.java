@@ -332,7 +332,7 @@ class LibraryQueueTest {
     }
 
     /** A pull as a finger makes it: a row pressed, moved sideways, held until the drag starts, let go over the target's first row. */
-    static void pull(JaSongList list, int row, JaSongList target) throws Exception {
+    static void pull(JaSongList list, int row, JaSongList target, int to) throws Exception {
         for (int k = 0; k < 4; k++) {
             if (k == 2) {
                 Thread.sleep(900); // the list takes a pull held for 600 ms as a drag
@@ -340,7 +340,7 @@ class LibraryQueueTest {
             int step = k;
             int id = k == 0 ? MouseEvent.MOUSE_PRESSED : k == 3 ? MouseEvent.MOUSE_RELEASED : MouseEvent.MOUSE_DRAGGED;
             Ui.edt(() -> {
-                Rectangle r = step < 2 ? list.getCellBounds(row, row) : target.getCellBounds(0, 0);
+                Rectangle r = step < 2 ? list.getCellBounds(row, row) : target.getCellBounds(to, to);
                 Point s = (step < 2 ? list : target).getLocationOnScreen();
                 s.translate(r.x + r.width / 2 + (step == 1 ? 30 : 0), r.y + r.height / 2);
                 Point l = list.getLocationOnScreen();
@@ -368,8 +368,20 @@ class LibraryQueueTest {
             }
             pulled[0] = names(lib.getItems()).get(row[0]);
         });
-        pull(lib, row[0], queue);
+        pull(lib, row[0], queue, 0);
         assertTrue(Ui.until(() -> names(queue.getItems()).indexOf(pulled[0]) == 0, 5000), () -> pulled[0] + " " + names(queue.getItems()));
+
+        File pl = new File(Main.PLAYLISTS_FOLDER, "DROP.bpl"); // a playlist row of the genre list takes a song dropped on it
+        assertTrue(pl.createNewFile());
+        new PlaylistObject(pl).savePlaylist();
+        Main.musicData.addPlaylist(pl);
+        room.genreList.startProcessing("test"); // as the playlist editor's ADD NEW does
+        assertTrue(Ui.until(() -> indexOf(room.genreList, "DROP.bpl") >= 0, 10000), () -> names(room.genreList.getItems()).toString());
+        still();
+        Ui.edt(() -> room.genreList.ensureIndexIsVisible(indexOf(room.genreList, "DROP.bpl")));
+        String song = names(lib.getItems()).get(0);
+        pull(lib, 0, room.genreList, indexOf(room.genreList, "DROP.bpl"));
+        assertTrue(Ui.until(() -> Files.readString(pl.toPath()).contains(song), 5000), song);
     }
 
     static String state() {
