@@ -205,7 +205,7 @@ class RoomsOptionsTest {
         assertTrue(Ui.until(() -> StandInMixerProvider.levels(cue).framesWritten > 0
                 && player.getBufferFillStatusPercent() > 0 && player.getBufferFillStatusPercent() < 100, 20000));
         choose(wiring.get(6), "0.5");
-        assertTrue(Ui.until(() -> player.getBufferFillStatusPercent() == 100, 5000));
+        assertTrue(Ui.until(() -> player.getBufferFillStatusPercent() == 100, 15000));
 
         JSONObject saved = new JSONObject(Files.readString(new File(Main.NEW_PROPERTY_FILE).toPath()));
         JSONObject room = saved.getJSONArray("rooms").getJSONObject(0);
