@@ -244,11 +244,13 @@ class LibraryQueueTest {
 
         SongReport report = new SongReport(room.getCurrentPlayingSource());
         Ui.edt(() -> report.setVisible(true));
-        Ui.edt(((JRadioButton[]) field(report, "reasons"))[0]::doClick);
+        JRadioButton reason = ((JRadioButton[]) field(report, "reasons"))[0];
+        Ui.edt(reason::doClick);
         Ui.edt(((JButton) field(report, "send"))::doClick);
         File reports = new File(StandIns.WORK, "music/reports.jsonl");
         assertTrue(Ui.until(() -> reports.isFile() && Files.readString(reports.toPath()).contains("songs/report")
-                && Files.readString(reports.toPath()).contains(song.getName()), 30000));
+                && Files.readString(reports.toPath()).contains(song.getName())
+                && Files.readString(reports.toPath()).contains(reason.getText()), 30000));
         assertTrue(Ui.until(() -> !report.isVisible(), 30000));
     }
 
