@@ -778,18 +778,13 @@ public class Main {
     public static void directDragRaised(Component source, Point location) {
         JaRoomInstance room = jaRoomInstances.get(currentRoomId);
         int idx = dropIndex(room.playList.getSongList(), location);
-        if (source == room.libraryList && room.libraryList.getDragStartIndex() >= 0) { // a song pulled out of the library
-            SoundSource pulled = room.libraryList.getItems().get(room.libraryList.getDragStartIndex()).getSoundSource();
-            if (idx != -2) {
+        SoundSource pulled = source == room.libraryList && room.libraryList.getDragStartIndex() >= 0 // a song pulled out of the library
+                ? room.libraryList.getItems().get(room.libraryList.getDragStartIndex()).getSoundSource() : null;
+        if (idx != -2) {
+            if (pulled != null) {
                 room.playList.addItemAt(new JaSongItem(pulled, 3), (idx < 0 ? room.playList.getSongList().getItems().size() : idx) + 1, false);
                 musicData.playlistMirroring(room);
-            } else {
-                dropOnGenreOrPlaylist(new ArrayList<>(java.util.List.of(pulled)), room.genreList, location);
-            }
-            return;
-        }
-        if (idx != -2) {
-            if (source instanceof JaSongList) {
+            } else if (source instanceof JaSongList) {
                 room.playList.moveSelectedItemsToIndex(Math.max(idx, 0));
             } else {
                 room.movePlayingSongTo(Math.max(idx, 0));
@@ -797,7 +792,9 @@ public class Main {
             return;
         }
         ArrayList<SoundSource> songs = new ArrayList<>();
-        if (source instanceof JaSongList) {
+        if (pulled != null) {
+            songs.add(pulled);
+        } else if (source instanceof JaSongList) {
             for (JaSongItem jsi : ((JaSongList) source).getSelectedItems()) {
                 songs.add(jsi.getSoundSource());
             }

@@ -23,7 +23,6 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import stubs.StandIns;
 
 /** Issue 7, job J22: the "AI Playlist" tile over the stand-in agent (stubs.ai.AgentService). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -34,9 +33,7 @@ class AIPlaylistTest {
 
     @BeforeAll
     static void start() throws Exception {
-        BehindTheLicence.home();
-        StandIns.start();
-        BehindTheLicence.prepare();
+        BehindTheLicence.prepareWithStandIns();
         form = BehindTheLicence.start();
         Ui.edt(form.sideMenuPanel.links[2]::doClick); // Streaming
         assertTrue(Ui.until(() -> field(form, "streamingPanel") != null, 30000));

@@ -32,6 +32,13 @@ public final class BehindTheLicence {
         return home;
     }
 
+    /** A fresh home, then the stand-ins (their song maker loads Main, whose folders follow user.home), then prepare(). */
+    public static void prepareWithStandIns() throws Exception {
+        home();
+        stubs.StandIns.start();
+        prepare();
+    }
+
     /** Writes a real song (a tone of {@code seconds}) as MUSIC_FOLDER/genre/name.MPB. */
     public static File song(String genre, String name, double tone, int seconds) throws Exception {
         File f = new File(Main.MUSIC_FOLDER + File.separator + genre + File.separator + name + ".MPB");

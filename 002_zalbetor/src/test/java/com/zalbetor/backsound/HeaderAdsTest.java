@@ -31,9 +31,7 @@ class HeaderAdsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        BehindTheLicence.home();
-        StandIns.start();
-        BehindTheLicence.prepare();
+        BehindTheLicence.prepareWithStandIns();
         form = BehindTheLicence.start();
         ads = new JSONObject(Files.readString(new File(StandIns.DATA, "ads/ads.json").toPath())).getJSONArray("ads");
         for (int i = 0; i < ads.length(); i++) {

@@ -49,9 +49,7 @@ class LibraryQueueTest {
 
     @BeforeAll
     static void start() throws Exception {
-        BehindTheLicence.home(); // first: the stand-ins' song maker reads Main, whose folders follow user.home
-        StandIns.start();
-        BehindTheLicence.prepare();
+        BehindTheLicence.prepareWithStandIns();
         BehindTheLicence.song("POP", "ARTIST ONE - SONG A", 440, 90);
         BehindTheLicence.song("POP", "ARTIST TWO - SONG B", 330, 90);
         BehindTheLicence.song("JAZZ", "ARTIST THREE - SONG C", 550, 90);
@@ -183,7 +181,7 @@ class LibraryQueueTest {
         Ui.edt(pb[0]::doClick);
         javax.swing.JPopupMenu history = (javax.swing.JPopupMenu) field(form.pqPanel, "historyPopup");
         File played = room.getHistory().stream().map(s -> s.getFile()).filter(f -> f.exists() && !f.getName().equals("ARTIST FIVE - SONG E.MPB")).findFirst().get();
-        JMenuItem again = find(history, JMenuItem.class, played.getName().replace(".MPB", ""));
+        JMenuItem again = Ui.find(history, JMenuItem.class, played.getName().replace(".MPB", ""));
         assertTrue(history.isVisible() && again != null);
         Ui.edt(again::doClick);
         assertTrue(Ui.until(() -> room.getCurrentPlayingSource().getFile().equals(played) && !history.isVisible(), 10000));
@@ -254,18 +252,6 @@ class LibraryQueueTest {
         assertTrue(Ui.until(() -> !report.isVisible(), 30000));
     }
 
-    static <T> T find(java.awt.Container c, Class<T> type, String text) {
-        for (Component x : c.getComponents()) {
-            if (type.isInstance(x) && (text == null || x instanceof AbstractButton && text.equals(((AbstractButton) x).getText()))) {
-                return type.cast(x);
-            }
-            if (x instanceof java.awt.Container && find((java.awt.Container) x, type, text) != null) {
-                return find((java.awt.Container) x, type, text);
-            }
-        }
-        return null;
-    }
-
     static boolean noDialog() {
         for (java.awt.Window w : java.awt.Window.getWindows()) {
             if (w instanceof java.awt.Dialog && w.isShowing()) {
@@ -280,7 +266,7 @@ class LibraryQueueTest {
     void playlistsAreMadeFilledHiddenRenamedAndDeleted() throws Exception {
         Ui.edt(() -> form.dispatchSideMenuEvent(phrase(428), false)); // MY MUSIC
         PlaylistEditor editor = (PlaylistEditor) field(form, "playlistEditor");
-        JButton addNew = find(editor, JButton.class, phrase(411));
+        JButton addNew = Ui.find(editor, JButton.class, phrase(411));
         int before = new File(Main.PLAYLISTS_FOLDER).list().length;
         Ui.answerNextDialog(true, ""); // an empty name is refused
         SwingUtilities.invokeLater(addNew::doClick);

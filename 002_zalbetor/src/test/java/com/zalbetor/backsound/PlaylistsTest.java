@@ -17,14 +17,12 @@ import com.zalbetor.backsound.language.Translator;
 import com.zalbetor.backsound.panels.PlaylistEditor;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
-import stubs.StandIns;
 
 /** Issue 9, job 5 (MY MUSIC): a playlist played and shuffled; the local files searched (LibraryQueueTest: the rest). */
 class PlaylistsTest {
@@ -53,9 +51,7 @@ class PlaylistsTest {
 
     @Test
     void aPlaylistPlaysAndShufflesAndTheLocalFilesAreSearched() throws Exception {
-        BehindTheLicence.home();
-        StandIns.start();
-        BehindTheLicence.prepare();
+        BehindTheLicence.prepareWithStandIns();
         ArrayList<SoundSource> songs = new ArrayList<>();
         for (int i = 0; i < 8; i++) {
             songs.add(new SoundSource(BehindTheLicence.song(i < 4 ? "POP" : "JAZZ", "ARTIST " + i + " - SONG " + i, 300 + 40 * i, 8), null));

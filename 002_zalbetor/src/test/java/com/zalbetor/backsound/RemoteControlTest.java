@@ -48,9 +48,7 @@ class RemoteControlTest {
             assumeTrue(false, "node is absent");
         }
         assertTrue(Ui.until(() -> players() != null, 30000));
-        BehindTheLicence.home();
-        StandIns.start();
-        BehindTheLicence.prepare();
+        BehindTheLicence.prepareWithStandIns();
         BehindTheLicence.song("POP", "ARTIST ONE - SONG A", 440, 60);
         BehindTheLicence.song("POP", "ARTIST TWO - SONG B", 330, 60);
         BehindTheLicence.song("JAZZ", "ARTIST THREE - SONG C", 550, 60);

@@ -46,28 +46,10 @@ class RoomsOptionsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        BehindTheLicence.home();
-        StandIns.start();
-        BehindTheLicence.prepare();
+        BehindTheLicence.prepareWithStandIns();
         BehindTheLicence.song("POP", "ARTIST ONE - SONG A", 440, 10);
         BehindTheLicence.song("POP", "ARTIST TWO - SONG B", 330, 10);
         form = BehindTheLicence.start();
-    }
-
-    static <T> T find(java.awt.Container c, Class<T> type, String text) {
-        for (java.awt.Component x : c.getComponents()) {
-            if (type.isInstance(x) && (text == null || text.equals(x instanceof javax.swing.JLabel ? ((javax.swing.JLabel) x).getText()
-                    : x instanceof javax.swing.AbstractButton ? ((javax.swing.AbstractButton) x).getText() : null))) {
-                return type.cast(x);
-            }
-            if (x instanceof java.awt.Container) {
-                T t = find((java.awt.Container) x, type, text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -86,19 +68,19 @@ class RoomsOptionsTest {
             form.roomsWindow = new RoomsWindow();
             form.roomsWindow.setVisible(true);
         });
-        WiringTab wiring = find(form.roomsWindow, WiringTab.class, null);
+        WiringTab wiring = Ui.find(form.roomsWindow, WiringTab.class, null);
         String card = Tools.getSoundCards()[3];
-        JaDropDownButton output = find(wiring, JaDropDownButton.class, Main.appConfig.getRooms().get(0).getSoundCardUsed());
+        JaDropDownButton output = Ui.find(wiring, JaDropDownButton.class, Main.appConfig.getRooms().get(0).getSoundCardUsed());
         Ui.click(output, 20, 10);
         StandInMixerProvider.resetLevels(card);
         JMenuItem item = null;
         for (java.awt.Window w : java.awt.Window.getWindows()) { // the drop-down's list
-            item = item == null && w.isShowing() ? find(w, JMenuItem.class, card) : item;
+            item = item == null && w.isShowing() ? Ui.find(w, JMenuItem.class, card) : item;
         }
         Ui.click(item, 20, 10);
         assertEquals(card, Main.appConfig.getRooms().get(0).getSoundCardUsed());
         assertTrue(Ui.until(() -> StandInMixerProvider.levels(card).framesWritten > 0, 30000)); // the music moved to the chosen card
-        JaCheckBox stop = find(wiring, JaCheckBox.class, Translator.TranslateString(PhrasesConstants.PHRASES[299]));
+        JaCheckBox stop = Ui.find(wiring, JaCheckBox.class, Translator.TranslateString(PhrasesConstants.PHRASES[299]));
         Ui.click(stop, 5, 5);
         assertTrue(Ui.until(room::isPlaylistMustStopAfterPlay, 30000));
         assertTrue(new JSONObject(Files.readString(new File(Main.NEW_PROPERTY_FILE).toPath())).toString().contains("\"stopPlayOn\":true"));
@@ -116,10 +98,10 @@ class RoomsOptionsTest {
             form.roomsWindow = new RoomsWindow();
             form.roomsWindow.setVisible(true);
         });
-        WiringTab wiring = find(form.roomsWindow, WiringTab.class, null);
+        WiringTab wiring = Ui.find(form.roomsWindow, WiringTab.class, null);
         List<Component> parts = new ArrayList<>();
         for (int phrase : new int[]{144, 299, 147, 146}) { // autoplay, stop after each song, autofill, loop
-            parts.add(find(wiring, JaCheckBox.class, Translator.TranslateString(PhrasesConstants.PHRASES[phrase])));
+            parts.add(Ui.find(wiring, JaCheckBox.class, Translator.TranslateString(PhrasesConstants.PHRASES[phrase])));
         }
         for (Component c : wiring.getComponents()) {
             if (c instanceof JaDropDownButton) { // output, cue, stream buffer
@@ -133,7 +115,7 @@ class RoomsOptionsTest {
         Ui.click(dropDown, 20, 10);
         JMenuItem item = null;
         for (java.awt.Window w : java.awt.Window.getWindows()) { // the drop-down's list
-            item = item == null && w.isShowing() ? find(w, JMenuItem.class, value) : item;
+            item = item == null && w.isShowing() ? Ui.find(w, JMenuItem.class, value) : item;
         }
         Ui.click(item, 20, 10);
     }

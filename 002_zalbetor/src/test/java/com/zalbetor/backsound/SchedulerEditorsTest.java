@@ -17,14 +17,11 @@ import com.zalbetor.backsound.scheduler.JaScheduleEditorForm;
 import com.zalbetor.backsound.scheduler.JaScheduleItem;
 import com.zalbetor.backsound.scheduler.JaScheduleList;
 import com.zalbetor.backsound.scheduler.JaScheduleObject;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import javax.swing.AbstractButton;
@@ -40,7 +37,6 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import stubs.StandIns;
 
 /**
  * Issue 9, job 7: the SCHEDULER and Announcements editors, opened from the side panel and used through their own
@@ -53,9 +49,7 @@ class SchedulerEditorsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        BehindTheLicence.home();
-        StandIns.start();
-        BehindTheLicence.prepare();
+        BehindTheLicence.prepareWithStandIns();
         File song = BehindTheLicence.song("ROCK", "Artist Four - Song D", 440, 20);
         for (String name : new String[]{"EVENING.bpl", "MORNING.bpl"}) {
             PlaylistObject po = new PlaylistObject();
@@ -70,22 +64,6 @@ class SchedulerEditorsTest {
         return Translator.TranslateString(PhrasesConstants.PHRASES[i]);
     }
 
-    private static <T extends Component> List<T> all(Container c, Class<T> type, List<T> out) {
-        for (Component k : c.getComponents()) {
-            if (type.isInstance(k)) {
-                out.add(type.cast(k));
-            }
-            if (k instanceof Container) {
-                all((Container) k, type, out);
-            }
-        }
-        return out;
-    }
-
-    private static AbstractButton button(Container c, String text) {
-        return all(c, AbstractButton.class, new ArrayList<>()).stream().filter(b -> text.equals(b.getText())).findFirst().orElse(null);
-    }
-
     private static JSONObject config() throws Exception {
         return new JSONObject(Files.readString(new File(Main.NEW_PROPERTY_FILE).toPath()));
     }
@@ -96,8 +74,8 @@ class SchedulerEditorsTest {
         AbstractButton[] b = new AbstractButton[1];
         assertTrue(Ui.until(() -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JaWindow && w.isVisible() && button(w, text) != null) {
-                    b[0] = button(w, text);
+                if (w instanceof JaWindow && w.isVisible() && Ui.find(w, AbstractButton.class, text) != null) {
+                    b[0] = Ui.find(w, AbstractButton.class, text);
                 }
             }
             return b[0] != null;
@@ -123,9 +101,9 @@ class SchedulerEditorsTest {
         JDialog d = showingDialog();
         Object chooser = Ui.field(owner, "intervalDialog");
         String[] fields = {"hoursStartField", "minutesStartField", "hoursEndField", "minutesEndField"};
-        List<JButton> buttons = all(d, JButton.class, new ArrayList<>());
+        List<JButton> buttons = Ui.all(d, JButton.class);
         for (String day : days) {
-            Ui.edt(button(d, day)::doClick);
+            Ui.edt(Ui.find(d, AbstractButton.class, day)::doClick);
         }
         for (int i = 0; i < times.length; i++) {
             int mod = i % 2 == 0 ? 24 : 60;
@@ -145,7 +123,7 @@ class SchedulerEditorsTest {
     /** The text of the warning the editor shows (it closes itself after 3 s). */
     private static String warning() throws Exception {
         JDialog d = showingDialog();
-        String text = all(d, JTextComponent.class, new ArrayList<>()).get(0).getText();
+        String text = Ui.all(d, JTextComponent.class).get(0).getText();
         assertTrue(Ui.until(() -> !d.isShowing(), 6000));
         return text;
     }
@@ -177,7 +155,7 @@ class SchedulerEditorsTest {
 
     /** CREATE, the days and times in the picker, SELECT PLAYLIST, then Save. */
     private static void createSchedule(JaScheduleEditorForm e, String day, int sh, int eh, String playlist) throws Exception {
-        SwingUtilities.invokeLater(button(e, phrase(551))::doClick);
+        SwingUtilities.invokeLater(Ui.find(e, AbstractButton.class, phrase(551))::doClick);
         pick(e, new String[]{day}, sh, 0, eh, 0);
         Ui.click((JButton) Ui.field(e, "addPllBtn"), 5, 5);
         assertTrue(Ui.until(() -> Ui.field(e, "pllSelector") != null, 5000));
@@ -188,7 +166,7 @@ class SchedulerEditorsTest {
                 Ui.click(list, r.x + 20, r.y + r.height / 2);
             }
         }
-        SwingUtilities.invokeLater(button(e, phrase(521))::doClick);
+        SwingUtilities.invokeLater(Ui.find(e, AbstractButton.class, phrase(521))::doClick);
     }
 
     private static void selectFirstSchedule(JaScheduleEditorForm e) throws Exception {
@@ -232,7 +210,7 @@ class SchedulerEditorsTest {
 
         selectFirstSchedule(e);
         Ui.answerNextDialog(true, null);
-        SwingUtilities.invokeLater(button(e, phrase(165))::doClick);
+        SwingUtilities.invokeLater(Ui.find(e, AbstractButton.class, phrase(165))::doClick);
         assertTrue(Ui.until(() -> config().getJSONArray("schedules").length() == 0, 10000));
         assertTrue(Main.appConfig.getSchedules().isEmpty());
     }
@@ -263,7 +241,7 @@ class SchedulerEditorsTest {
     void anAnnouncementIsCreatedEditedSwitchedOnAndOffAndRemoved() throws Exception {
         openFromSidePanel(phrase(518));
         JaAnnouncements e = Main.announcementsEditor;
-        Ui.edt(button(e.getContainer(), phrase(551))::doClick); // CREATE
+        Ui.edt(Ui.find(e.getContainer(), AbstractButton.class, phrase(551))::doClick); // CREATE
         Ui.edt(((JButton) Ui.field(e, "setSSBtn"))::doClick); // SELECT SONGS: a song of the music service
         Object searcher = Ui.field(e, "songSearcher");
         JTextField search = (JTextField) Ui.field(searcher, "searchField");
@@ -280,7 +258,7 @@ class SchedulerEditorsTest {
         assertTrue(a.getJSONObject("sound").getString("file").endsWith("Lina Tone - Paper Hearts.mpb"));
         assertTrue(new File(a.getJSONObject("sound").getString("file")).isFile());
 
-        Ui.edt(button(e.getContainer(), phrase(554))::doClick); // SET TIME adds an event, then the picker sets it
+        Ui.edt(Ui.find(e.getContainer(), AbstractButton.class, phrase(554))::doClick); // SET TIME adds an event, then the picker sets it
         JaList events = (JaList) Ui.field(e, "eventsList");
         inBackground(() -> Ui.click(events, 40, events.getCellBounds(0, 0).height / 2));
         pick(e, new String[]{Main.WEEKDAYS[Calendar.THURSDAY]}, 9, 15);
@@ -318,8 +296,8 @@ class SchedulerEditorsTest {
         stored.getEvents().add(new JaAnnouncementEventObject(8 * 3600 + 30 * 60, Calendar.FRIDAY));
         Main.appConfig.getAnnouncements().add(stored);
         JaAnnouncements e = Main.announcementsEditor;
-        Ui.edt(button(e.getContainer(), phrase(551))::doClick);
-        Ui.edt(button(e.getContainer(), phrase(554))::doClick);
+        Ui.edt(Ui.find(e.getContainer(), AbstractButton.class, phrase(551))::doClick);
+        Ui.edt(Ui.find(e.getContainer(), AbstractButton.class, phrase(554))::doClick);
         JaList events = (JaList) Ui.field(e, "eventsList");
         inBackground(() -> Ui.click(events, 40, events.getCellBounds(0, 0).height / 2));
         pick(e, new String[]{Main.WEEKDAYS[Calendar.FRIDAY]}, 8, 30);

@@ -35,9 +35,7 @@ class SettingsWindowTest {
 
     @BeforeAll
     static void start() throws Exception {
-        BehindTheLicence.home();
-        StandIns.start();
-        BehindTheLicence.prepare();
+        BehindTheLicence.prepareWithStandIns();
         BehindTheLicence.song("POP", "ARTIST ONE - SONG A", 440, 20);
         BehindTheLicence.song("JAZZ", "ARTIST TWO - SONG B", 550, 20);
         Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);

@@ -22,7 +22,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import stubs.StandIns;
 
 /** Issue 7, job J21: a Spotify user's playlist found, opened and imported (IMPORT-SPOTIFY tile, stubs.spotify.SpotifyProxy). */
 class SpotifyImportTest {
@@ -31,9 +30,7 @@ class SpotifyImportTest {
 
     @BeforeAll
     static void start() throws Exception {
-        BehindTheLicence.home();
-        StandIns.start();
-        BehindTheLicence.prepare();
+        BehindTheLicence.prepareWithStandIns();
         form = BehindTheLicence.start();
     }
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -144,7 +145,7 @@ public final class Ui {
 
     private static boolean press(Container dialog, boolean ok, String text) throws Exception {
         List<AbstractButton> buttons = new ArrayList<>();
-        for (Component c : all(dialog, new ArrayList<>())) {
+        for (Component c : all(dialog, Component.class)) {
             if (c instanceof JTextComponent && text != null && c.isShowing() && ((JTextComponent) c).isEditable()) {
                 edt(() -> ((JTextComponent) c).setText(text));
             }
@@ -161,13 +162,23 @@ public final class Ui {
         return true;
     }
 
-    private static List<Component> all(Container c, List<Component> out) {
-        for (Component x : c.getComponents()) {
-            out.add(x);
-            if (x instanceof Container) {
-                all((Container) x, out);
+    /** The components of the given type inside c, at any depth, in the order they are laid out. */
+    public static <T> List<T> all(Container c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component k : c.getComponents()) {
+            if (type.isInstance(k)) {
+                found.add(type.cast(k));
+            }
+            if (k instanceof Container) {
+                found.addAll(all((Container) k, type));
             }
         }
-        return out;
+        return found;
+    }
+
+    /** The first component of the given type inside c whose label or button text is text (any text if null). */
+    public static <T> T find(Container c, Class<T> type, String text) {
+        return all(c, type).stream().filter(x -> text == null || text.equals(x instanceof JLabel ? ((JLabel) x).getText()
+                : x instanceof AbstractButton ? ((AbstractButton) x).getText() : null)).findFirst().orElse(null);
     }
 }

@@ -16,7 +16,6 @@ import com.zalbetor.backsound.components.objects.adware.AWHandler;
 import com.zalbetor.backsound.forms.ShowMoreGenre;
 import com.zalbetor.backsound.language.PhrasesConstants;
 import com.zalbetor.backsound.language.Translator;
-import java.awt.Component;
 import java.awt.Point;
 import java.awt.Window;
 import java.beans.PropertyChangeEvent;
@@ -34,9 +33,7 @@ class OnlineMusicTest {
 
     @BeforeAll
     static void player() throws Exception {
-        BehindTheLicence.home();
-        StandIns.start();
-        BehindTheLicence.prepare();
+        BehindTheLicence.prepareWithStandIns();
         BehindTheLicence.song("POP", "Artist One - Song A", 440, 20);
         BehindTheLicence.start();
     }

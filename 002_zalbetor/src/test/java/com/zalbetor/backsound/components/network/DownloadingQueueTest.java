@@ -18,9 +18,7 @@ class DownloadingQueueTest {
 
     @BeforeAll
     static void player() throws Exception {
-        BehindTheLicence.home();
-        StandIns.start();
-        BehindTheLicence.prepare();
+        BehindTheLicence.prepareWithStandIns();
         BehindTheLicence.start();
     }
 

@@ -40,9 +40,7 @@ class ServiceJobsTest {
 
     @BeforeAll
     static void player() throws Exception {
-        BehindTheLicence.home();
-        StandIns.start();
-        BehindTheLicence.prepare();
+        BehindTheLicence.prepareWithStandIns();
         song = BehindTheLicence.song("POP", "Artist One - Song A", 440, 20);
         PlaylistObject po = new PlaylistObject(); // a playlist for the backup made at start
         po.setTitle("KOFFIE");

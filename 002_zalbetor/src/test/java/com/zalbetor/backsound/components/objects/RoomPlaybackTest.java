@@ -51,9 +51,7 @@ class RoomPlaybackTest {
 
     @BeforeAll
     static void start() throws Exception {
-        BehindTheLicence.home();
-        stubs.StandIns.start();
-        BehindTheLicence.prepare();
+        BehindTheLicence.prepareWithStandIns();
         BehindTheLicence.song("POP", "Artist One - Song A", 300, 6); // all its tones in the LOW band
         BehindTheLicence.song("POP", "Artist Two - Song B", 330, 6);
         jazz = BehindTheLicence.song("JAZZ", "Artist Three - Song C", 550, 6);

@@ -38,9 +38,7 @@ class SchedulesTest {
 
     @BeforeAll
     static void start() throws Exception {
-        BehindTheLicence.home();
-        stubs.StandIns.start();
-        BehindTheLicence.prepare();
+        BehindTheLicence.prepareWithStandIns();
         songs = new File[]{BehindTheLicence.song("ROCK", "Artist Four - Song D", 440, 20),
             BehindTheLicence.song("ROCK", "Artist Five - Song E", 495, 20)};
         BehindTheLicence.start();
