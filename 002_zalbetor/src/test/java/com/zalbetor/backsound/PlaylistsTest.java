@@ -17,15 +17,32 @@ import com.zalbetor.backsound.language.Translator;
 import com.zalbetor.backsound.panels.PlaylistEditor;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import javax.swing.JButton;
+import javax.swing.JProgressBar;
 import javax.swing.JTextField;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 9, job 5 (MY MUSIC): a playlist played and shuffled; the local files searched (LibraryQueueTest: the rest). */
+/** Issue 9, job 5 (MY MUSIC): a playlist played, shuffled and its streamed songs downloaded; the local files searched (LibraryQueueTest: the rest). */
 class PlaylistsTest {
+
+    static ArrayList<SoundSource> songs = new ArrayList<>();
+    static JaMainForm form;
+
+    @BeforeAll
+    static void start() throws Exception {
+        BehindTheLicence.prepareWithStandIns();
+        for (int i = 0; i < 8; i++) {
+            songs.add(new SoundSource(BehindTheLicence.song(i < 4 ? "POP" : "JAZZ", "ARTIST " + i + " - SONG " + i, 300 + 40 * i, 8), null));
+        }
+        BehindTheLicence.song(phrase(415), "LOCAL X - TRACK", 700, 3); // MY SONGS: the local files
+        BehindTheLicence.song(phrase(415), "LOCAL Y - OTHER", 750, 3);
+        form = BehindTheLicence.start();
+    }
 
     static String phrase(int i) {
         return Translator.TranslateString(PhrasesConstants.PHRASES[i]);
@@ -51,14 +68,6 @@ class PlaylistsTest {
 
     @Test
     void aPlaylistPlaysAndShufflesAndTheLocalFilesAreSearched() throws Exception {
-        BehindTheLicence.prepareWithStandIns();
-        ArrayList<SoundSource> songs = new ArrayList<>();
-        for (int i = 0; i < 8; i++) {
-            songs.add(new SoundSource(BehindTheLicence.song(i < 4 ? "POP" : "JAZZ", "ARTIST " + i + " - SONG " + i, 300 + 40 * i, 8), null));
-        }
-        BehindTheLicence.song(phrase(415), "LOCAL X - TRACK", 700, 3); // MY SONGS: the local files
-        BehindTheLicence.song(phrase(415), "LOCAL Y - OTHER", 750, 3);
-        JaMainForm form = BehindTheLicence.start();
         JaRoomInstance room = Main.jaRoomInstances.get(0);
         File pl = new File(Main.PLAYLISTS_FOLDER, "PARTY.bpl");
         pl.createNewFile();
@@ -102,5 +111,36 @@ class PlaylistsTest {
             search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
         });
         assertTrue(Ui.until(() -> names(local.getItems()).equals(List.of("LOCAL Y - OTHER.MPB")), 20000));
+    }
+
+    @Test
+    void aPlaylistsStreamedSongsAreDownloadedIntoTheirGenreFolders() throws Exception {
+        File pl = new File(Main.PLAYLISTS_FOLDER, "STREAMED.bpl");
+        PlaylistObject po = new PlaylistObject(); // songs of the service kept as streamed (Download is offered from three on)
+        po.setSource(pl);
+        List<File> files = new ArrayList<>();
+        for (String song : new String[]{"POP/Sunny Sines - Bright Morning", "JAZZ/Ella Fourier - Soft Rain", "ROCK/Voltage - Highway Run"}) {
+            po.getSongs().add(new SoundSource(null, new URL("http://www.songvault.example/music/" + song.replace(" ", "%20") + ".mpb")));
+            files.add(new File(Main.MUSIC_FOLDER, song.replace("/", File.separator) + ".mpb"));
+        }
+        po.savePlaylist();
+        Main.musicData.addPlaylist(pl);
+
+        Ui.edt(() -> form.dispatchSideMenuEvent(phrase(428), false)); // MY MUSIC
+        PlaylistEditor editor = (PlaylistEditor) field(form, "playlistEditor");
+        JButton download = (JButton) field(field(editor, "infoPanel"), "downloadAll");
+        assertTrue(Ui.until(() -> {
+            clickRow((JaList) field(editor, "list2"), pl.getAbsolutePath());
+            return download.isShowing();
+        }, 20000));
+        Ui.edt(download::doClick);
+        JProgressBar header = (JProgressBar) field(form.headerPanel, "progress");
+        assertTrue(Ui.until(() -> !new PlaylistObject(pl).isStreamed() && !header.isVisible(), 20000));
+        List<File> inPlaylist = new ArrayList<>();
+        for (SoundSource ss : new PlaylistObject(pl).getSongs()) {
+            inPlaylist.add(ss.getFile());
+        }
+        assertEquals(files, inPlaylist);
+        assertTrue(files.stream().allMatch(File::isFile));
     }
 }

@@ -454,7 +454,7 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
                         path = path.substring(path.indexOf("/music/") + 7);
                     }
                     path = Main.MUSIC_FOLDER + "/" + path;
-                    path = path.replace("/", "\\");
+                    path = path.replace("/", File.separator);
                     File songFile = new File(path);
                     Tools.tryCreateDir(songFile.getParentFile().getAbsolutePath(), "downloadStreamingSongsNormal 1", true);
                     if (songFile.exists()) {
@@ -504,7 +504,7 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
                 public void run() {
-                    File dummy = new File(source.getAbsolutePath() + "\\" + "test");
+                    File dummy = new File(source.getAbsolutePath() + File.separator + "test");
                     Main.musicData.refreshGenreOfSong(dummy);
                     for (JaRoomInstance jri : Main.jaRoomInstances) {
                         if (jri.getID() == Main.currentRoomId) {
