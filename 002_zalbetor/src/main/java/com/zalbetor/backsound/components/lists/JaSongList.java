@@ -1298,7 +1298,7 @@ public class JaSongList extends JList implements ActionListener {
 
         // In deep fill offline mode, show only a special sentinel item.
         if (Main.isRoomInDeepFillOfflineMode(roomClass.getID())) {
-            File sentinel = new File(Main.PLAYLISTS_FOLDER + "\\__OFFLINE_SONGS__.bpl");
+            File sentinel = new File(Main.PLAYLISTS_FOLDER + File.separator + "__OFFLINE_SONGS__.bpl");
             if (sentinel.exists()) {
                 JaSongItem sentinelItem = new JaSongItem(sentinel, 1);
                 sentinelItem.setSelected(true);

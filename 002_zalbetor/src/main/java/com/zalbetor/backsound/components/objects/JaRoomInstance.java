@@ -203,7 +203,7 @@ public class JaRoomInstance implements RoomClass, JaPlayerListener, PropertyChan
                     Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
                 } else {
                     // Bestaat de sentinel nog, dan wordt die als enige geselecteerde item in de genreList gezet.
-                    java.io.File sentinel = new java.io.File(Main.PLAYLISTS_FOLDER + "\\" + JaRoomInstance.OFFLINE_SENTINEL_NAME);
+                    java.io.File sentinel = new java.io.File(Main.PLAYLISTS_FOLDER + File.separator + JaRoomInstance.OFFLINE_SENTINEL_NAME);
                     if (JaRoomInstance.this.genreList != null && sentinel.exists()) {
                         JaRoomInstance.this.genreList.Clear();
                         com.zalbetor.backsound.components.lists.JaSongItem sentinelItem =
@@ -350,7 +350,7 @@ public class JaRoomInstance implements RoomClass, JaPlayerListener, PropertyChan
             playList.refreshViewport();
         }
         // Sentinel-file opruimen.
-        java.io.File sentinel = new java.io.File(Main.PLAYLISTS_FOLDER + "\\" + OFFLINE_SENTINEL_NAME);
+        java.io.File sentinel = new java.io.File(Main.PLAYLISTS_FOLDER + File.separator + OFFLINE_SENTINEL_NAME);
         if (sentinel.exists()) sentinel.delete();
         // Offline-snapshot wissen.
         rcfg.setOfflineSnapshot(null);
@@ -407,7 +407,7 @@ public class JaRoomInstance implements RoomClass, JaPlayerListener, PropertyChan
         }
         // Shuffle zodat de volgorde in de sentinel-playlist varieert.
         java.util.Collections.shuffle(newest);
-        java.io.File sentinel = new java.io.File(Main.PLAYLISTS_FOLDER + "\\" + OFFLINE_SENTINEL_NAME);
+        java.io.File sentinel = new java.io.File(Main.PLAYLISTS_FOLDER + File.separator + OFFLINE_SENTINEL_NAME);
         try {
             // Bestandspad-parent moet bestaan voor PlaylistObject.savePlaylist.
             com.zalbetor.backsound.utils.Tools.tryCreateDir(sentinel.getParentFile().getAbsolutePath(), "deepOfflineFill - sentinel parent", true);
@@ -421,7 +421,7 @@ public class JaRoomInstance implements RoomClass, JaPlayerListener, PropertyChan
             }
             po.savePlaylist();
             // Genre-index bijwerken voor de sentinel.
-            if (Main.musicData != null) Main.musicData.refreshGenreOfSong(new java.io.File(sentinel.getAbsolutePath() + "\\test"));
+            if (Main.musicData != null) Main.musicData.refreshGenreOfSong(new java.io.File(sentinel.getAbsolutePath() + File.separator + "test"));
         } catch (Exception e) {
             Main.Logger(Main.MESSAGE_TYPE.ERROR, "deepOfflineFill sentinel: " + e.toString(), ID);
         }

@@ -177,6 +177,7 @@ class ServiceJobsTest {
             Main.requestGenresList(null);
             assertTrue(until(() -> Main.noNetCheck, 15000));
             assertNotNull(Main.appConfig.getRooms().get(0).getOfflineSnapshot());
+            assertTrue(until(() -> new File(Main.PLAYLISTS_FOLDER, "__OFFLINE_SONGS__.bpl").isFile(), 5000)); // the offline list
             assertTrue(room.isPlaying());
         } finally {
             StandIns.start();
