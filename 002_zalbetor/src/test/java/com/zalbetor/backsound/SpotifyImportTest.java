@@ -67,6 +67,8 @@ class SpotifyImportTest {
         JSONArray songs = songs(bpl);
         assertTrue(songs.getJSONObject(0).getString("path").endsWith("/music/ROCK/Voltage%20-%20Highway%20Run.mpb"));
         assertTrue(songs.getJSONObject(1).getString("path").endsWith("/music/ROCK/Iron%20Phase%20-%20Thunder%20Road.mpb"));
+        assertTrue(Ui.until(() -> Main.jaRoomInstances.get(0).genreList.getSelectedItems().stream()
+                .anyMatch(i -> bpl.equals(i.getSoundSource().getFile())), 10000)); // chosen in Home
     }
 
     static JSONArray songs(File bpl) {

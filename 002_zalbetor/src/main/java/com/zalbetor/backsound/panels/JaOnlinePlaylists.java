@@ -1676,7 +1676,7 @@ public class JaOnlinePlaylists extends javax.swing.JPanel implements Runnable, P
                             
                             if(Main.musicData != null && Main.currentRoomId >= 0)
                             {
-                                File dummy = new File(po.getSource().getAbsolutePath() + "\\test");
+                                File dummy = new File(po.getSource().getAbsolutePath() + File.separator + "test");
                                 Main.musicData.refreshGenreOfSong(dummy);
                                 Main.musicData.selectGenre(Main.currentRoomId, po.getSource(), false, "JaOnlinePlaylists");
                                 Main.jaRoomInstances.get(Main.currentRoomId).genreList.startProcessing("JaOnlinePlaylists import");

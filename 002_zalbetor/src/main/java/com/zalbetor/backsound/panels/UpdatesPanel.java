@@ -684,7 +684,7 @@ public class UpdatesPanel extends JPanel implements Runnable, NetQueueListener, 
                         }
                         
                         //SAVE IT
-                        String fln = Main.PLAYLISTS_FOLDER + "\\" + selectedTitle.toUpperCase();
+                        String fln = Main.PLAYLISTS_FOLDER + File.separator + selectedTitle.toUpperCase();
                         
                         if (!fln.toUpperCase().contains(".bpl".toUpperCase())) fln += ".bpl";
                         
@@ -790,7 +790,7 @@ public class UpdatesPanel extends JPanel implements Runnable, NetQueueListener, 
                 }
                 
                 //SAVE IT
-                String fln = Main.PLAYLISTS_FOLDER + "\\" + selectedTitle.toUpperCase();
+                String fln = Main.PLAYLISTS_FOLDER + File.separator + selectedTitle.toUpperCase();
                 
                 if (!fln.toUpperCase().contains(".bpl".toUpperCase())) fln += ".bpl";
                 
@@ -1341,7 +1341,7 @@ public class UpdatesPanel extends JPanel implements Runnable, NetQueueListener, 
                             }
                             
                             //SAVE IT
-                            String fln = Main.PLAYLISTS_FOLDER + "\\" + selectedTitle.toUpperCase();
+                            String fln = Main.PLAYLISTS_FOLDER + File.separator + selectedTitle.toUpperCase();
                             
                             if (!fln.toUpperCase().contains(".bpl".toUpperCase())) fln += ".bpl";
                             

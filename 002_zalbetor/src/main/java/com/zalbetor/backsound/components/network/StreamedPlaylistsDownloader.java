@@ -75,7 +75,7 @@ public class StreamedPlaylistsDownloader implements NetQueueListener, Runnable {
                         if (toDownload)
                             po.downloadStreamingSongsNormal(false, true, true);
                         if (Main.musicData!=null) {
-                            File dummy = new File(po.getSource().getAbsolutePath()+"\\test");
+                            File dummy = new File(po.getSource().getAbsolutePath()+File.separator+"test");
                             Main.musicData.refreshGenreOfSong(dummy);
                             for(JaRoomInstance jri:Main.jaRoomInstances)
                                 if (jri.getID()==Main.currentRoomId) {
