@@ -55,8 +55,8 @@ public class TopDownloader implements Runnable, NetQueueListener {
 				}
 			}
 		}
-		final File imgtrg = new File(Main.IMAGE_FOLDER+"\\"+this.topTitle.toLowerCase()+".png");
-		final File imgdest = new File(Main.IMAGE_FOLDER+"\\"+"PLL_"+this.topTitle.toUpperCase()+".png");
+		final File imgtrg = new File(Main.IMAGE_FOLDER+File.separator+this.topTitle.toLowerCase()+".png");
+		final File imgdest = new File(Main.IMAGE_FOLDER+File.separator+"PLL_"+this.topTitle.toUpperCase()+".png");
 		if (imgtrg.exists()) {
 			try {
 				final BufferedImage bi = ImageIO.read(imgtrg);

@@ -2688,7 +2688,7 @@ public class PlaylistEditor extends JSplitPane implements PropertyChangeListener
 					playlistDetails.setText(txt);
 					downloadAll.setVisible(isStreamed);
 				}});
-			title = Main.IMAGE_FOLDER + "\\PLL_" + title + ".PNG";
+			title = Main.IMAGE_FOLDER + File.separator + "PLL_" + title + ".PNG";
 			File img = new File(title);
 			File ret = internalFile;
 			if(!img.exists())

@@ -431,8 +431,8 @@ public class TopsPanel extends JPanel implements NetQueueListener, PropertyChang
                     }
                 }
 
-                final File imgtrg = new File(Main.IMAGE_FOLDER + "\\" + TopsPanel.this.selectedTop.toLowerCase() + ".png");
-                final File imgdest = new File(Main.IMAGE_FOLDER + "\\PLL_" + TopsPanel.this.selectedTop.toUpperCase() + ".png");
+                final File imgtrg = new File(Main.IMAGE_FOLDER + File.separator + TopsPanel.this.selectedTop.toLowerCase() + ".png");
+                final File imgdest = new File(Main.IMAGE_FOLDER + File.separator + "PLL_" + TopsPanel.this.selectedTop.toUpperCase() + ".png");
 
                 if (imgtrg.exists()) {
                     try {
@@ -513,8 +513,8 @@ public class TopsPanel extends JPanel implements NetQueueListener, PropertyChang
                     }
                 }
 
-                final File imgtrg = new File(Main.IMAGE_FOLDER + "\\" + TopsPanel.this.selectedTop.toLowerCase() + ".png");
-                final File imgdest = new File(Main.IMAGE_FOLDER + "\\PLL_" + TopsPanel.this.selectedTop.toUpperCase() + ".png");
+                final File imgtrg = new File(Main.IMAGE_FOLDER + File.separator + TopsPanel.this.selectedTop.toLowerCase() + ".png");
+                final File imgdest = new File(Main.IMAGE_FOLDER + File.separator + "PLL_" + TopsPanel.this.selectedTop.toUpperCase() + ".png");
 
                 if (imgtrg.exists()) {
                     try {

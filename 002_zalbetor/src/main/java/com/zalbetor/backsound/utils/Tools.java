@@ -649,7 +649,7 @@ public class Tools extends bza.utils.Tools {
      */
     public static BufferedImage getPlaylistImage(String title, File playlist) {
         // the same path JaUtils.createImageForPlaylistFile writes to
-        File img = new File(Main.IMAGE_FOLDER + "\\PLL_" + playlist.getName().toUpperCase().replace(".BPL", "") + ".PNG");
+        File img = new File(Main.IMAGE_FOLDER + File.separator + "PLL_" + playlist.getName().toUpperCase().replace(".BPL", "") + ".PNG");
         if (!img.exists()) {
             img = JaUtils.createImageForPlaylistFile(playlist, new Dimension(JaTheme.itemHeight, JaTheme.itemHeight));
         }

@@ -140,6 +140,7 @@ class OnlineMusicTest {
         });
         assertTrue(until(() -> queue().contains("tops-server.example/music/ROCK/"), 10000));
         assertTrue(until(() -> new File(Main.PLAYLISTS_FOLDER, "ROCK CLASSICS.bpl").isFile(), 5000));
+        assertTrue(until(() -> new File(Main.IMAGE_FOLDER, "PLL_ROCK CLASSICS.png").isFile(), 5000)); // the tile's picture, for the playlist
     }
 
     @Test

@@ -38,7 +38,7 @@ public class GenreSection {
         }
 
         if (genreItem.getSoundSource().getFile() != null && genreItem.getSoundSource().getFile().isFile() && genreItem.getSoundSource().getFile().getName().toUpperCase().contains(".bpl".toUpperCase())) {
-            File lf = new File(Main.IMAGE_FOLDER + "\\PLL_" + genreItem.getTitle() + ".png");
+            File lf = new File(Main.IMAGE_FOLDER + File.separator + "PLL_" + genreItem.getTitle() + ".png");
             if (lf.exists()) lf.delete();
             genreItem.setIcon(Tools.getTopImage(genreItem.getTitle(), imgpth));
             if (genreItem.getIcon() == null) genreItem.setIcon(Tools.getPlaylistImage(genreItem.getTitle(), genreItem.getSoundSource().getFile()));

@@ -617,7 +617,7 @@ public class JaUtils {
         int mw = size.width;
         int mh = size.height;
         String title = fl.getName().toUpperCase().replace(".bpl".toUpperCase(), "");
-        title = Main.IMAGE_FOLDER + "\\PLL_" + title;
+        title = Main.IMAGE_FOLDER + File.separator + "PLL_" + title;
         File imgf = new File(title + ".PNG");
         PlaylistObject po = new PlaylistObject(fl);
         ArrayList<String> artists = new ArrayList<String>();
