@@ -4,6 +4,7 @@ import com.zalbetor.backsound.components.objects.graphics.JaTheme;
 import com.zalbetor.backsound.components.objects.graphics.JaUtils;
 
 import java.awt.Color;
+import java.awt.FontMetrics;
 import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -61,8 +62,24 @@ public class JaButtonUI extends BasicButtonUI {
         g2.dispose();
     }
 
+    // an icon as wide as the button (BUTTON_EMPTY on the square buttons) is its face: both centred, the text over it
+    private static boolean textOverIcon(AbstractButton b) {
+        return b.getIcon() != null && b.getText() != null && !b.getText().isEmpty() && b.getIcon().getIconWidth() >= b.getWidth();
+    }
+
+    @Override
+    protected void paintIcon(Graphics g, JComponent c, Rectangle iconRect) {
+        super.paintIcon(g, c, !textOverIcon((AbstractButton) c) ? iconRect : new Rectangle((c.getWidth() - iconRect.width) / 2,
+                (c.getHeight() - iconRect.height) / 2, iconRect.width, iconRect.height));
+    }
+
     @Override
     protected void paintText(Graphics g, AbstractButton b, Rectangle textRect, String text) {
+        if (textOverIcon(b)) {
+            text = b.getText();
+            FontMetrics fm = b.getFontMetrics(b.getFont());
+            textRect = new Rectangle((b.getWidth() - fm.stringWidth(text)) / 2, (b.getHeight() - fm.getHeight()) / 2, 0, 0);
+        }
         // JaTheme.setButtonUI sets the foreground to buttonForegroundColor (a fill colour): then the
         // theme's text colour is used, otherwise the colour the caller chose
         Color fg = b.getForeground() == null || b.getForeground().equals(JaTheme.buttonForegroundColor)
