@@ -11,6 +11,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorConvertOp;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -102,7 +103,7 @@ public class JaImageItem extends JComponent {
         try {
             BufferedImage bi = Tools.getTopImage(title, imageURI);
             if (bi != null) {
-                image = bi;
+                image = withAlpha(bi);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -113,7 +114,7 @@ public class JaImageItem extends JComponent {
         try {
             URL url = getClass().getResource(path);
             if (url != null) {
-                image = ImageIO.read(url);
+                image = withAlpha(ImageIO.read(url));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,7 +126,13 @@ public class JaImageItem extends JComponent {
     }
 
     public void setCacheImage(BufferedImage bi) {
-        image = bi;
+        image = withAlpha(bi);
+    }
+
+    //==XRender draws a picture without alpha (an RGB png) blank in the translucent JaWindow: kept as ARGB
+    private static BufferedImage withAlpha(BufferedImage bi) {
+        return bi == null ? null
+                : new ColorConvertOp(null).filter(bi, new BufferedImage(bi.getWidth(), bi.getHeight(), BufferedImage.TYPE_INT_ARGB));
     }
 
     public void setImageURI(String uri) {
