@@ -184,7 +184,7 @@ public class JaNewSearch extends JPanel implements PropertyChangeListener, NetQu
                     for (String vl : raw) {
                         if (vl != null && !vl.isEmpty()) {
                             String val = Tools.capitalizeString(vl.toLowerCase().replace(".mpb", ""));
-                            if (!items.contains(val)) {
+                            if (items.stream().noneMatch(val::equalsIgnoreCase)) {
                                 items.add(val);
                             }
                         }
