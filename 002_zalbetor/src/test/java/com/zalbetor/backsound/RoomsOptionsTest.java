@@ -111,15 +111,6 @@ class RoomsOptionsTest {
         return parts;
     }
 
-    static void choose(Component dropDown, String value) throws Exception {
-        Ui.click(dropDown, 20, 10);
-        JMenuItem item = null;
-        for (java.awt.Window w : java.awt.Window.getWindows()) { // the drop-down's list
-            item = item == null && w.isShowing() ? Ui.find(w, JMenuItem.class, value) : item;
-        }
-        Ui.click(item, 20, 10);
-    }
-
     static void set(Component box, boolean on) throws Exception {
         if (((JaCheckBox) box).isSelected() != on) {
             Ui.click(box, 5, 5);
@@ -172,8 +163,8 @@ class RoomsOptionsTest {
     void cueCardAndStreamBufferServeTheStreamPlayerAndAllIsSaved() throws Exception {
         List<Component> wiring = wiring();
         String cue = Tools.getSoundCards()[2];
-        choose(wiring.get(5), cue);
-        choose(wiring.get(6), "20"); // seconds: more than the song
+        Ui.choose(wiring.get(5), cue);
+        Ui.choose(wiring.get(6), "20"); // seconds: more than the song
         File song = new File(StandIns.WORK, "music/songs/POP").listFiles()[0]; // a song of the music service, streamed
         URL url = new URL("http://www.music-server.example/music/POP/" + song.getName().replace(" ", "%20"));
         StandInMixerProvider.resetLevels(cue);
@@ -186,7 +177,7 @@ class RoomsOptionsTest {
         JaPlayer player = (JaPlayer) Ui.field(cuePlayer, "player"); // the buffer is filled in part only
         assertTrue(Ui.until(() -> StandInMixerProvider.levels(cue).framesWritten > 0
                 && player.getBufferFillStatusPercent() > 0 && player.getBufferFillStatusPercent() < 100, 20000));
-        choose(wiring.get(6), "0.5");
+        Ui.choose(wiring.get(6), "0.5");
         assertTrue(Ui.until(() -> player.getBufferFillStatusPercent() == 100, 15000));
 
         JSONObject saved = new JSONObject(Files.readString(new File(Main.NEW_PROPERTY_FILE).toPath()));

@@ -13,6 +13,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -100,6 +101,16 @@ public final class Ui {
             c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
             c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, now, 0, x, y, 1, false, MouseEvent.BUTTON1));
         });
+    }
+
+    /** Clicks the drop-down, then the item of its list that reads value. */
+    public static void choose(Component dropDown, String value) throws Exception {
+        click(dropDown, 20, 10);
+        JMenuItem item = null;
+        for (Window w : Window.getWindows()) { // the drop-down's list
+            item = item == null && w.isShowing() ? find(w, JMenuItem.class, value) : item;
+        }
+        click(item, 20, 10);
     }
 
     /** Waits until the same song has been playing for 4 s: the player takes no skip just after a song change. */

@@ -1,10 +1,15 @@
 package com.zalbetor.backsound.panels;
 
+import com.zalbetor.backsound.Main;
 import com.zalbetor.backsound.components.objects.JaRoomInstance;
+import com.zalbetor.backsound.components.objects.graphics.JaDropDownButton;
 import com.zalbetor.backsound.components.objects.graphics.JaTheme;
 import com.zalbetor.backsound.components.uis.JaTabbedPaneUI;
+import com.zalbetor.backsound.forms.RoomsWindow;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -14,7 +19,7 @@ import javax.swing.border.TitledBorder;
 
 /**
  * The OPTIONS tab of one room: its wiring, its EQ and its compressor/limiter, one tab each
- * (side by side they do not fit in the OPTIONS window).
+ * (side by side they do not fit in the OPTIONS window); below them the choice of the online playlist backup.
  */
 public class RoomPane extends JPanel {
 
@@ -34,7 +39,20 @@ public class RoomPane extends JPanel {
         parts.add("EQ", new EQTab(jri));
         parts.add("Compressor / Limiter", compressor);
 
+        JaDropDownButton backup = new JaDropDownButton(RoomsWindow.backupOptions.toArray(new String[0])) {
+            protected void actionTriggered(String val) {
+                Main.appConfig.setBackupInterval(RoomsWindow.backupOptions.indexOf(val));
+                Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
+            }
+        };
+        backup.setText(RoomsWindow.backupOptions.get(Main.appConfig.getBackupInterval() > 0 ? 1 : 0)); // 0 off; else daily (defaults 2, 3)
+        backup.setPreferredSize(new Dimension(300, JaTheme.itemHeight));
+        JPanel backups = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        backups.setOpaque(false);
+        backups.add(backup);
+
         setLayout(new BorderLayout());
         add(parts);
+        add(backups, BorderLayout.SOUTH);
     }
 }

@@ -18,7 +18,7 @@ import java.util.LinkedList;
 import java.util.Map;
 
 /**
- * Backs up every playlist online once a day and restores one or all of them, on its own thread
+ * Backs up every playlist online once a day (when backupInterval is not off) and restores one or all of them, on its own thread
  */
 public class AutoOnlineBackup implements Runnable, PlaylistStorerListener {
 
@@ -29,13 +29,11 @@ public class AutoOnlineBackup implements Runnable, PlaylistStorerListener {
     private final ArrayList<String> status;
     private RestorerStatusListener statusListener;
     private Thread runner;
-    private long nextBackup;
 
     public AutoOnlineBackup() {
         storer = new PlaylistStorer(this);
         toRestore = new LinkedList<String>();
         status = new ArrayList<String>();
-        nextBackup = System.currentTimeMillis();
     }
 
     public void Start() {
@@ -59,8 +57,9 @@ public class AutoOnlineBackup implements Runnable, PlaylistStorerListener {
                 storer.getPlaylistsList();
             } else if (id != null) {
                 storer.getPlaylistById(id);
-            } else if (System.currentTimeMillis() >= nextBackup) {
-                nextBackup = System.currentTimeMillis() + BACKUP_INTERVAL;
+            } else if (Main.appConfig.getBackupInterval() > 0 && System.currentTimeMillis() - Main.appConfig.getBackupSchedule() >= BACKUP_INTERVAL) {
+                Main.appConfig.setBackupSchedule(System.currentTimeMillis()); // daily: the time of the last backup
+                Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
                 storer.storePlaylists();
             } else {
                 Tools.Sleep(1000L);

@@ -11,17 +11,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalbetor.backsound.BehindTheLicence;
 import com.zalbetor.backsound.Main;
+import com.zalbetor.backsound.Ui;
 import com.zalbetor.backsound.components.objects.JaRoomInstance;
 import com.zalbetor.backsound.components.objects.PlaylistObject;
 import com.zalbetor.backsound.components.objects.SoundSource;
+import com.zalbetor.backsound.components.objects.graphics.JaDropDownButton;
 import com.zalbetor.backsound.components.objects.requesting.Requester;
 import com.zalbetor.backsound.forms.JaInternetSpeedtest;
 import com.zalbetor.backsound.forms.JaRequests;
+import com.zalbetor.backsound.forms.RoomsWindow;
 import com.zalbetor.backsound.panels.FeedbackDialog;
+import com.zalbetor.backsound.panels.RoomPane;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Instant;
+import java.util.stream.IntStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -47,6 +53,7 @@ class ServiceJobsTest {
         po.getSongs().add(new SoundSource(song, null));
         po.setSource(new File(Main.PLAYLISTS_FOLDER, "KOFFIE.bpl"));
         po.savePlaylist();
+        Main.appConfig.setBackupSchedule(BEGUN - 24L * 60 * 60 * 1000); // the last daily backup a day ago: one is due at start
         BehindTheLicence.start();
     }
 
@@ -61,6 +68,22 @@ class ServiceJobsTest {
             }
         }
         return out;
+    }
+
+    /** How many backups of the playlist file the service stored since this class began. */
+    private static long backups(String file) throws Exception {
+        JSONArray all = new JSONArray(Files.readString(new File(StandIns.WORK, "music/backups.json").toPath()));
+        return IntStream.range(0, all.length()).mapToObj(all::getJSONObject).filter(b -> b.getString("playlist_file").equals(file)
+                && Instant.parse(b.getString("in_dts")).toEpochMilli() >= BEGUN).count();
+    }
+
+    /** The OPTIONS window's first room tab, opened as its side-panel button does. */
+    private static RoomPane options() throws Exception {
+        edt(() -> {
+            Main.jaMainForm.roomsWindow = new RoomsWindow();
+            Main.jaMainForm.roomsWindow.setVisible(true);
+        });
+        return Ui.find(Main.jaMainForm.roomsWindow, RoomPane.class, null);
     }
 
     private static String service(String path) throws Exception {
@@ -107,13 +130,8 @@ class ServiceJobsTest {
     void playlistsBackedUpAtStartAndRestoredOneAndAll() throws Exception {
         File mine = new File(Main.PLAYLISTS_FOLDER, "KOFFIE.bpl");
         String content = Files.readString(mine.toPath());
-        JSONArray stored = new JSONArray();
-        assertTrue(until(() -> {
-            File f = new File(StandIns.WORK, "music/backups.json");
-            stored.clear();
-            stored.putAll(new JSONArray(Files.readString(f.toPath())));
-            return stored.length() > 0 && stored.getJSONObject(stored.length() - 1).getString("playlist_file").equals("KOFFIE.BPL");
-        }, 10000));
+        assertTrue(until(() -> backups("KOFFIE.BPL") > 0, 10000)); // the one due at start, not one of an earlier run
+        JSONArray stored = new JSONArray(Files.readString(new File(StandIns.WORK, "music/backups.json").toPath()));
         JSONObject last = stored.getJSONObject(stored.length() - 1);
         assertEquals(content, last.getString("playlist_content"));
 
@@ -125,6 +143,22 @@ class ServiceJobsTest {
         new File(Main.PLAYLISTS_FOLDER, "KOFFIE.bpl").delete();
         Main.autoBackup.restoreAllOnlinePlaylists();
         assertTrue(until(() -> new File(Main.PLAYLISTS_FOLDER, "KOFFIE.bpl").isFile(), 5000));
+    }
+
+    @Test
+    void backupFollowsTheChoiceInTheOptionsWindow() throws Exception {
+        assertTrue(until(() -> backups("KOFFIE.BPL") == 1, 10000)); // the one due at start
+        JaDropDownButton choice = Ui.find(options(), JaDropDownButton.class, RoomsWindow.backupOptions.get(1));
+        Ui.choose(choice, RoomsWindow.backupOptions.get(0)); // off
+        Main.appConfig.setBackupSchedule(0); // a day and more since
+        Thread.sleep(3000);
+        assertEquals(1, backups("KOFFIE.BPL"));
+        Ui.choose(choice, RoomsWindow.backupOptions.get(1)); // daily: the one due now, and no more the same day
+        assertTrue(until(() -> backups("KOFFIE.BPL") == 2, 10000));
+        Thread.sleep(3000);
+        assertEquals(2, backups("KOFFIE.BPL"));
+        assertEquals(1, new JSONObject(Files.readString(new File(Main.NEW_PROPERTY_FILE).toPath())).getLong("backupInterval"));
+        edt(Main.jaMainForm.roomsWindow::dispose);
     }
 
     @Test
