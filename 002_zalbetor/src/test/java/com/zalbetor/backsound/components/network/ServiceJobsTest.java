@@ -12,14 +12,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalbetor.backsound.BehindTheLicence;
 import com.zalbetor.backsound.Main;
 import com.zalbetor.backsound.Ui;
+import com.zalbetor.backsound.components.lists.JaList;
 import com.zalbetor.backsound.components.objects.JaRoomInstance;
 import com.zalbetor.backsound.components.objects.PlaylistObject;
 import com.zalbetor.backsound.components.objects.SoundSource;
 import com.zalbetor.backsound.components.objects.graphics.JaDropDownButton;
 import com.zalbetor.backsound.components.objects.requesting.Requester;
+import com.zalbetor.backsound.forms.JaBackupedPlaylistsRestorer;
 import com.zalbetor.backsound.forms.JaInternetSpeedtest;
 import com.zalbetor.backsound.forms.JaRequests;
 import com.zalbetor.backsound.forms.RoomsWindow;
+import com.zalbetor.backsound.language.PhrasesConstants;
+import com.zalbetor.backsound.language.Translator;
 import com.zalbetor.backsound.panels.FeedbackDialog;
 import com.zalbetor.backsound.panels.RoomPane;
 import java.beans.PropertyChangeEvent;
@@ -28,6 +32,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Instant;
 import java.util.stream.IntStream;
+import javax.swing.JButton;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -159,6 +164,23 @@ class ServiceJobsTest {
         assertEquals(2, backups("KOFFIE.BPL"));
         assertEquals(1, new JSONObject(Files.readString(new File(Main.NEW_PROPERTY_FILE).toPath())).getLong("backupInterval"));
         edt(Main.jaMainForm.roomsWindow::dispose);
+    }
+
+    @Test
+    void restorePlaylistsOpenedBesideTheBackupChoiceRestoresAll() throws Exception {
+        assertTrue(until(() -> backups("KOFFIE.BPL") > 0, 10000));
+        File mine = new File(Main.PLAYLISTS_FOLDER, "KOFFIE.bpl");
+        mine.delete();
+        edt(Ui.find(options(), JButton.class, Translator.TranslateString(PhrasesConstants.PHRASES[78]))::doClick);
+        JaBackupedPlaylistsRestorer restorer = JaBackupedPlaylistsRestorer.bPlaylists;
+        assertTrue(until(() -> ((JaList) field(restorer, "jList1")).getModel().getSize() > 0, 10000)); // the backups listed
+        edt(Ui.find(restorer, JButton.class, Translator.TranslateString(PhrasesConstants.PHRASES[217]))::doClick); // all
+        assertTrue(until(mine::isFile, 10000));
+        edt(() -> {
+            ((java.awt.Window) field(restorer, "statusForm")).dispose();
+            restorer.dispose();
+            Main.jaMainForm.roomsWindow.dispose();
+        });
     }
 
     @Test
