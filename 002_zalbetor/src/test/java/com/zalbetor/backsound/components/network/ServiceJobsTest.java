@@ -6,7 +6,6 @@ import static com.zalbetor.backsound.Ui.field;
 import static com.zalbetor.backsound.Ui.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalbetor.backsound.BehindTheLicence;
@@ -232,7 +231,7 @@ class ServiceJobsTest {
         try {
             Main.requestGenresList(null);
             assertTrue(until(() -> Main.noNetCheck, 15000));
-            assertNotNull(Main.appConfig.getRooms().get(0).getOfflineSnapshot());
+            assertTrue(until(() -> Main.appConfig.getRooms().get(0).getOfflineSnapshot() != null, 5000)); // goOffline takes its snapshot on the EDT
             assertTrue(room.isPlaying());
         } finally {
             StandIns.start();
