@@ -1512,7 +1512,7 @@ public class JaOnlinePlaylists extends javax.swing.JPanel implements Runnable, P
                 if(tracks != null && tracks.length() > 0)
                 {
                     PlaylistObject po = new PlaylistObject();
-                    po.setSource(new File(Main.PLAYLISTS_FOLDER + "\\" + title + ".bpl"));
+                    po.setSource(new File(Main.PLAYLISTS_FOLDER + File.separator + title + ".bpl"));
                     po.setPrivacy(true);
 
                     for(int j = 0; j < tracks.length(); j++)

@@ -2232,7 +2232,7 @@ public class JaRoomInstance implements RoomClass, JaPlayerListener, PropertyChan
             if (genre.toUpperCase().endsWith(".bpl".toUpperCase())) {
                 genreName = Main.PLAYLISTS_FOLDER + File.separator + genre;
             } else {
-                genreName = Main.MUSIC_FOLDER + "\\" + genre + ".bpl".toUpperCase();
+                genreName = Main.MUSIC_FOLDER + File.separator + genre + ".bpl".toUpperCase();
             }
             File genreFile = new File(genreName);
             Main.musicData.selectGenre(this.ID, genreFile, false, "runSchedule");
@@ -2280,9 +2280,9 @@ public class JaRoomInstance implements RoomClass, JaPlayerListener, PropertyChan
             }
             String genreName;
             if (genre.toUpperCase().endsWith(".bpl".toUpperCase())) {
-                genreName = Main.PLAYLISTS_FOLDER + "\\" + genre;
+                genreName = Main.PLAYLISTS_FOLDER + File.separator + genre;
             } else {
-                genreName = Main.MUSIC_FOLDER + "\\" + genre;
+                genreName = Main.MUSIC_FOLDER + File.separator + genre;
             }
             File genreFile = new File(genreName);
             Main.musicData.selectGenre(this.ID, genreFile, false, "runSchedule");

@@ -383,7 +383,7 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
                         path = path.substring(path.indexOf("/music/") + 7);
                     }
                     path = Main.MUSIC_FOLDER + "/" + path;
-                    path = path.replace("/", "\\");
+                    path = path.replace("/", File.separator);
                     File songFile = new File(path);
                     Tools.tryCreateDir(songFile.getParentFile().getAbsolutePath(), "downloadStreamingSongsNormal 1", true);
                     if (songFile.exists()) {
@@ -529,7 +529,7 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
             path = path.substring(path.indexOf("/music/") + 7);
         }
         path = Main.MUSIC_FOLDER + "/" + path;
-        path = path.replace("/", "\\");
+        path = path.replace("/", File.separator);
         File songFile;
         if (ss.getFile() != null) {
             songFile = ss.getFile();
@@ -549,7 +549,7 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
             savePlaylist();
             if (Main.musicData != null) {
                 Main.musicData.addSongFile(songFile);
-                File dummy = new File(source.getAbsolutePath() + "\\" + "test");
+                File dummy = new File(source.getAbsolutePath() + File.separator + "test");
                 Main.musicData.refreshGenreOfSong(dummy);
             }
             return true;
