@@ -214,7 +214,7 @@ class OnlineMusicTest {
         Object panel = Main.jaRoomInstances.get(0).getStreamPanel();
         Main.askForStreamChannels((NetQueueListener) panel);
         assertTrue(until(() -> field(panel, "listaChannels") != null
-                && ((List<?>) call(field(panel, "listaChannels"), "getItems")).size() == 2, 5000)); // not "Lounge Lobby": rooms 1-3
+                && ((List<?>) call(field(panel, "listaChannels"), "getItems")).size() == 3, 5000)); // not "Lounge Lobby": rooms 1-3
         Object jazz = ((List<?>) call(field(panel, "listaChannels"), "getItems")).get(1);
         assertEquals("902", ((JSONObject) call(jazz, "getJSON")).getString("id"));
         edt(() -> call(panel, "propertyChange", new PropertyChangeEvent(panel, "STREAMING_LIST", jazz, 1)));
