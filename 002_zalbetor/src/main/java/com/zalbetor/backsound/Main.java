@@ -175,6 +175,21 @@ public class Main {
             lockWindow = new JaLockWindow();
         }
     }
+
+    /** The launch's end: a lite account plays the BackSound channels (room 0 on its default one); a room whose config streams resumes its channel. */
+    public static void startStreamingChannels() {
+        if (isLite() && !jaRoomInstances.get(0).isBacksoundStreaming()) {
+            jaRoomInstances.get(0).setRoomToStreamingAsDefault();
+        }
+        for (JaRoomInstance jri : jaRoomInstances) {
+            if (jri.isBacksoundStreaming() && jri.getID() == currentRoomId) {
+                jaMainForm.startBacksoundStreaming(); // the Streaming page opens on the room's channel panel
+            } else if (jri.isBacksoundStreaming()) {
+                jri.getStreamPanel().setTemporarSelectionId(jri.getBacksoundStreamingChannelId());
+                jri.populateStreamPanel();
+            }
+        }
+    }
     //</editor-fold>
 
     //<editor-fold defaultstate="collapsed" desc="Logging and notifications">

@@ -1012,6 +1012,7 @@ public class JaLicensor extends JFrame implements NetQueueListener, Runnable {
             @Override
             public void run() {
                 Main.jaMainForm = new JaMainForm();
+                Main.startStreamingChannels();
                 Main.fetchFeedbackDueFromServer();
             	if (linku != null && linku.length() > 0) {
             		Main.startAppUpdate(linku);
@@ -1060,6 +1061,7 @@ public class JaLicensor extends JFrame implements NetQueueListener, Runnable {
             @Override
             public void run() {
                 Main.jaMainForm = new JaMainForm();
+                Main.startStreamingChannels();
                 Main.fetchFeedbackDueFromServer();
                 Main.startAppUpdate(linku);
             }

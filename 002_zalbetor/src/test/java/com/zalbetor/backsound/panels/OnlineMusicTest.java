@@ -13,6 +13,7 @@ import com.zalbetor.backsound.Main;
 import com.zalbetor.backsound.components.lists.JaSongItem;
 import com.zalbetor.backsound.components.network.NetQueueListener;
 import com.zalbetor.backsound.components.objects.adware.AWHandler;
+import com.zalbetor.backsound.components.objects.configs.RoomConfig;
 import com.zalbetor.backsound.forms.ShowMoreGenre;
 import com.zalbetor.backsound.language.PhrasesConstants;
 import com.zalbetor.backsound.language.Translator;
@@ -25,16 +26,24 @@ import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import stubs.StandIns;
 
 /** The music of the stand-in service, begun behind the licence check and driven as the buttons do. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class OnlineMusicTest {
 
     @BeforeAll
     static void player() throws Exception {
         BehindTheLicence.prepareWithStandIns();
         BehindTheLicence.song("POP", "Artist One - Song A", 440, 20);
+        RoomConfig streamed = new RoomConfig(); // room 0 was left on a channel: its config says it streams
+        streamed.setBacksoundStreamingOn(true);
+        streamed.setBacksoundStreamingChannelId("902");
+        Main.appConfig.getRooms().add(streamed);
         BehindTheLicence.start();
     }
 
@@ -62,6 +71,16 @@ class OnlineMusicTest {
             b.append(call(call(list, "getItemAt", i), "getTitle")).append('\n');
         }
         return b.toString();
+    }
+
+    @Test
+    @Order(1)
+    void aRoomWhoseConfigStreamsResumesItsChannelOnTheStreamingPageAtLaunch() throws Exception {
+        JaStreamingPanel panel = Main.jaRoomInstances.get(0).getStreamPanel();
+        assertTrue(until(() -> panel.getStreamPlayer() != null && panel.getStreamPlayer().getStatus() == 2, 10000));
+        assertTrue(panel.getStreamPlayer().dataSource.toString().contains("/music/JAZZ/"));
+        assertTrue(panel.isShowing(), "the Streaming page shows the room's channel panel");
+        edt(Main.jaMainForm.sideMenuPanel.links[0]::doClick); // Home, where the other tests begin
     }
 
     @Test
