@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -309,7 +310,8 @@ public final class MusicService implements HttpHandler {
             }
             case "user/get_ads": {
                 Map<String, String> ad = stubs.ads.AdsService.nextAd(in.optString("username"));
-                List<Object> used = in.has("updates") ? in.getJSONArray("updates").toList() : List.of();
+                Object sent = in.opt("updates"); // one used update arrives unwrapped, as its value
+                List<Object> used = sent instanceof JSONArray ? ((JSONArray) sent).toList() : Collections.singletonList(sent);
                 long unused = list("updates").stream().filter(u -> !used.contains(u.getString("id"))).count();
                 return cmd("9008").put("image", ad.get("image")).put("link", ad.get("link"))
                         .put("new_updates", Long.toString(unused));
