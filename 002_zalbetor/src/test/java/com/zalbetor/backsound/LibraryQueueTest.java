@@ -227,7 +227,7 @@ class LibraryQueueTest {
         Ui.click(list, dec + 4, list.getCellBounds(0, 0).y + dec / 2); // the heart
         assertTrue(Ui.until(() -> item.isRated() != rated, 30000));
         String key = item.getSoundSource().getFile().getName().toLowerCase();
-        assertEquals(!rated, Files.readString(new File(Main.RATINGS_FILE).toPath()).contains(key.replace(" ", "\\ ")));
+        assertTrue(Ui.until(() -> !rated == Files.readString(new File(Main.RATINGS_FILE).toPath()).contains(key.replace(" ", "\\ ")), 5000));
     }
 
     @Test
