@@ -758,7 +758,7 @@ public class Main {
                     Tools.Sleep(200);
                 }
                 for (JaRoomInstance jri : jaRoomInstances) {
-                    if (jri.playList.hasItem(item)) {
+                    if (jri.playList.getItems().stream().anyMatch(ji -> ji.getSoundSource() == item.getSoundSource())) { // this very song (its object): another room may queue an equal one
                         jri.SkipFromButton("Autoplay"); // the queue hands its first song on as the now playing one
                         return;
                     }

@@ -303,6 +303,14 @@ class RoomPlaybackTest {
         assertEquals(jazz.getName(), playing(second));
         assertTrue(measure(OUT2, 300, 500).rmsL > 0.05, "the second room's output sounds");
         assertTrue(StandInMixerProvider.levels(OUT1).openLines >= 1, "the first room plays on");
+        select(second, "POP"); // queued after its jazz song
+        Ui.edt(second::PlayPauseFromButton); // paused: its queue stays as it is
+        JaRoomInstance third = Tools.createNewRoomInstance();
+        showGenreFolders(third);
+        Ui.edt(() -> Main.jaMainForm.switchToRoom(third)); // the header's drop-down
+        select(third, "POP"); // the third room starts, not the second one that queues the same songs
+        Ui.edt(() -> Main.jaMainForm.switchToRoom(room));
+        third.customFullStop(true, "test");
         second.customFullStop(true, "test");
         assertEquals(0, measure(OUT2, 300, 300).framesWritten);
     }
