@@ -1,6 +1,7 @@
 package com.zalbetor.backsound;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -227,6 +228,7 @@ class RoomsOptionsTest {
             cards.add(Main.appConfig.getRooms().get(jri.getID()).getSoundCardUsed());
         }
         assertEquals(outputs, cards.size());
+        assertFalse(cards.contains(Main.getCueSoundCard()), "the CUE player's card (test 4) is not free");
         assertTrue(Files.readString(new File(Main.NEW_PROPERTY_FILE).toPath()).contains("DEFAULT1"));
 
         JaRoomInstance second = Main.jaRoomInstances.get(1);

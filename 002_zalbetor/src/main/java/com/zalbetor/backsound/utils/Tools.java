@@ -463,6 +463,7 @@ public class Tools extends bza.utils.Tools {
         RoomConfig rc = Main.appConfig.getRooms().get(id);
         rc.setRoomName("DEFAULT" + id);
         ArrayList<String> used = new ArrayList<>();
+        used.add(Main.getCueSoundCard()); // the CUE player's card is not free either
         for (JaRoomInstance jri : Main.jaRoomInstances) {
             used.add(Main.appConfig.getRooms().get(jri.getID()).getSoundCardUsed());
         }
