@@ -97,7 +97,7 @@ public class Main {
     public static JaLicensor licenseForm;
     public static MainLoader mainLoader;
     public static JaMainForm jaMainForm;
-    public static ArrayList<JaRoomInstance> jaRoomInstances = new ArrayList<>();
+    public static ArrayList<JaRoomInstance> jaRoomInstances; // made at the launch (JaLicensor.lauchApp)
     public static int currentRoomId = 0;
     public static MusicData musicData;
     public static NetQueue NQ;
@@ -264,6 +264,9 @@ public class Main {
         if (jaMainForm != null) {
             jaMainForm.showOrHideInternetStatus(false);
         }
+        if (jaRoomInstances == null) {
+            return; // an answer before the launch: no rooms yet
+        }
         for (JaRoomInstance jri : new ArrayList<>(jaRoomInstances)) {
             if (appConfig.getRooms().get(jri.getID()).getOfflineSnapshot() != null) {
                 jri.goOnline();
@@ -279,6 +282,9 @@ public class Main {
         }
         if (jaMainForm != null) {
             jaMainForm.showOrHideInternetStatus(true);
+        }
+        if (jaRoomInstances == null) {
+            return; // an answer before the launch: no rooms yet
         }
         for (JaRoomInstance jri : new ArrayList<>(jaRoomInstances)) {
             if (appConfig.getRooms().get(jri.getID()).getOfflineSnapshot() == null) {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalbetor.backsound.BehindTheLicence;
 import com.zalbetor.backsound.Main;
+import com.zalbetor.backsound.scheduler.JaScheduleObject;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.jupiter.api.BeforeAll;
@@ -61,6 +62,20 @@ class AppConfigTest {
 
         Files.writeString(new File(Main.NEW_PROPERTY_FILE_BACKUP).toPath(), "{\"musicPath\":\"/music\"}"); // old, lacks keys
         assertEquals("anna1", AppConfig.CheckAndLoadAndFixNewPropertyFile().getAccountUser());
+    }
+
+    @Test
+    void storedSchedulesLoadBackBeforeTheLaunchMakesTheRooms() { // as Main.main loads the config
+        AppConfig c = new AppConfig();
+        JaScheduleObject s = new JaScheduleObject();
+        s.setRoomdId(0);
+        s.setDayOfWeek(2);
+        s.setStartTimeInSeconds(9 * 3600);
+        s.setEndTimeInSeconds(10 * 3600);
+        s.getPlaylists().add("CLOSING.bpl");
+        c.AddOrReplaceSchedule(s);
+        assertTrue(c.saveToFile(Main.NEW_PROPERTY_FILE));
+        assertEquals(1, AppConfig.CheckAndLoadAndFixNewPropertyFile().getSchedules().size());
     }
 
     @Test
