@@ -57,12 +57,7 @@ class RoomsOptionsTest {
     @Order(1)
     void wiringIsSavedPerRoomAndTakesEffect() throws Exception {
         JaRoomInstance room = Main.jaRoomInstances.get(0);
-        Ui.edt(() -> { // SHOW GENRES, then a genre chosen: a song plays on the room's card
-            Main.appConfig.getRooms().get(0).setShowGenreDirs(true);
-            room.genreList.startProcessing("test");
-        });
-        java.awt.Rectangle cell = room.genreList.getCellBounds(0, 0);
-        Ui.click(room.genreList, cell.width / 3, cell.height / 2);
+        Ui.chooseFirstGenre(room); // a song plays on the room's card
         assertTrue(Ui.until(() -> room.getCurrentPlayingSource() != null, 30000));
 
         Ui.edt(() -> {

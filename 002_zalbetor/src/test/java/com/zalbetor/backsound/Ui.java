@@ -102,6 +102,16 @@ public final class Ui {
         });
     }
 
+    /** SHOW GENRES, then a click on the room's first genre. */
+    public static void chooseFirstGenre(com.zalbetor.backsound.components.objects.JaRoomInstance room) throws Exception {
+        edt(() -> {
+            Main.appConfig.getRooms().get(room.getID()).setShowGenreDirs(true);
+            room.genreList.startProcessing("test");
+        });
+        java.awt.Rectangle cell = room.genreList.getCellBounds(0, 0);
+        click(room.genreList, cell.width / 3, cell.height / 2);
+    }
+
     /** Waits until the same song has been playing for 4 s: the player takes no skip just after a song change. */
     public static void settle(com.zalbetor.backsound.components.objects.JaRoomInstance room) throws Exception {
         java.util.function.Supplier<String> playing = () -> room.getCurrentPlayingSource() == null ? null

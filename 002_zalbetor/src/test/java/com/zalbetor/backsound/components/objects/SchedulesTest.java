@@ -41,6 +41,7 @@ class SchedulesTest {
         BehindTheLicence.prepareWithStandIns();
         songs = new File[]{BehindTheLicence.song("ROCK", "Artist Four - Song D", 440, 20),
             BehindTheLicence.song("ROCK", "Artist Five - Song E", 495, 20)};
+        BehindTheLicence.song("POP", "Artist Six - Song F", 330, 20); // the genre played before the schedule
         BehindTheLicence.start();
         room = Main.jaRoomInstances.get(0);
         Main.appConfig.getRooms().get(0).setSoundCardUsed(OUT1);
@@ -68,6 +69,8 @@ class SchedulesTest {
     @Test
     @Order(1)
     void aScheduleStartsItsPlaylistAtItsTime() throws Exception {
+        Ui.chooseFirstGenre(room); // POP plays before the schedule
+        assertTrue(Ui.until(room::isPlaying, 15000));
         File pll = new File(Main.PLAYLISTS_FOLDER + File.separator + "EVENING.bpl");
         PlaylistObject po = new PlaylistObject(); // as the playlist editor saves a playlist
         po.setSource(pll);
@@ -89,8 +92,10 @@ class SchedulesTest {
         Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
         Main.schedulesManager.restart();
         Thread.sleep(1500);
-        assertFalse(room.isPlaying(), "not before its time");
+        assertFalse(inPlaylist(playing()), "not before its time");
         assertTrue(Ui.until(() -> inPlaylist(playing()), 15000));
+        assertFalse(Ui.until(() -> room.playList.getItems().stream().anyMatch(i -> !inPlaylist(i.getSoundSource().asFile().getName())), 3000),
+                "the genre played before is not queued");
         assertTrue(JaScheduleObject.getCurrentTimeInIntSeconds() >= now + 3);
         assertTrue(heard() > 0.1, "the playlist's song is heard on the room's output");
     }

@@ -716,6 +716,7 @@ public class RoomCacher
 		    removeAllSongsOfGenreFromPQ(gs);
 		}
 	    }
+	    genreSelectionOrder.clear(); // the library follows the deselection
 	}
     }
     
