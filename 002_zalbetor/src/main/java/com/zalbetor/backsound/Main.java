@@ -97,7 +97,7 @@ public class Main {
     public static JaLicensor licenseForm;
     public static MainLoader mainLoader;
     public static JaMainForm jaMainForm;
-    public static ArrayList<JaRoomInstance> jaRoomInstances = new ArrayList<>();
+    public static ArrayList<JaRoomInstance> jaRoomInstances; // made at the launch (JaLicensor.lauchApp)
     public static int currentRoomId = 0;
     public static MusicData musicData;
     public static NetQueue NQ;
@@ -279,6 +279,9 @@ public class Main {
         if (jaMainForm != null) {
             jaMainForm.showOrHideInternetStatus(false);
         }
+        if (jaRoomInstances == null) {
+            return; // an answer before the launch: no rooms yet
+        }
         for (JaRoomInstance jri : new ArrayList<>(jaRoomInstances)) {
             if (appConfig.getRooms().get(jri.getID()).getOfflineSnapshot() != null) {
                 jri.goOnline();
@@ -294,6 +297,9 @@ public class Main {
         }
         if (jaMainForm != null) {
             jaMainForm.showOrHideInternetStatus(true);
+        }
+        if (jaRoomInstances == null) {
+            return; // an answer before the launch: no rooms yet
         }
         for (JaRoomInstance jri : new ArrayList<>(jaRoomInstances)) {
             if (appConfig.getRooms().get(jri.getID()).getOfflineSnapshot() == null) {
@@ -773,7 +779,7 @@ public class Main {
                     Tools.Sleep(200);
                 }
                 for (JaRoomInstance jri : jaRoomInstances) {
-                    if (jri.playList.hasItem(item)) {
+                    if (jri.playList.getItems().stream().anyMatch(ji -> ji.getSoundSource() == item.getSoundSource())) { // this very song (its object): another room may queue an equal one
                         jri.SkipFromButton("Autoplay"); // the queue hands its first song on as the now playing one
                         return;
                     }

@@ -1,6 +1,7 @@
 package com.zalbetor.backsound;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -56,12 +57,7 @@ class RoomsOptionsTest {
     @Order(1)
     void wiringIsSavedPerRoomAndTakesEffect() throws Exception {
         JaRoomInstance room = Main.jaRoomInstances.get(0);
-        Ui.edt(() -> { // SHOW GENRES, then a genre chosen: a song plays on the room's card
-            Main.appConfig.getRooms().get(0).setShowGenreDirs(true);
-            room.genreList.startProcessing("test");
-        });
-        java.awt.Rectangle cell = room.genreList.getCellBounds(0, 0);
-        Ui.click(room.genreList, cell.width / 3, cell.height / 2);
+        Ui.chooseFirstGenre(room); // a song plays on the room's card
         assertTrue(Ui.until(() -> room.getCurrentPlayingSource() != null, 30000));
 
         Ui.edt(() -> {
@@ -218,6 +214,7 @@ class RoomsOptionsTest {
             cards.add(Main.appConfig.getRooms().get(jri.getID()).getSoundCardUsed());
         }
         assertEquals(outputs, cards.size());
+        assertFalse(cards.contains(Main.getCueSoundCard()), "the CUE player's card (test 4) is not free");
         assertTrue(Files.readString(new File(Main.NEW_PROPERTY_FILE).toPath()).contains("DEFAULT1"));
 
         JaRoomInstance second = Main.jaRoomInstances.get(1);
