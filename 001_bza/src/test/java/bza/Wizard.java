@@ -31,8 +31,8 @@ public final class Wizard {
             File lang = new File(home, "Languages.ini");
             Files.copy(new File("001_bza/Languages.ini").toPath(), lang.toPath());
             Main.LANGUAGE_FILE = lang.getPath();
-            stubs.StandIns.start();
         }
+        stubs.StandIns.start(); // again after a test stopped them: a failed test is tried again in the same JVM
     }
 
     public static void start(String... args) {

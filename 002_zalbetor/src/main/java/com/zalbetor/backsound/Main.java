@@ -147,7 +147,7 @@ public class Main {
     private static PrintWriter logWriter;
 
     //<editor-fold defaultstate="collapsed" desc="Start-up">
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         for (String dir : new String[]{ROOT, PLAYLISTS_FOLDER, IMAGE_FOLDER, TEMPORARY_FOLDER, UPDATE_FOLDER, LOG_FOLDER}) {
             new File(dir).mkdirs();
         }
@@ -155,7 +155,8 @@ public class Main {
         appConfig = AppConfig.CheckAndLoadAndFixNewPropertyFile();
         DEBUGGED = appConfig.isLoggingOn();
         s = Executors.newScheduledThreadPool(2);
-        JaTheme.LoadTheme(ROOT + File.separator + "theme.ini"); // the default theme when there is no theme file
+        // the default theme when there is no theme file; on the EDT, as it builds a window (the internal keyboard)
+        SwingUtilities.invokeAndWait(() -> JaTheme.LoadTheme(ROOT + File.separator + "theme.ini"));
         Logger(MESSAGE_TYPE.INFO, "Backsound starting, data folder: " + ROOT, 0);
         mainLoader = new MainLoader(new Dimension(800, 600));
         mainLoader.StartRun();
