@@ -217,10 +217,10 @@ class RoomsOptionsTest {
         assertFalse(cards.contains(Main.getCueSoundCard()), "the CUE player's card (test 4) is not free");
         assertTrue(Files.readString(new File(Main.NEW_PROPERTY_FILE).toPath()).contains("DEFAULT1"));
 
-        JaRoomInstance second = Main.jaRoomInstances.get(1);
-        Ui.edt(() -> form.switchToRoom(second)); // as the header's drop-down does
-        assertEquals(1, Main.currentRoomId);
-        assertNotEquals(Main.jaRoomInstances.get(0).playList, second.playList);
+        JaRoomInstance last = Main.jaRoomInstances.get(outputs - 1); // the room shown is the one removed below
+        Ui.edt(() -> form.switchToRoom(last)); // as the header's drop-down does
+        assertEquals(outputs - 1, Main.currentRoomId);
+        assertNotEquals(Main.jaRoomInstances.get(0).playList, last.playList);
 
         JTabbedPane tabs = (JTabbedPane) field(rooms, "tabs");
         Ui.edt(() -> tabs.setSelectedIndex(outputs - 1));
@@ -235,5 +235,6 @@ class RoomsOptionsTest {
         });
         assertEquals(outputs - 1, Main.jaRoomInstances.size());
         assertEquals(outputs - 1, Main.appConfig.getRooms().size());
+        assertEquals(0, Main.currentRoomId);
     }
 }

@@ -129,10 +129,10 @@ public class RoomsWindow extends JaAdvancedWindow {
             Main.jaRoomInstances.trimToSize();
             new File(Main.ROOT + "\\BZPlayer" + Integer.toString(selID) + ".ini").delete();
             tabs.remove(selID);
+            Main.jaMainForm.switchToRoom(Main.jaRoomInstances.get(0));
             if (Main.jaMainForm != null) {
                 Main.jaMainForm.refreshHeaderCombo();
             }
-            Main.jaMainForm.switchToRoom(Main.jaRoomInstances.get(0));
         } else {
             JaMessage.showMessageTimed(Main.jaMainForm, 2, Translator.TranslateString(PhrasesConstants.PHRASES[53]), 3);
         }
