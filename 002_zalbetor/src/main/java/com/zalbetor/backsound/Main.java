@@ -183,9 +183,12 @@ public class Main {
             jaRoomInstances.get(0).setRoomToStreamingAsDefault();
         }
         for (JaRoomInstance jri : jaRoomInstances) {
-            if (jri.isBacksoundStreaming() && jri.getID() == currentRoomId) {
+            if (!jri.isBacksoundStreaming()) {
+                continue;
+            }
+            if (jri.getID() == currentRoomId) {
                 jaMainForm.startBacksoundStreaming(); // the Streaming page opens on the room's channel panel
-            } else if (jri.isBacksoundStreaming()) {
+            } else {
                 jri.getStreamPanel().setTemporarSelectionId(jri.getBacksoundStreamingChannelId());
                 jri.populateStreamPanel();
             }

@@ -129,8 +129,8 @@ public class RoomsWindow extends JaAdvancedWindow {
             Main.jaRoomInstances.trimToSize();
             new File(Main.ROOT + "\\BZPlayer" + Integer.toString(selID) + ".ini").delete();
             tabs.remove(selID);
-            Main.jaMainForm.switchToRoom(Main.jaRoomInstances.get(0));
             if (Main.jaMainForm != null) {
+                Main.jaMainForm.switchToRoom(Main.jaRoomInstances.get(0));
                 Main.jaMainForm.refreshHeaderCombo();
             }
         } else {
