@@ -602,15 +602,9 @@ public class JaScheduleObject implements Comparable<JaScheduleObject> {
                 return false;
             }
 
-            //Start time test
-            if ( (this.getStartTimeInSeconds() >= s.getStartTimeInSeconds())
-            &&   (this.getStartTimeInSeconds() <  s.getEndTimeInSeconds())  ) {
-                return true;
-            }
-
-            //End time test
-            if ( (this.getEndTimeInSeconds() > s.getStartTimeInSeconds())
-            &&   (this.getEndTimeInSeconds() <= s.getEndTimeInSeconds())  ) {
+            //Overlap test: each starts before the other ends
+            if ( (this.getStartTimeInSeconds() <  s.getEndTimeInSeconds())
+            &&   (this.getEndTimeInSeconds() > s.getStartTimeInSeconds())  ) {
                 return true;
             }
 
@@ -631,15 +625,9 @@ public class JaScheduleObject implements Comparable<JaScheduleObject> {
                 return false;
             }
 
-            //Start time test
-            if ( (a.getStartTimeInSeconds() >= b.getStartTimeInSeconds())
-            &&   (a.getStartTimeInSeconds() <  b.getEndTimeInSeconds())  ) {
-                return true;
-            }
-
-            //End time test
-            if ( (a.getEndTimeInSeconds() > b.getStartTimeInSeconds())
-            &&   (a.getEndTimeInSeconds() <= b.getEndTimeInSeconds())  ) {
+            //Overlap test: each starts before the other ends
+            if ( (a.getStartTimeInSeconds() <  b.getEndTimeInSeconds())
+            &&   (a.getEndTimeInSeconds() > b.getStartTimeInSeconds())  ) {
                 return true;
             }
 
