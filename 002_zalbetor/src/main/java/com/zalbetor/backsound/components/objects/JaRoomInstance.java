@@ -1186,7 +1186,7 @@ public class JaRoomInstance implements RoomClass, JaPlayerListener, PropertyChan
     @Override
     public void progress(String playerName, int encodedBytes, long microsecondPosition, byte[] byteArray, Map properties) {
         oldProps = properties;
-        if (!historySongSent) {
+        if (!historySongSent && players[currentPlayer].getName().equals(playerName)) {
             if (properties.containsKey("mp3.position.microseconds")) {
                 long ptime = (Long) properties.get("mp3.position.microseconds");
                 ptime /= 1000;
