@@ -1595,6 +1595,7 @@ public class JaRoomInstance implements RoomClass, JaPlayerListener, PropertyChan
                         }
                     });
                     internallyFullStop("threadedInternallySkip 4");
+                    internalPlayerStatus = 0;
                 }
                 if (!Main.isGCRunning) {
                     Main.isGCRunning = true;
