@@ -202,6 +202,7 @@ public class JaPlayingQueueList extends JPanel {
 
             volatil = volat;
             this._file = _file;
+            repaint();
             if (_parent != null) {
                 checkForAutoPlay();
             }
