@@ -350,7 +350,7 @@ public class JaSongList extends JList implements ActionListener {
                             // toggle rating
                             it.setRated(!it.isRated(), "JaSongList - checkMouseKeys 2");
                             Main.setFileRating(it.getSoundSource().asFile(), it.isRated() ? 1 : 0, false);
-                            if (index == 0 && Main.jaMainForm != null) Main.jaMainForm.updateRatingInSongInfo(it.isRated());
+                            if (it.getSoundSource().equals(Main.jaRoomInstances.get(Main.currentRoomId).getCurrentPlayingSource()) && Main.jaMainForm != null) Main.jaMainForm.updateRatingInSongInfo(it.isRated());
                             ratedPressed = true;
                         } else if(e.getX() < getWidth() - 3 && e.getX() > getWidth() - JaTheme.itemHeight){
                             // item menu
