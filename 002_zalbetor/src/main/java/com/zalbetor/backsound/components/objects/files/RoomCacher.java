@@ -953,7 +953,7 @@ public class RoomCacher
 	    File dest;
 	    if(gnrpl.getFile().isDirectory())
 	    {
-		dest =  new File(gnrpl.getFile().getAbsolutePath() + "\\" + ss.getFileName().toUpperCase());
+		dest =  new File(gnrpl.getFile().getAbsolutePath() + File.separator + ss.getFileName().toUpperCase());
 		if(!isInsideFolder(gnrpl.getFile(), dest)) continue;
 	    }
 	    else
@@ -962,9 +962,9 @@ public class RoomCacher
 		path = path.replace("%20", " ");
 		if(path.contains("/music/")) path = path.substring(path.indexOf("/music/") + 7);
 		path = Main.MUSIC_FOLDER + "/" + path;
-		path = path.replace("/", "\\");
+		path = path.replace("/", File.separator);
 		dest = new File(path);
-		if(!isInsideFolder(new File((Main.MUSIC_FOLDER + "/").replace("/", "\\")), dest)) continue;
+		if(!isInsideFolder(new File((Main.MUSIC_FOLDER + "/").replace("/", File.separator)), dest)) continue;
 		Tools.tryCreateDir(dest.getParentFile().getAbsolutePath(), "RoomCacher - downloadSongsToGenreOrPlaylist", true);
 	    }
 	    if(tmppo.downloadSongToFile(ss, dest))
@@ -1071,7 +1071,7 @@ public class RoomCacher
 		    {
 			if(gs.isGenre())
 			{
-			    File nfl = new File(gs.getGenreOrPlaylist().getSoundSource().getFile().getAbsolutePath() + "\\" + ss.getFile().getName().toUpperCase());
+			    File nfl = new File(gs.getGenreOrPlaylist().getSoundSource().getFile().getAbsolutePath() + File.separator + ss.getFile().getName().toUpperCase());
 			    if(Tools.copyfile(ss.getFile().getAbsolutePath(), nfl.getAbsolutePath()))
 			    {
 				gs.addSong(nfl);
