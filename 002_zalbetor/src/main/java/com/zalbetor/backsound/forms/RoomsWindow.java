@@ -125,8 +125,10 @@ public class RoomsWindow extends JaAdvancedWindow {
             jri.freeze();
             Main.appConfig.getRooms().remove(selID);
             Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
+            Main.musicData.removeRoomCache(jri);
             Main.jaRoomInstances.remove(jri);
             Main.jaRoomInstances.trimToSize();
+            for (int i = selID; i < Main.jaRoomInstances.size(); i++) Main.jaRoomInstances.get(i).setID(i);
             new File(Main.ROOT + "\\BZPlayer" + Integer.toString(selID) + ".ini").delete();
             tabs.remove(selID);
             if (Main.jaMainForm != null) {

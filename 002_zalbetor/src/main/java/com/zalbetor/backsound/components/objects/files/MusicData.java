@@ -230,6 +230,10 @@ public class MusicData implements NetQueueListener{
 		}
 	}
 
+	public void removeRoomCache(JaRoomInstance jri){
+		roomsCachers.removeIf(r -> r.getRoomID() == jri.getID());
+	}
+
 	public ArrayList<JaSongItem> getAllSongsFromSelectedGenres(JaRoomInstance jri){
 		if (roomsCachers != null)
 			for(RoomCacher r : roomsCachers)
