@@ -203,7 +203,7 @@ public class JaAdvancedWindow extends JaWindow {
     protected void closeWindow(){
         if (JaTheme.internalKeyboard != null) JaTheme.internalKeyboard.dispose();
         JaMainForm.toShowAnalizer = true;
-        dispose();
+        closePop();
     }
     
     public void addAndFitWindowToComponent(JComponent component){
