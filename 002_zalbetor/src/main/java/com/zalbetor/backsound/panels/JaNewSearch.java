@@ -184,7 +184,7 @@ public class JaNewSearch extends JPanel implements PropertyChangeListener, NetQu
                     for (String vl : raw) {
                         if (vl != null && !vl.isEmpty()) {
                             String val = Tools.capitalizeString(vl.toLowerCase().replace(".mpb", ""));
-                            if (items.stream().noneMatch(val::equalsIgnoreCase)) {
+                            if (items.stream().noneMatch(it -> it.toLowerCase().replace(".mpb", "").equalsIgnoreCase(val))) {
                                 items.add(val);
                             }
                         }
