@@ -230,6 +230,8 @@ class SchedulerEditorsTest {
 
         createSchedule(e, Main.WEEKDAYS[Calendar.MONDAY], 11, 13, "MORNING.bpl");
         assertEquals(phrase(517), warning());
+        createSchedule(e, Main.WEEKDAYS[Calendar.MONDAY], 9, 13, "MORNING.bpl"); // one that encloses it
+        assertEquals(phrase(517), warning());
         JSONArray saved = config().getJSONArray("schedules");
         assertEquals(1, saved.length());
         assertEquals(stored.getId(), saved.getJSONObject(0).getLong("id"));
