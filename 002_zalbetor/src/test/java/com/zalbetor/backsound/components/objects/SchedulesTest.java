@@ -116,6 +116,20 @@ class SchedulesTest {
 
     @Test
     @Order(3)
+    void aSongSkippedBeforeFifteenSecondsIsNotMarked() throws Exception {
+        room.setCrossFadingTime(JaRoomInstance.MIN_CROSSFADE_INTERVAL); // the song left plays on while the next begins
+        assertTrue(Ui.until(() -> room.fillUpStatusData().getPosition() > 16_000_000, 25000)); // marked, 2 s before the cross
+        String next = room.playList.getItems().get(1).getSoundSource().asFile().getName();
+        long marks = marks(next);
+        Ui.edt(() -> room.SkipFromButton("Next button"));
+        assertTrue(Ui.until(() -> room.fillUpStatusData().getPosition() < 5_000_000, 5000)); // the next song plays
+        Thread.sleep(5000); // its first seconds, while the song left fades out
+        room.setCrossFadingTime(0);
+        assertEquals(marks, marks(next), "not marked in its first seconds");
+    }
+
+    @Test
+    @Order(4)
     void anAnnouncementIsInsertedAtItsTime() throws Exception {
         assertTrue(room.isPlaying()); // announcements are inserted into a playing room
         float rate = 44100;
@@ -148,6 +162,11 @@ class SchedulesTest {
 
     private static boolean inPlaylist(String name) {
         return songs[0].getName().equals(name) || songs[1].getName().equals(name);
+    }
+
+    private static long marks(String song) { // its lines in the history and in the played-song reports
+        return (read(new File(Main.HISTORY_FILE)) + read(new File(stubs.StandIns.WORK, "music/reports.jsonl"))).lines()
+                .filter(l -> l.contains(song)).count();
     }
 
     private static String read(File f) {
