@@ -1596,6 +1596,7 @@ public class JaRoomInstance implements RoomClass, JaPlayerListener, PropertyChan
                     });
                     internallyFullStop("threadedInternallySkip 4");
                     internalPlayerStatus = 0;
+                    autoplayKickstartInFlight = false;
                 }
                 if (!Main.isGCRunning) {
                     Main.isGCRunning = true;

@@ -378,4 +378,15 @@ class RoomPlaybackTest {
                 && !first.equals(panel.getStreamPlayer().dataSource), 10000));
         room.stopStreamPlay(true);
     }
+
+    @Test
+    @Order(13)
+    void aSkipThatFindsTheQueueEmptyLeavesTheRoomToPlayTheGenreChosenNext() throws Exception {
+        File empty = new File(Main.PLAYLISTS_FOLDER, "EMPTY.bpl");
+        new PlaylistObject(empty).savePlaylist();
+        Ui.edt(room::PlayPauseFromButton); // the room's own queue again, paused by the channel
+        Ui.edt(() -> Main.jaMainForm.addSpecificallyONLYPLL(empty)); // its PLAY in MY MUSIC: the skip finds the queue empty
+        assertTrue(Ui.until(() -> !room.isPlaying(), 3000));
+        select(room, "POP");
+    }
 }
