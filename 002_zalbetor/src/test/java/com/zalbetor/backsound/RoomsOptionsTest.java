@@ -217,13 +217,17 @@ class RoomsOptionsTest {
         assertFalse(cards.contains(Main.getCueSoundCard()), "the CUE player's card (test 4) is not free");
         assertTrue(Files.readString(new File(Main.NEW_PROPERTY_FILE).toPath()).contains("DEFAULT1"));
 
-        JaRoomInstance last = Main.jaRoomInstances.get(outputs - 1); // the room shown is the one removed below
+        JaRoomInstance shown = Main.jaRoomInstances.get(1), last = Main.jaRoomInstances.get(outputs - 1); // the room shown is the one removed below
         Ui.edt(() -> form.switchToRoom(last)); // as the header's drop-down does
-        assertEquals(outputs - 1, Main.currentRoomId);
-        assertNotEquals(Main.jaRoomInstances.get(0).playList, last.playList);
+        Ui.chooseFirstGenre(last);
+        assertTrue(Ui.until(last::isPlaying, 30000));
+        String card = Main.appConfig.getRooms().get(last.getID()).getSoundCardUsed();
+        Ui.edt(() -> form.switchToRoom(shown));
+        assertEquals(1, Main.currentRoomId);
+        assertNotEquals(Main.jaRoomInstances.get(0).playList, shown.playList);
 
         JTabbedPane tabs = (JTabbedPane) field(rooms, "tabs");
-        Ui.edt(() -> tabs.setSelectedIndex(outputs - 1));
+        Ui.edt(() -> tabs.setSelectedIndex(1));
         java.lang.reflect.Method remove = RoomsWindow.class.getDeclaredMethod("removeSelectedRoom"); // its - button's action
         remove.setAccessible(true);
         Ui.edt(() -> {
@@ -236,5 +240,10 @@ class RoomsOptionsTest {
         assertEquals(outputs - 1, Main.jaRoomInstances.size());
         assertEquals(outputs - 1, Main.appConfig.getRooms().size());
         assertEquals(0, Main.currentRoomId);
+        Ui.choose(Ui.all(form.headerPanel, JaDropDownButton.class).get(0), last.getRoomName()); // the rooms after it take its place
+        assertEquals(outputs - 2, Main.currentRoomId);
+        StandInMixerProvider.resetLevels(card);
+        assertTrue(Ui.until(() -> StandInMixerProvider.levels(card).framesWritten > 0, 10000)); // on its own output
+        assertFalse(Main.musicData.getAllSongsFromSelectedGenres(last).isEmpty()); // its cacher, not the removed room's
     }
 }
