@@ -38,7 +38,7 @@ public final class Wizard {
     public static void start(String... args) {
         Main.mainer = null;
         Main.main(args);
-        await(() -> Main.mainer != null && Main.mainer.getStep() == 1, "the wizard shows step 1");
+        await(() -> Main.mainer != null && Main.mainer.getStep() == 1 && !find(Main.mainer, bza.panels.Panel1.class).isEmpty(), "the wizard shows step 1");
         Main.PROGRAM_FILES = new File("001_bza").getAbsolutePath(); // the template BZPlayer.ini
         if (!Main.isLocal) {
             await(() -> Main.mainer.pan4 != null && industries().getModel().getSize() > 0, "the genre and industry lists");
