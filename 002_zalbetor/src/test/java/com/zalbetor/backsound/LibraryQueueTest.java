@@ -457,6 +457,22 @@ class LibraryQueueTest {
         }, 10000));
     }
 
+    @Test
+    @Order(10)
+    void aQueueSongDroppedOnAnotherGenreIsCopiedIntoItsFolder() throws Exception {
+        home();
+        JaSongList queue = room.playList.getSongList();
+        assertTrue(Ui.until(() -> !queue.getItems().isEmpty(), 30000), LibraryQueueTest::state);
+        still();
+        File song = queue.getItems().get(0).getSoundSource().getFile();
+        String genre = song.getParentFile().getName().equals("POP") ? "JAZZ" : "POP";
+        int count = room.genreList.getItems().get(indexOf(room.genreList, genre)).getIndex();
+        Ui.edt(() -> queue.getItems().get(0).setSelected(true)); // as a click on it does
+        pull(queue, 0, room.genreList, indexOf(room.genreList, genre));
+        assertTrue(Ui.until(() -> new File(Main.MUSIC_FOLDER, genre + File.separator + song.getName()).isFile()
+                && room.genreList.getItems().get(indexOf(room.genreList, genre)).getIndex() == count + 1, 5000), LibraryQueueTest::state);
+    }
+
     static String paths(Object list) throws Exception {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < (Integer) Ui.call(list, "getItemsSize"); i++) {
