@@ -170,7 +170,7 @@ public final class Ui {
             if (c instanceof JTextComponent && text != null && c.isShowing() && ((JTextComponent) c).isEditable()) {
                 edt(() -> ((JTextComponent) c).setText(text));
             }
-            if (c instanceof JButton && c.isShowing()) {
+            if (c instanceof JButton && c.isShowing() && !(c.getParent() instanceof javax.swing.JScrollBar)) { // the dialog's own: its text's scroll bar, with arrow buttons, may show until the text is laid out
                 buttons.add((AbstractButton) c);
             }
         }
