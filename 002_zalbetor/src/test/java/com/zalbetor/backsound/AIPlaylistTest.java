@@ -36,7 +36,7 @@ class AIPlaylistTest {
         BehindTheLicence.prepareWithStandIns();
         form = BehindTheLicence.start();
         Ui.edt(form.sideMenuPanel.links[2]::doClick); // Streaming
-        assertTrue(Ui.until(() -> field(form, "streamingPanel") != null, 30000));
+        assertTrue(Ui.until(() -> field(form, "streamingPanel") != null && !(Boolean) field(form, "sidePanelLoading"), 30000)); // the switch, on the side menu's thread, is done: it leads to the first tile last
         Ui.edt(() -> ((StreamingPanel) field(form, "streamingPanel")).streamingSelector.leadToSelectedIndex(3)); // AI Playlist
         panel = (JaAIPlaylist) field(form, "jaAIPlaylists");
     }
