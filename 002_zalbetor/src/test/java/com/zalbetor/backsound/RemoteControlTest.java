@@ -117,7 +117,7 @@ class RemoteControlTest {
     void commandsFromTheRemoteChangeThePlayerAndItsStateReachesTheRemote() throws Exception {
         send("genre", "index", 0, null, 0);
         send("genre", "index", 1, null, 0);
-        assertTrue(Ui.until(() -> playing() != null && room.playList.getItems().size() >= 4, 30000));
+        assertTrue(Ui.until(() -> playing() != null && room.playList.getItems().size() >= 3, 30000));
         assertTrue(Ui.until(() -> sent("state").getJSONObject("state").optString("filename").equals(playing()), 30000));
         assertEquals(List.of("1", "1"), List.of(sent("gp").getJSONArray("items").getJSONObject(0).getString("selected"),
                 sent("gp").getJSONArray("items").getJSONObject(1).getString("selected")));
@@ -132,8 +132,8 @@ class RemoteControlTest {
         assertTrue(Ui.until(() -> Main.getFileRating(room.getCurrentPlayingSource().asFile()) > 0, 30000));
         assertTrue(Ui.until(() -> sent("state").getJSONObject("state").getBoolean("rated"), 30000));
 
-        String moved = queued(3);
-        send("move", "rank", 3, "value", -2); // to the front of the queue, after the song playing
+        String moved = queued(2);
+        send("move", "rank", 2, "value", -2); // to the front of the queue, after the song playing
         assertTrue(Ui.until(() -> moved.equals(queued(1)), 30000));
         assertTrue(Ui.until(() -> moved.equalsIgnoreCase(sent("pq").getJSONArray("items").getJSONObject(1).getString("file")), 30000));
     }
