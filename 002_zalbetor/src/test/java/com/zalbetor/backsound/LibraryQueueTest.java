@@ -284,9 +284,11 @@ class LibraryQueueTest {
         }
         Main.addSongsToTarget(songs, new com.zalbetor.backsound.components.objects.SoundSource(pl, null)); // where a drop ends
         assertTrue(Ui.until(() -> Files.readString(pl.toPath()).contains("SONG B"), 30000));
-        Ui.edt(() -> editor.setSelectedPlaylist(pl));
         JaSongList inList = (JaSongList) field(editor, "list3");
-        assertTrue(Ui.until(() -> inList.getItems().size() == 2, 30000), () -> inList.getItems().size() + " " + names(room.genreList.getSelectedItems()));
+        assertTrue(Ui.until(() -> { // chosen again while MY MUSIC's list of playlists is still being redrawn
+            Ui.edt(() -> editor.setSelectedPlaylist(pl));
+            return Ui.until(() -> inList.getItems().size() == 2, 2000);
+        }, 30000), () -> inList.getItems().size() + " " + names(room.genreList.getSelectedItems()));
         Ui.edt(() -> editor.propertyChange(new java.beans.PropertyChangeEvent(inList, "PLAYLIST_EDIT", inList.getItems().get(1), 3))); // its remove
         assertTrue(Ui.until(() -> !Files.readString(pl.toPath()).contains("SONG B"), 30000));
         assertTrue(Files.readString(pl.toPath()).contains("SONG A"));
