@@ -591,26 +591,7 @@ public class JaScheduleObject implements Comparable<JaScheduleObject> {
     }
 
     public boolean interferesWith(JaScheduleObject s) {
-        if (s != null) {
-            if (this.getRoomdId() != s.getRoomdId()) {
-                return false;
-            }
-            if (this.getDayOfWeek() != s.getDayOfWeek()) {
-                return false;
-            }
-            if (this.getId() == s.getId()) {
-                return false;
-            }
-
-            //Overlap test: each starts before the other ends
-            if ( (this.getStartTimeInSeconds() <  s.getEndTimeInSeconds())
-            &&   (this.getEndTimeInSeconds() > s.getStartTimeInSeconds())  ) {
-                return true;
-            }
-
-            return false;
-        }
-        return false;
+        return schedulesAreOverlapped(this, s);
     }
 
     public static boolean schedulesAreOverlapped(JaScheduleObject a, JaScheduleObject b) {
