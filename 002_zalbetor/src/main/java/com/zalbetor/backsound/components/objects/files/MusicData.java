@@ -220,12 +220,7 @@ public class MusicData implements NetQueueListener{
 	public void createRoomCache(JaRoomInstance jri){
 		RoomCacher rcd = new RoomCacher(jri);
 		if (roomsCachers != null){
-			for(RoomCacher r : roomsCachers)
-				if (r.getRoomID() == jri.getID()){
-					roomsCachers.remove(r);
-					roomsCachers.trimToSize();
-					break;
-				}
+			removeRoomCache(jri);
 			roomsCachers.add(rcd);
 		}
 	}
