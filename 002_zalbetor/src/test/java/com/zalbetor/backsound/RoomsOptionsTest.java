@@ -245,5 +245,10 @@ class RoomsOptionsTest {
         StandInMixerProvider.resetLevels(card);
         assertTrue(Ui.until(() -> StandInMixerProvider.levels(card).framesWritten > 0, 10000)); // on its own output
         assertFalse(Main.musicData.getAllSongsFromSelectedGenres(last).isEmpty()); // its cacher, not the removed room's
+
+        Ui.edt(() -> add.invoke(rooms)); // a room added after the removal gets a name of its own
+        JaRoomInstance added = Main.jaRoomInstances.get(outputs - 1);
+        Ui.choose(Ui.all(form.headerPanel, JaDropDownButton.class).get(0), added.getRoomName());
+        assertEquals(outputs - 1, Main.currentRoomId);
     }
 }

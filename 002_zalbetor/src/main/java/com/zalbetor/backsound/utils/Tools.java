@@ -461,7 +461,11 @@ public class Tools extends bza.utils.Tools {
             Main.appConfig.getRooms().add(new RoomConfig());
         }
         RoomConfig rc = Main.appConfig.getRooms().get(id);
-        rc.setRoomName("DEFAULT" + id);
+        int n = id;
+        while (Arrays.stream(getRoomNames()).anyMatch(("DEFAULT" + n)::equalsIgnoreCase)) { // a name no room has yet, for the header to find it
+            n++;
+        }
+        rc.setRoomName("DEFAULT" + n);
         ArrayList<String> used = new ArrayList<>();
         used.add(Main.getCueSoundCard()); // the CUE player's card is not free either
         for (JaRoomInstance jri : Main.jaRoomInstances) {
