@@ -710,7 +710,7 @@ public class Main {
         ArrayList<String> local = musicData != null && rez.size() < max ? musicData.getLocalSearchResults(text, max - rez.size(), false) : null;
         if (local != null) {
             for (String k : local) {
-                if (!rez.contains(k)) {
+                if (rez.stream().noneMatch(it -> it.toLowerCase().replace(".mpb", "").equals(k.toLowerCase().replace(".mpb", "")))) {
                     rez.add(k);
                 }
             }
