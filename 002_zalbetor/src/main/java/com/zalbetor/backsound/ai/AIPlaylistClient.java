@@ -101,6 +101,13 @@ public class AIPlaylistClient {
                     }
                     return new ArrayList<>();
 
+                } else if ("proposed".equals(st)) {
+                    JSONObject result = status.optJSONObject("result");
+                    if (result != null) {
+                        return parseTracks(result.optJSONArray("proposedTracks"));
+                    }
+                    return new ArrayList<>();
+
                 } else if ("error".equals(st)) {
                     return new ArrayList<>();
                 }
