@@ -22,6 +22,7 @@ public class Codec extends InputStream {
     private byte bytes[];
     private long position = 0;
     private int rlimit = 0;
+    private long markpos = 0;
 
     public Codec(File file) {
 
@@ -46,7 +47,9 @@ public class Codec extends InputStream {
             Tools.sendError(ex, 0);
         } finally {
             try {
-                fis.close();
+                if (fis != null) {
+                    fis.close();
+                }
 
             } catch (IOException ex) {
                 Tools.sendError(ex, 0);
@@ -88,8 +91,12 @@ public class Codec extends InputStream {
             Tools.sendError(ex, 0);
         } finally {
             try {
-                fis.close();
-                fos.close();
+                if (fis != null) {
+                    fis.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException ex) {
                 Tools.sendError(ex, 0);
             }
@@ -198,8 +205,12 @@ public class Codec extends InputStream {
             Tools.sendError(ex, 0);
         } finally {
             try {
-                fis.close();
-                fos.close();
+                if (fis != null) {
+                    fis.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException ex) {
                 Tools.sendError(ex, 0);
             }
@@ -219,7 +230,7 @@ public class Codec extends InputStream {
 				if (sourceStream != null)
 				{
 					AudioFormat	sourceFormat = sourceStream.getFormat();
-						float	fTargetFrameRate = sourceFormat.getFrameRate();
+						float	fTargetFrameRate = isPcm(sourceFormat.getEncoding()) ? fTargetSampleRate : sourceFormat.getFrameRate();
 						targetFormat =new AudioFormat(sourceFormat.getEncoding(),fTargetSampleRate,sourceFormat.getSampleSizeInBits(),sourceFormat.getChannels(),sourceFormat.getFrameSize(),fTargetFrameRate,sourceFormat.isBigEndian());
 						AudioInputStream	targetStream = AudioSystem.getAudioInputStream(targetFormat, sourceStream);
 						int	nWrittenBytes = 0;
@@ -284,8 +295,12 @@ public class Codec extends InputStream {
             Tools.sendError(ex, 0);
         } finally {
             try {
-                fis.close();
-                fos.close();
+                if (fis != null) {
+                    fis.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException ex) {
                 Tools.sendError(ex, 0);
             }
@@ -327,8 +342,12 @@ public class Codec extends InputStream {
             Tools.sendError(ex, 0);
         } finally {
             try {
-                fis.close();
-                fos.close();
+                if (fis != null) {
+                    fis.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
             } catch (IOException ex) {
                 Tools.sendError(ex, 0);
             }
@@ -479,6 +498,7 @@ public class Codec extends InputStream {
 
     public void mark(int readlimit) {
         rlimit = readlimit;
+        markpos = position;
     }
 
     public boolean markSupported() {
@@ -486,26 +506,28 @@ public class Codec extends InputStream {
     }
 
     public int read(byte[] b) throws IOException {
-        position += b.length;
-        return read(b, (int) (position - b.length), b.length);
+        return read(b, 0, b.length);
     }
 
     public int read(byte[] b, int off, int len) throws IOException {
         int br = 0;
-        for (int i = 0; i < len - off; i++) {
-            if (i + off < bytes.length) {
+        for (int i = 0; i < len; i++) {
+            if (position < bytes.length) {
 
-                b[i] = bytes[i + off];
+                b[off + i] = bytes[(int) position];
+                position++;
                 br++;
             }
+        }
+        if (br == 0 && len > 0) {
+            return -1;
         }
         return br;
 
     }
 
     public void reset() throws IOException {
-        super.reset();
-        position = 0;
+        position = markpos;
     }
 
     public long skip(long n) throws IOException {
@@ -525,7 +547,7 @@ public class Codec extends InputStream {
         position += 1;
 
         if (position - 1 < bytes.length) {
-            return bytes[(int) (position - 1)];
+            return bytes[(int) (position - 1)] & 0xFF;
         }
         return -1;
     }
