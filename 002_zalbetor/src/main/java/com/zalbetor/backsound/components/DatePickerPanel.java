@@ -70,11 +70,11 @@ public class DatePickerPanel extends JPanel
         right.setPreferredSize(right.getSize());
         JaTheme.setButtonUI(right);
 
-        dots = new JButton[42];
+        dots = new JButton[49];
         ArrayList<Integer> dows = (pickerType == JaDateTimePicker.DATE_PICKER_TYPE.WEEKDAYS)
                 ? JaDateTimePicker.DateToDOW(date) : null;
 
-        for (int i = 0; i < 42; i++)
+        for (int i = 0; i < 49; i++)
         {
             dots[i] = new JButton();
 
@@ -352,6 +352,22 @@ public class DatePickerPanel extends JPanel
                                                 )
                                                 .addGroup(layout.createSequentialGroup()
                                                         .addPreferredGap(ComponentPlacement.RELATED, 5, 5)
+                                                        .addComponent(dots[42], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                        .addPreferredGap(ComponentPlacement.RELATED, 1, 1)
+                                                        .addComponent(dots[43], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                        .addPreferredGap(ComponentPlacement.RELATED, 1, 1)
+                                                        .addComponent(dots[44], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                        .addPreferredGap(ComponentPlacement.RELATED, 1, 1)
+                                                        .addComponent(dots[45], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                        .addPreferredGap(ComponentPlacement.RELATED, 1, 1)
+                                                        .addComponent(dots[46], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                        .addPreferredGap(ComponentPlacement.RELATED, 1, 1)
+                                                        .addComponent(dots[47], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                        .addPreferredGap(ComponentPlacement.RELATED, 1, 1)
+                                                        .addComponent(dots[48], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                )
+                                                .addGroup(layout.createSequentialGroup()
+                                                        .addPreferredGap(ComponentPlacement.RELATED, 5, 5)
                                                         .addComponent(timeBtns[0], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                                         .addPreferredGap(ComponentPlacement.RELATED, 1, 1)
                                                         .addComponent(hours, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
@@ -447,6 +463,16 @@ public class DatePickerPanel extends JPanel
                                 )
                                 .addPreferredGap(ComponentPlacement.RELATED, 1, 1)
                                 .addGroup(layout.createParallelGroup(Alignment.BASELINE)
+                                                .addComponent(dots[42], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                .addComponent(dots[43], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                .addComponent(dots[44], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                .addComponent(dots[45], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                .addComponent(dots[46], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                .addComponent(dots[47], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                .addComponent(dots[48], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                )
+                                .addPreferredGap(ComponentPlacement.RELATED, 1, 1)
+                                .addGroup(layout.createParallelGroup(Alignment.BASELINE)
                                                 .addComponent(timeBtns[0], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                                 .addComponent(hours, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                                 .addComponent(timeBtns[1], GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
@@ -502,7 +528,7 @@ public class DatePickerPanel extends JPanel
         int n = 0;
         while (day.before(firstDayInNextMonth))
         {
-            if (i + n + 7 < 42)
+            if (i + n + 7 < 49)
             {
                 dots[i + n + 7].setText(Integer.toString(n + 1));
                 dots[i + n + 7].setSelected(false);
@@ -531,7 +557,7 @@ public class DatePickerPanel extends JPanel
             day = tmpCalendar.getTime();
         }
 
-        for (int k = n + i + 7; k < 42; k++)
+        for (int k = n + i + 7; k < 49; k++)
         {
             dots[k].setText(Integer.toString(k - n - i - 6));
             dots[k].setSelected(false);
@@ -577,7 +603,7 @@ public class DatePickerPanel extends JPanel
                     int currName = Integer.parseInt(dots[selDot].getName());
                     int currVal = Integer.parseInt(dots[selDot].getText());
 
-                    if (clckName < currName && clkVal > currVal)
+                    if (clckName < 14 && clkVal > 7)
                     {
                         //new location has date before current date
                         //go to previous month
@@ -585,7 +611,7 @@ public class DatePickerPanel extends JPanel
                         calendar.set(Calendar.DAY_OF_MONTH, clkVal);
                         updateDate();
                     }
-                    else if (clckName > currName && clkVal < currVal)
+                    else if (clckName > 27 && clkVal < 15)
                     {
                         //new location has date after current date
                         //go to next month
@@ -631,6 +657,7 @@ public class DatePickerPanel extends JPanel
     public void setDate(Date date)
     {
         calendar.setTime(date);
+        updateDate();
     }
 
 }
