@@ -68,7 +68,7 @@ public class S11SearchPopup extends JaWindow {
 
      public void clear() {
        if(lista!=null)
-       lista.removeAll();
+       lista.setListData(new String[0]);
      }
 
      public void setLoading(boolean loading)
@@ -113,7 +113,7 @@ public class S11SearchPopup extends JaWindow {
              if (cellBounds != null && cellBounds.contains(e.getPoint())) {
 
                // a click in the right-hand strip removes the item
-               int xAreaStart = getWidth() - 15;
+               int xAreaStart = lista.getWidth() - 15;
                if (showRemoveButton && e.getX() >= xAreaStart) {
                  fireItemRemoved(lista.getModel().getElementAt(idx).toString());
                  return;
