@@ -216,8 +216,8 @@ public class JaList extends JList implements JaListClass {
 		mouseXY = e.getPoint();
 		if (_options && hitOptions.contains(mouseXY)) {
 			if (_popup != null)
-				_popup.show(Main.jaMainForm, (int) (this.getWidth() - 3 - JaTheme.itemHeight),
-						this.getLocationOnScreen().y + 7);
+				_popup.show(this, (int) (this.getWidth() - 3 - JaTheme.itemHeight),
+						this.getVisibleRect().y + 7);
 			return;
 		}
 		index = locationToIndex(e.getPoint());
