@@ -231,12 +231,12 @@ public class JaListItem extends JComponent implements Comparable
                         String tvl = JaUtils.computeShownString(val, fm, computedWidth);
                         if (!tvl.equals(val))
                         {
-                            val = header1.substring(0, header1.length() - 6 - songCount.length()) + "... (" + songCount + ")";
+                            val = header1.substring(0, Math.max(0, header1.length() - 6 - songCount.length())) + "... (" + songCount + ")";
                         }
                     }
                     else
                     {
-                        val = val.substring(0, val.length() - 3 - songCount.length()) + " (" + songCount + ")";
+                        val = val.substring(0, Math.max(0, val.length() - 3 - songCount.length())) + " (" + songCount + ")";
                     }
                 }
 
@@ -272,6 +272,7 @@ public class JaListItem extends JComponent implements Comparable
             else
             {
                 String val = JaUtils.computeShownString(this.getTitle(), fm, computedWidth);
+                boolean titleFits = val.equals(this.getTitle());
                 if (val.toUpperCase().contains(".bpl".toUpperCase()))
                 {
                     val = val.toUpperCase().replace(".bpl".toUpperCase(), "");
@@ -279,7 +280,7 @@ public class JaListItem extends JComponent implements Comparable
 
                 if (songCount != null && !songCount.isEmpty())
                 {
-                    if (val.equals(this.getTitle()))
+                    if (titleFits)
                     {
                         if (!doubleRow)
                         {
@@ -288,7 +289,7 @@ public class JaListItem extends JComponent implements Comparable
                     }
                     else
                     {
-                        val = val.substring(0, val.length() - 3) + " (" + songCount + ")";
+                        val = val.substring(0, Math.max(0, val.length() - 3)) + " (" + songCount + ")";
                     }
                 }
                 int yy;
