@@ -172,7 +172,7 @@ public class JaListModel extends AbstractListModel
 
     public void addTo(JaListItem jli, int idx)
     {
-        if (items != null && jli != null && idx >= 0 && idx < items.size() - 1)
+        if (items != null && jli != null && idx >= 0 && idx <= items.size())
         {
             jli.setButtonType(buttonType);
             items.add(jli);
@@ -217,9 +217,9 @@ public class JaListModel extends AbstractListModel
         if (items != null && items.size() > 0 && jsi != null)
         {
             int oldIndex = indexOf(jsi);
-            if (index > items.size())
+            if (index >= items.size())
             {
-                index = items.size();
+                index = items.size() - 1;
             }
 
             if (index >= 0)
