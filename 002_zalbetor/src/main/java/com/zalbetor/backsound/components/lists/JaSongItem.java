@@ -148,8 +148,8 @@ public class JaSongItem extends JLabel implements Comparable {
         if (rezz.contains(".MPB")) {
             rezz = rezz.substring(0, rezz.indexOf(".MPB"));
         }
-        if (rezz.contains(".bpl")) {
-            rezz = rezz.substring(0, rezz.indexOf(".bpl"));
+        if (rezz.contains(".BPL")) {
+            rezz = rezz.substring(0, rezz.indexOf(".BPL"));
         }
         return rezz;
     }
