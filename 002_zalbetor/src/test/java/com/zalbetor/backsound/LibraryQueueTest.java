@@ -475,6 +475,31 @@ class LibraryQueueTest {
                 && room.genreList.getItems().get(indexOf(room.genreList, genre)).getIndex() == count + 1, 5000), LibraryQueueTest::state);
     }
 
+    @Test
+    @Order(11)
+    void aDoubleClickedQueueSongMovesRightAfterTheSelectedOne() throws Exception {
+        home();
+        JaSongList queue = room.playList.getSongList();
+        assertTrue(Ui.until(() -> !queue.getItems().isEmpty(), 30000), LibraryQueueTest::state);
+        still();
+        if (queue.getItems().size() < 2) { // one more pulled in from the library: a song not playing nor queued
+            List<String> lib = names(room.libraryList.getItems());
+            pull(room.libraryList, lib.indexOf(lib.stream().filter(n -> !names(room.playList.getItems()).contains(n)).findFirst().orElseThrow()), queue, 0);
+            assertTrue(Ui.until(() -> queue.getItems().size() >= 2, 5000), LibraryQueueTest::state);
+            still();
+        }
+        List<String> before = names(queue.getItems());
+        JaSongItem chosen = queue.getItems().get(before.size() - 1), moved = queue.getItems().get(0);
+        Rectangle last = queue.getCellBounds(before.size() - 1, before.size() - 1), first = queue.getCellBounds(0, 0);
+        Ui.click(queue, last.width / 2, last.y + last.height / 2); // selects the last one
+        assertTrue(Ui.until(chosen::isSelected, 2000));
+        Ui.click(queue, first.width / 2, first.y + first.height / 2);
+        Ui.click(queue, first.width / 2, first.y + first.height / 2); // a double click on the first one
+        assertEquals(queue.getItems().indexOf(chosen) + 1, queue.getItems().indexOf(moved), () -> names(queue.getItems()).toString());
+        assertTrue(queue.getItems().size() == before.size() && names(queue.getItems()).containsAll(before), () -> before + " " + names(queue.getItems()));
+        menu(moved, phrase(493));
+    }
+
     static String paths(Object list) throws Exception {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < (Integer) Ui.call(list, "getItemsSize"); i++) {

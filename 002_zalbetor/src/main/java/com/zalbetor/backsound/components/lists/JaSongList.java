@@ -541,8 +541,9 @@ public class JaSongList extends JList implements ActionListener {
                         }
                         if (index != insertAt) {
                             jlm.removeItem(it);
+                            if (index < insertAt) insertAt--;
                             it.setSelected(true);
-                            jlm.add(insertAt, it);    
+                            if (insertAt < jlm.getItems().size()) jlm.add(insertAt, it); else jlm.addItemSilently(it);
                             jlm.reIndexItems();
                         }
                     }
@@ -1147,6 +1148,7 @@ public class JaSongList extends JList implements ActionListener {
                                 }
                             ArrayList<JaSongItem> pqi = Main.musicData.getPQSongs(roomClass);
                             for (JaSongItem jsi: pqi) {
+                                if (roomClass.isLibraryShowingOnlyRated() && !jsi.isRated()) continue;
                                 if (roomClass.isLibraryShowingOnlyRated()) {
                                     if (jsi.isRated()) {
                                         if (roomClass.playList.getNowPlayingItem().getSoundSource() == null) {
