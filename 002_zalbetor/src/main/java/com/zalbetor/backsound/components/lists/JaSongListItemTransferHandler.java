@@ -296,9 +296,13 @@ public class JaSongListItemTransferHandler extends TransferHandler {
                                 }
 
                                 SoundSource trgt
-                                        = ((JaSongItem) Main.jaRoomInstances
+                                        = index < Main.jaRoomInstances
                                                 .get(Main.currentRoomId)
-                                                .genreList.getItems().get(index)).getSoundSource();
+                                                .genreList.getItems().size()
+                                        ? ((JaSongItem) Main.jaRoomInstances
+                                                .get(Main.currentRoomId)
+                                                .genreList.getItems().get(index)).getSoundSource()
+                                        : null;
 
                                 if (sngs.size() > 0
                                         && trgt != null && trgt.getFile() != null
