@@ -136,6 +136,12 @@ class RemoteControlTest {
         send("move", "rank", 2, "value", -2); // to the front of the queue, after the song playing
         assertTrue(Ui.until(() -> moved.equals(queued(1)), 30000));
         assertTrue(Ui.until(() -> moved.equalsIgnoreCase(sent("pq").getJSONArray("items").getJSONObject(1).getString("file")), 30000));
+
+        int last = room.playList.getItems().size() - 1;
+        String down = queued(last - 1);
+        send("move", "rank", last - 1, "value", 1); // the one before the last goes next, to the end
+        Ui.until(() -> down.equals(queued(last)), 30000);
+        assertEquals(down, queued(last));
     }
 
     @Test

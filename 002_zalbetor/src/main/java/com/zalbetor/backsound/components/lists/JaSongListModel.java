@@ -452,7 +452,12 @@ public class JaSongListModel extends AbstractListModel {
                 remove(oldIndex);
 
                 if (index > oldIndex) { // moving up
-                    add(index - 1, jsi);
+                    if (index - 1 == items.size()) {
+                        items.add(jsi);
+                        fireContentsChanged(this, index - 1, index - 1);
+                    } else {
+                        add(index - 1, jsi);
+                    }
                 } else { // moving down
                     add(index, jsi);
                 }
@@ -508,6 +513,7 @@ public class JaSongListModel extends AbstractListModel {
                 items.remove(jsi);
             }
             items.trimToSize();
+            fireContentsChanged(this, 0, items.size() - 1);
             reIndexItems();
         }
     }
