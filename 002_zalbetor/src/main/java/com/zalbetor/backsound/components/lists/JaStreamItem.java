@@ -244,7 +244,7 @@ public class JaStreamItem extends JLabel implements Comparable {
     @Override
     public int compareTo(Object o) {
         if (o instanceof JaStreamItem) {
-            return ((JaStreamItem) o).getJSON().getString("name").compareTo(jso.getString("name"));
+            return ((JaStreamItem) o).getTitle().compareTo(getTitle());
         }
         return -1;
     }
