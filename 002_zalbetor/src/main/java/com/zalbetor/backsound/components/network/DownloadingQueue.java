@@ -138,7 +138,7 @@ public class DownloadingQueue implements Runnable, NetQueueListener {
         alive = true;
         downloading = false;
         int counter = 0;
-        while (items != null && !items.isEmpty()) {
+        while (Thread.currentThread() == runner && items != null && !items.isEmpty()) {
             try {
                 while (downloading) {
                     Tools.Sleep(100L);
@@ -298,12 +298,13 @@ public class DownloadingQueue implements Runnable, NetQueueListener {
             }
             downloadingWindow.refresh();
             downloadingWindow.checkToDispose();
-        } else {
-            if (currentUpdate != null) {
-                raiseUpdateFinished(currentUpdate);
-            }
         }
-        alive = false;
+        if (currentUpdate != null) {
+            raiseUpdateFinished(currentUpdate);
+        }
+        if (Thread.currentThread() == runner) {
+            alive = false;
+        }
     }
 
     public void addItemPrio(DownloadItem item) {
@@ -571,6 +572,10 @@ public class DownloadingQueue implements Runnable, NetQueueListener {
                 in.close();
                 httpconn.disconnect();
                 bout.close();
+                if (count != -1) {
+                    fileDownloaded = false;
+                    file.delete();
+                }
             } else {
                 // File can not be created
                 Main.Logger(Main.MESSAGE_TYPE.ERROR, "Could not create file: " + file.getAbsolutePath(), 0);
@@ -656,8 +661,8 @@ public class DownloadingQueue implements Runnable, NetQueueListener {
                         }
                     }
                 }
-                this.removeItem(item);
             }
+            this.removeItem(item);
         } else {
             // This the part for retries!
             item.setTries(item.getTries() + 1);
