@@ -53,6 +53,7 @@ public class NetQueue implements Runnable {
     private Thread runner;
 
     private LinkedList<JSONQueueItem> commands;
+    private final Object commandsLock = new Object();
 
     private final PropertyList noInternet;
 
@@ -230,8 +231,10 @@ public class NetQueue implements Runnable {
 
     /** Clears all the commands in the buffer */
     public void clearAll(){
-        if (commands != null){
-            commands.clear();
+        synchronized (commandsLock) {
+            if (commands != null){
+                commands.clear();
+            }
         }
     }
 
@@ -246,16 +249,21 @@ public class NetQueue implements Runnable {
             try{
                 if (commands != null){
                     if (!commands.isEmpty()){
-                        if (ExecuteCommand(commands.get(0))){
-                            if (commands != null){
-                                if (commands.size()> 0){
-                                    commands.remove(0);
+                        JSONQueueItem command = peekCommand();
+                        if (ExecuteCommand(command)){
+                            synchronized (commandsLock) {
+                                if (commands != null){
+                                    if (commands.size()> 0){
+                                        commands.remove(command);
+                                    }
                                 }
                             }
                         }else{
-                            if (commands != null){
-                                if (commands.size()> 0){
-                                    commands.remove(0);
+                            synchronized (commandsLock) {
+                                if (commands != null){
+                                    if (commands.size()> 0){
+                                        commands.remove(command);
+                                    }
                                 }
                             }
                         }
@@ -265,7 +273,9 @@ public class NetQueue implements Runnable {
             }catch (Exception e){
                 e.printStackTrace();
                 Main.Logger(Main.MESSAGE_TYPE.ERROR, "NetQueue - run:" + e.toString(), 0);
-                commands = new LinkedList();
+                synchronized (commandsLock) {
+                    commands = new LinkedList();
+                }
             }
             Tools.Sleep(switchedDelay/1);
         }
@@ -276,8 +286,16 @@ public class NetQueue implements Runnable {
      * @param command The command you want to add
      */
     public void addCommand(JSONQueueItem command){
-        if (commands != null && command != null){
-            commands.addLast(command);
+        synchronized (commandsLock) {
+            if (commands != null && command != null){
+                commands.addLast(command);
+            }
+        }
+    }
+
+    private JSONQueueItem peekCommand() {
+        synchronized (commandsLock) {
+            return (commands == null || commands.isEmpty()) ? null : commands.getFirst();
         }
     }
 
