@@ -12,13 +12,24 @@ public class NetQueueItem {
     private NetQueueListener raiser;
     private int timeout;
     private long timestamp;
+    private static long lastId = 0;
+
+    private static synchronized long nextId() {
+        long now = System.currentTimeMillis();
+        if (now <= lastId) {
+            now = lastId + 1;
+        }
+        lastId = now;
+        return now;
+    }
+
     /** Creates a new instance of NetQueueItem */
     public NetQueueItem() {
         mp = null;
         raiser = null;
         timeout = INTERNET_TIMEOUT_MILLIS;
         timestamp = System.currentTimeMillis();
-        id = System.currentTimeMillis();
+        id = nextId();
     }
 
     public NetQueueItem(Map mp) {
@@ -26,7 +37,7 @@ public class NetQueueItem {
         raiser = null;
         timeout = INTERNET_TIMEOUT_MILLIS;
         timestamp = System.currentTimeMillis();
-        id = System.currentTimeMillis();
+        id = nextId();
     }
 
     public NetQueueItem(Map mp, NetQueueListener rz) {
@@ -34,7 +45,7 @@ public class NetQueueItem {
         raiser = rz;
         timeout = INTERNET_TIMEOUT_MILLIS;
         timestamp = System.currentTimeMillis();
-        id = System.currentTimeMillis();
+        id = nextId();
     }
 
     public Map getMp() {
@@ -110,7 +121,7 @@ public class NetQueueItem {
     public boolean isEqualTo(NetQueueItem nqi){
         if (nqi == null) return false;
         if (this.id == nqi.getId()) return true;
-        if (this.mp.containsKey("command") && nqi.getMp().containsKey("command")){
+        if (this.mp != null && nqi.getMp() != null && this.mp.containsKey("command") && nqi.getMp().containsKey("command")){
             return mp.get("command").equals(nqi.getMp().get("command"));
         }else{
             return false;
