@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class StreamedPlaylistsDownloader implements NetQueueListener, Runnable {
     private JSONArray songs;
     private ArrayList<JaListItem> playlistIDs;
-    private boolean waitForResult = false;
+    private volatile boolean waitForResult = false;
     private final boolean withSelect;
     private final boolean toDownload;
     
@@ -87,7 +87,7 @@ public class StreamedPlaylistsDownloader implements NetQueueListener, Runnable {
                     }
                     playlistIDs.remove(0);
                     playlistIDs.trimToSize();
-                    if (withSelect) {
+                    if (withSelect&&songs!=null&&songs.length()>0&&Main.musicData!=null) {
                         torefresh=true;
                         Main.musicData.selectGenre(Main.currentRoomId, po.getSource(), true, "remote");
                     }
