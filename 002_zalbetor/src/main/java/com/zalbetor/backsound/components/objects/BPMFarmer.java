@@ -23,15 +23,19 @@ public class BPMFarmer
 		{
 			try
 			{
-				if (songs.size() > 0)
+				File next = null;
+				synchronized (songs)
 				{
-					if (songs.get(0) != null && songs.get(0).exists())
+					if (songs.size() > 0)
 					{
-						processSongItem(songs.get(0));
+						next = songs.remove(0);
+						songs.trimToSize();
 					}
+				}
 
-					songs.remove(0);
-					songs.trimToSize();
+				if (next != null && next.exists())
+				{
+					processSongItem(next);
 				}
 
 				Thread.sleep(50);
@@ -44,8 +48,8 @@ public class BPMFarmer
 
 	public void Start()
 	{
-		runner.start();
 		runit = true;
+		runner.start();
 	}
 
 	public void Stop()
@@ -57,7 +61,10 @@ public class BPMFarmer
 	{
 		if (songs != null)
 		{
-			songs.add(si);
+			synchronized (songs)
+			{
+				songs.add(si);
+			}
 		}
 	}
 
