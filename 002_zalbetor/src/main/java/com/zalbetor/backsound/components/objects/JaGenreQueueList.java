@@ -241,7 +241,7 @@ public class JaGenreQueueList
 
         if (mode == 0 || mode == 2)
         {
-            if (!((RoomConfig) Main.appConfig.getRooms().get(Main.currentRoomId)).isShowGenreDirs())
+            if (!((RoomConfig) Main.appConfig.getRooms().get(_room.getID())).isShowGenreDirs())
             {
                 mode = 1;
             }
@@ -481,6 +481,10 @@ public class JaGenreQueueList
                 ArrayList<JaSongItem> items;
                 JaSongItem itm;
                 items = Main.musicData.getGenresList(_room.getID());
+                if (items == null)
+                {
+                    return;
+                }
 
                 for (Iterator<JaSongItem> iterator = items.iterator();
                         iterator.hasNext();)
