@@ -151,6 +151,13 @@ class RoomsOptionsTest {
             return queue.get(0).getSoundSource() != first && queue.size() == looped
                     && queue.get(0).getSoundSource() == queue.get(queue.size() - 1).getSoundSource();
         }, 30000));
+
+        set(wiring.get(3), false); // loop off again: the queue runs out, its last song is played too
+        File last = room.playList.getItems().get(room.playList.getItems().size() - 1).getSoundSource().asFile();
+        boolean played = Ui.until(() -> room.playList.getItems().size() == 1 && room.isPlaying()
+                && last.equals(room.getCurrentPlayingSource().asFile()), 30000);
+        set(wiring.get(3), true);
+        assertTrue(played);
         Ui.edt(form.roomsWindow::dispose);
     }
 

@@ -1010,7 +1010,7 @@ public class JaPlayingQueueList extends JPanel {
         }
 
         if (nowPlaying.getSoundSource() != null) {
-            if (nowPlaying.getSoundSource().asFile().equals(fl)) {
+            if (fl.equals(nowPlaying.getSoundSource().asFile())) {
                 nowPlaying.setRated(Main.getFileRating(fl) > 0);
             } else {
                 songs.updateRatingForFile(fl);
@@ -1194,7 +1194,7 @@ public class JaPlayingQueueList extends JPanel {
         SoundSource fl = null;
         if (Main.musicData != null && songs != null && songs.getItems() != null && songs.getItems().size() > 0 && songs.getItems().get(0) != null) {
             if (songs.getItems().get(0).isRequested()) {
-                Main.musicData.removeSongFromPQ(songs.getItems().get(0).getSoundSource(), Main.currentRoomId);
+                Main.musicData.removeSongFromPQ(songs.getItems().get(0).getSoundSource(), _room.getID());
             }
         }
 
@@ -1230,7 +1230,7 @@ public class JaPlayingQueueList extends JPanel {
                         fl = songs.getItems().get(0).getSoundSource();
                     }
                 } else {
-                    if (songs.getItems().size() > 1) {
+                    if (songs.getItems().size() >= 1) {
                         fl = songs.getItems().get(0).getSoundSource();
                     }
                 }
