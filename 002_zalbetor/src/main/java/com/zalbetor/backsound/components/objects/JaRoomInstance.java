@@ -749,7 +749,7 @@ public class JaRoomInstance implements RoomClass, JaPlayerListener, PropertyChan
         long computedmilis = milliseconds;
         if (fps > 0 && frames > 0)
             computedmilis = (long) ((frames / fps) * 1000);
-        milliseconds = Math.min(computedmilis, milliseconds);
+        milliseconds = computedmilis;
         return milliseconds;
     }
 
@@ -797,10 +797,6 @@ public class JaRoomInstance implements RoomClass, JaPlayerListener, PropertyChan
 
     @Override
     public void controlTheErrorFile(URL fl, String sender) {
-        // If currently on a schedule, pause the schedule manager during error handling to avoid over-skipping
-        if (Main.schedulesManager != null && Main.appConfig.isSchedulerOn())
-            Main.schedulesManager.paused(true);
-
         Main.Logger(MESSAGE_TYPE.FATAL, "Called controlTheErrorFile by " + sender, 0);
         this.autoplayKickstartInFlight = false;
         internallyFullStop("controlTheErrorFile - URL");
@@ -821,6 +817,9 @@ public class JaRoomInstance implements RoomClass, JaPlayerListener, PropertyChan
                 }
                 errorThread = null;
             }
+            // If currently on a schedule, pause the schedule manager during error handling to avoid over-skipping
+            if (Main.schedulesManager != null && Main.appConfig.isSchedulerOn())
+                Main.schedulesManager.paused(true);
             errorThread = new Thread() {
                 @Override
                 public void run() {
@@ -1561,6 +1560,8 @@ public class JaRoomInstance implements RoomClass, JaPlayerListener, PropertyChan
                         if (fl.getUrl() != null) {
                             if (!Main.hasInternetBest("JaRoomInstance - threadedInternallySkip")) {
                                 controlTheError();
+                                skipper = null;
+                                internalPlayerStatus = 0;
                                 return;
                             }
                             try {
