@@ -293,7 +293,7 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
                     int cnt = 0;
                     int tries = 0;
                     ArrayList<SoundSource> songsToRemove = new ArrayList<>();
-                    Main.addAppCancelableNotification(cnt * 100 / songs.size(), Translator.TranslateString(PhrasesConstants.PHRASES[11]) + " " + title + ".", true, this);
+                    Main.addAppCancelableNotification(songs.isEmpty() ? 0 : cnt * 100 / songs.size(), Translator.TranslateString(PhrasesConstants.PHRASES[11]) + " " + title + ".", true, this);
                     downloadFail = false;
                     for (SoundSource ss : songs) {
                         if (checkStopStatus() || !Tools.checkFreeSpace()) {
@@ -372,6 +372,7 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
         if (songs != null) {
             int downloaded = 0;
             int tries = 0;
+            ArrayList<SoundSource> songsToRemove = new ArrayList<>();
             for (SoundSource ss : songs) {
                 if (!Tools.checkFreeSpace()) {
                     break;
@@ -412,8 +413,7 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
                                 downloaded++;
                             }
                             if (tries > 5) {
-                                songs.remove(ss);
-                                songs.trimToSize();
+                                songsToRemove.add(ss);
                             }                                                                                        
                         } else {
                                 savePlaylist();
@@ -428,6 +428,8 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
                     break;
                 }
             }
+            songs.removeAll(songsToRemove);
+            songs.trimToSize();
             savePlaylist();
             if (Main.musicData != null && source != null) {
                 Main.musicData.updatePlaylist(source);
@@ -441,7 +443,7 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
             int cnt = 0;
             int tries = 0;
             ArrayList<SoundSource> songsToRemove = new ArrayList<>();
-            Main.addAppCancelableNotification(cnt * 100 / songs.size(), Translator.TranslateString(PhrasesConstants.PHRASES[11]) + " " + title + ".", true, this);
+            Main.addAppCancelableNotification(songs.isEmpty() ? 0 : cnt * 100 / songs.size(), Translator.TranslateString(PhrasesConstants.PHRASES[11]) + " " + title + ".", true, this);
             downloadFail = false;
             for (SoundSource ss : songs) {
                 if (checkStopStatus() || !Tools.checkFreeSpace()) {
@@ -595,6 +597,7 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
         hdr += file.getName().toUpperCase();
         hdr = hdr.replace(".MPB", "");
         boolean toReplace = false;
+        FileOutputStream fout = null;
         try {
             if (file.exists()) {
                 file.delete();
@@ -603,7 +606,7 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
             int fileSize = getFileSize(ss.getUrl());
             if (fileSize > 0) {
                 BufferedInputStream in = new BufferedInputStream(ss.getUrl().openStream());
-                FileOutputStream fout = new FileOutputStream(file.getAbsolutePath());
+                fout = new FileOutputStream(file.getAbsolutePath());
                 byte data[] = new byte[1024];
                 int poz = 0;
                 System.err.println("Download size: " + Integer.toString(fileSize));
@@ -613,6 +616,7 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
                     if (checkStopStatus()) {
                         in.close();
                         fout.close();
+                        file.delete();
                         return false;
                     } else {
                         poz += count;
@@ -641,6 +645,12 @@ public class PlaylistObject implements NetQueueListener, Cancelable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException ex) {}
+                file.delete();
+            }
             downloadFail = true;
             return false;
         }                                                
