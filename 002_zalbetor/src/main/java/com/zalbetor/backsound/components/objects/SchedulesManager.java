@@ -13,7 +13,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class SchedulesManager implements Runnable {
-    private Thread runner;
+    private volatile Thread runner;
 
     private final 
     Map<Integer, JaScheduleObject>      situation;
@@ -36,7 +36,7 @@ public class SchedulesManager implements Runnable {
     public
     void run() {
         _alive = true;                                                      // Set the engine running condition to TRUE
-        while(_alive) {                                                     // The running state is TRUE
+        while(_alive && runner == Thread.currentThread()) {                 // The running state is TRUE
             try {
             if (!toPause) {                                                 // Is the manager paused?
                 if (Main.appConfig.isAnnouncementsOn()) {                   // Is the Announcements services ON?
@@ -48,7 +48,7 @@ public class SchedulesManager implements Runnable {
                         if (aao.mustTrigger()) {
                             if (!Main.jaRoomInstances.get(aao.getRoomdId()).isPlaying()
                                     || runningAnnouncements.containsKey(aao.getId())) {
-                                break;
+                                continue;
                             }
                             Main.Logger(Main.MESSAGE_TYPE.INFO, 
                                     "TRIGGERING ANNOUNCEMENT id:"+Long.toString(aao.getId()), 0);

@@ -7,6 +7,7 @@ import com.zalbetor.backsound.codec.Codec;
 import com.zalbetor.backsound.scheduler.JaAnnouncementEventObject;
 import com.zalbetor.backsound.scheduler.JaAnnouncementObject;
 import com.zalbetor.backsound.scheduler.JaScheduleObject;
+import com.zalbetor.backsound.utils.Tools;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -27,7 +28,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * Begun behind the licence check: a schedule saved as the scheduler editor saves it starts its playlist
- * in the room at its time, the played song is marked, and an announcement is inserted at its time.
+ * in the room at its time, the played song is marked, and an announcement is inserted at its time, also when
+ * one for a room that is not playing comes before it.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SchedulesTest {
@@ -158,6 +160,24 @@ class SchedulesTest {
         assertTrue(Ui.until(() -> mpb.getName().equals(playing()), 10000));
         assertTrue(Math.abs(JaScheduleObject.getCurrentTimeInIntSeconds() - at) <= 2);
         assertTrue(heard() > 0.1, "the announcement is heard on the room's output");
+    }
+
+    @Test
+    @Order(5)
+    void anAnnouncementListedAfterOneForARoomNotPlayingIsInserted() throws Exception {
+        JaRoomInstance second = Tools.createNewRoomInstance(); // the rooms window's "add room": it does not play
+        assertTrue(Ui.until(() -> inPlaylist(playing()), 10000));
+        File mpb = new File(Main.MUSIC_FOLDER + File.separator + "Announcements" + File.separator + "ANNOUNCEMENT - OPENING.MPB");
+        int at = JaScheduleObject.getCurrentTimeInIntSeconds() + 3;
+        for (JaRoomInstance r : new JaRoomInstance[]{second, room}) {
+            JaAnnouncementObject a = new JaAnnouncementObject();
+            a.setRoomdId(r.getID());
+            a.setSoundSource(new SoundSource(mpb, null));
+            a.getEvents().add(new JaAnnouncementEventObject(at, JaScheduleObject.getCurrentDoW()));
+            Main.appConfig.getAnnouncements().add(a);
+        }
+        assertFalse(second.isPlaying());
+        assertTrue(Ui.until(() -> mpb.getName().equals(playing()), 10000), "the playing room's announcement is inserted");
     }
 
     private static boolean inPlaylist(String name) {
