@@ -579,7 +579,7 @@ public class AppConfig {
         try {
             File currentConfigFile = new File(Main.PROPERTY_FILE);
 
-            if (currentConfigFile.exists() == false) {
+            if (currentConfigFile.exists() && new File(Main.NEW_PROPERTY_FILE).exists() == false && new File(Main.NEW_PROPERTY_FILE_BACKUP).exists() == false) {
                 appconfig = importFromOldIniFiles();
             }
             File newConfigFile = new File(Main.NEW_PROPERTY_FILE);
