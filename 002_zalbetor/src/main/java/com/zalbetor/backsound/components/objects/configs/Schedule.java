@@ -295,13 +295,13 @@ public class Schedule implements Comparable<Schedule> {
 
             switch (s.getType()) {
                 case INTERVAL:
-                    rez = (ots >= sts && ots < ste) || (ote > sts && ote <= ste);
+                    rez = (ots >= sts && ots < ste) || (ote > sts && ote <= ste) || (ots < sts && ote > ste);
                     break;
                 case DAILY:
-                    rez = (ots >= sts && ots < ste) || (ote > sts && ote <= ste);
+                    rez = (ots >= sts && ots < ste) || (ote > sts && ote <= ste) || (ots < sts && ote > ste);
                     break;
                 case WEEKLY:
-                    rez = (ots >= sts && ots < ste) || (ote > sts && ote <= ste);
+                    rez = (ots >= sts && ots < ste) || (ote > sts && ote <= ste) || (ots < sts && ote > ste);
                     if (rez) {
                         rez = false;
                         for (int day : dow) {
@@ -316,10 +316,10 @@ public class Schedule implements Comparable<Schedule> {
                     }
                     break;
                 case MONTHLY:
-                    rez = (startPoint >= s.getStartPoint() && startPoint < s.getEndPoint()) || (endPoint > s.getStartPoint() && endPoint <= s.getEndPoint());
+                    rez = (startPoint >= s.getStartPoint() && startPoint < s.getEndPoint()) || (endPoint > s.getStartPoint() && endPoint <= s.getEndPoint()) || (startPoint < s.getStartPoint() && endPoint > s.getEndPoint());
                     break;
                 default:
-                    rez = (startPoint >= s.getStartPoint() && startPoint < s.getEndPoint()) || (endPoint > s.getStartPoint() && endPoint <= s.getEndPoint());
+                    rez = (startPoint >= s.getStartPoint() && startPoint < s.getEndPoint()) || (endPoint > s.getStartPoint() && endPoint <= s.getEndPoint()) || (startPoint < s.getStartPoint() && endPoint > s.getEndPoint());
                     break;
             }
         }
