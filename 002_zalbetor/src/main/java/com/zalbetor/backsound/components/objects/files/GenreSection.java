@@ -337,7 +337,7 @@ public class GenreSection {
                     }
 
                     if (rated) {
-                        toadd = j.isRated();
+                        toadd = toadd && j.isRated();
                     }
 
                     if (toadd) {
