@@ -500,6 +500,14 @@ class LibraryQueueTest {
         menu(moved, phrase(493));
     }
 
+    @Test
+    @Order(12)
+    void savedPlaylistsLoadWhenTheMusicFolderHasNoGenreFolder() throws Exception {
+        Main.MUSIC_FOLDER = Files.createTempDirectory("music").toString(); // as the start loads the caches, of an empty music folder
+        Main.musicData.recreateCaches(true);
+        assertTrue(Ui.until(() -> names(room.genreList.getItems()).equals(List.of("DROP.bpl", "MINE.bpl")), 10000), LibraryQueueTest::state);
+    }
+
     static String paths(Object list) throws Exception {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < (Integer) Ui.call(list, "getItemsSize"); i++) {

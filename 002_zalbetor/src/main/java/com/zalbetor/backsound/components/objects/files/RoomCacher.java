@@ -79,15 +79,17 @@ public class RoomCacher
 	if(sz > 0)
 	{
 	    File[] all = new File[sz];
+	    int dl = 0;
 	    if(datas != null && datas.length > 0) 
 	    {
 		System.arraycopy(datas, 0, all, 0, datas.length);
-		if(plls != null && plls.length > 0) System.arraycopy(plls, 0, all, datas.length, plls.length);
-		Arrays.sort(all);
-		for(File fl : all)
-		{
-		    genres.put(fl.getName().toUpperCase(), new GenreSection(_room, fl));
-		}
+		dl = datas.length;
+	    }
+	    if(plls != null && plls.length > 0) System.arraycopy(plls, 0, all, dl, plls.length);
+	    Arrays.sort(all);
+	    for(File fl : all)
+	    {
+		genres.put(fl.getName().toUpperCase(), new GenreSection(_room, fl));
 	    }
 	}
     }
