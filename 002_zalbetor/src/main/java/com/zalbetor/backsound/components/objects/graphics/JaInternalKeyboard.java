@@ -530,7 +530,9 @@ public class JaInternalKeyboard extends JaWindow implements ActionListener   {
             dispose();
         } else
         if (idx == 41) { //Cancelled
-            ((JTextField) raiser).setText(oldValue);
+            if (raiser instanceof JTextField) ((JTextField) raiser).setText(oldValue);
+            else
+            if (raiser instanceof JaTextBox) ((JaTextBox) raiser).setText(oldValue);
             if (raiser instanceof JaTextBoxWithCaret)  ((JaTextBoxWithCaret) raiser).raiseChange(-1);
             else
             if (raiser instanceof JaTextBox)  ((JaTextBox) raiser).raiseChange(-1);
