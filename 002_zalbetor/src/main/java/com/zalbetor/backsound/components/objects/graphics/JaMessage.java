@@ -269,11 +269,13 @@ public class JaMessage
 	        	  if(e.getSource() == submit)
 	        	  {
 	        		  value = 1;
+	        		  JaMainForm.toShowAnalizer = true;
 	        		  dialog.hide();
 	        	  }
 	        	  else if(e.getSource() == cancel)
 	        	  {
 	        		  value = -1;
+	        		  JaMainForm.toShowAnalizer = true;
 	        		  dialog.hide();
 	        	  }
 	          }
