@@ -23,7 +23,7 @@ public class Requester implements Runnable, NetQueueListener, DownloadListener {
     public static boolean TO_SEND_PQ_STATUS_REQUEST = false;
     private final static int SONGS_CHUNK_LIMIT = 10;
     private final static long REQUEST_INTERVAL = 60 * 1000; // 60 seconds
-    private Thread runner;
+    private volatile Thread runner;
     private boolean _alive = false;
     private boolean _lastStatus;
     private boolean autoing = false;
@@ -86,7 +86,7 @@ public class Requester implements Runnable, NetQueueListener, DownloadListener {
     @Override
     public void run() {
         _alive = true;
-        while (_alive) {
+        while (_alive && runner == Thread.currentThread()) {
             if (Main.isRequesterModuleOn()) {
                 if ((System.currentTimeMillis() - requestsTimestamp > REQUEST_INTERVAL) && !TO_SEND_PQ_STATUS_REQUEST) {
                     requestsTimestamp = System.currentTimeMillis();
@@ -283,7 +283,7 @@ public class Requester implements Runnable, NetQueueListener, DownloadListener {
     private void autoAcceptRequests() {
         autoing = true;
         for (JSONObject jso : requestsCache) {
-            String song = jso.getString("song");
+            String song = jso.optString("song", null);
             int roomID = -1;
 
             try {
@@ -304,9 +304,11 @@ public class Requester implements Runnable, NetQueueListener, DownloadListener {
                 }
             }
 
-            Main.setRequesterRequestStatus("1", jso.get("id").toString(), null);
-            if (Main.remote != null) {
-                Main.remote.sendRequestResolved(jso.get("id").toString(), "1");
+            if (jso.has("id")) {
+                Main.setRequesterRequestStatus("1", jso.get("id").toString(), null);
+                if (Main.remote != null) {
+                    Main.remote.sendRequestResolved(jso.get("id").toString(), "1");
+                }
             }
         }
         requestsCache.clear();
