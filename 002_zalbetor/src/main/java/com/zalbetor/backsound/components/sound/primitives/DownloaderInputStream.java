@@ -167,11 +167,10 @@ public class DownloaderInputStream extends InputStream implements Runnable {
 
     @Override
     public long skip(long n) throws IOException {
-        if (n <= contentLength) {
-            readBytes = (int) n;
-        } else {
-            n = contentLength;
+        if (n > downloadedBytes - readBytes) {
+            n = downloadedBytes - readBytes;
         }
+        readBytes += (int) n;
         return n;
     }
 
