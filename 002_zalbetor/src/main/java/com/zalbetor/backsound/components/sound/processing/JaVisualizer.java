@@ -54,7 +54,10 @@ public class JaVisualizer extends JComponent implements Runnable
         this.compressorGainReduction = val - 200.0;
         if(this.compressorGainReduction < 0.0)
             this.compressorGainReduction = 0.0;
+        if(this.compressorGainPeak < this.compressorGainReduction)
+            this.compressorGainPeak = this.compressorGainReduction;
         System.err.println(compressorGainReduction);
+        SwingUtilities.invokeLater(this);
     }
 
     private void processData()
