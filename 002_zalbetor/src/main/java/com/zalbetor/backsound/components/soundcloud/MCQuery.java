@@ -279,7 +279,7 @@ public class MCQuery {
 
 		if (arr != null && arr.length() > 0) {
 
-			JSONObject jo = arr.getJSONObject("playlists");
+			JSONObject jo = arr.optJSONObject("playlists");
 			if (jo != null) {
 				if (jo.has("next")) {
 					if (jo.get("next") instanceof String) {
@@ -313,6 +313,11 @@ public class MCQuery {
 					break;
 				JSONObject jo = jso.getJSONObject("playlists");
 				if (jo != null) {
+					JSONArray jsa = jo.getJSONArray("items");
+
+					for (int i = 0; i < jsa.length(); i++) {
+						ja.put(jsa.get(i));
+					}
 					if (!jo.has("next")) {
 						break;
 					}
@@ -322,11 +327,6 @@ public class MCQuery {
 					if (nextUrl == null || nextUrl.equals("null")) {
 						nextUrl = "";
 						break;
-					}
-					JSONArray jsa = jo.getJSONArray("items");
-
-					for (int i = 0; i < jsa.length(); i++) {
-						ja.put(jsa.get(i));
 					}
 				}
 				if (ja.length() < PLAYLISTS_SEARCH_RESULT_SIZE)
