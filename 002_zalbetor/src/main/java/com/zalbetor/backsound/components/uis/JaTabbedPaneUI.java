@@ -105,7 +105,7 @@ public class JaTabbedPaneUI extends BasicTabbedPaneUI {
 
     @Override
     protected void paintContentBorder(Graphics g, int tabPlacement, int selectedIndex) {
-        if (!showTab) return;
+        if (!showTab || tabPane.getTabCount() == 0) return;
         // a line under the tab strip in the selection colour
         g.setColor(JaTheme.buttonSelectedColor);
         Rectangle r = getTabBounds(tabPane, selectedIndex < 0 ? 0 : selectedIndex);
