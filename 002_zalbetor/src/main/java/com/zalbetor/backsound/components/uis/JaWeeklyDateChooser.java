@@ -336,6 +336,9 @@ public class JaWeeklyDateChooser
         acceptBtn.addActionListener(new ActionListener(){
             @Override
             public void actionPerformed(ActionEvent e){
+                validateHour();
+                validateMinute();
+                validateSecond();
                 closeDialog();
             }
         });
