@@ -353,7 +353,7 @@ public class CuePlayer extends JaAdvancedWindow implements JaPlayerListener {
             boolean popSkip = false;
             if (Main.jaRoomInstances.get(Main.currentRoomId).playList.getItems().size() > 0) {
                 //if the song isn't the first one in the playlist, move it to position 2
-                if (!((JaSongItem) Main.jaRoomInstances.get(Main.currentRoomId).playList.getItems().get(0)).getSoundSource().asFile().equals(fileToLoad)) {
+                if (!((JaSongItem) Main.jaRoomInstances.get(Main.currentRoomId).playList.getItems().get(0)).getSoundSource().asFile().equals(fileToLoad.asFile())) {
                     Main.jaRoomInstances.get(Main.currentRoomId).playList.removeItem(jsi);
                     Main.jaRoomInstances.get(Main.currentRoomId).playList.addItemAt(jsi, 1, true);
                     Main.jaRoomInstances.get(Main.currentRoomId).playList.reIndexItems();
