@@ -395,8 +395,10 @@ public class JaAnnouncements extends JaAdvancedWindow implements PropertyChangeL
                         if (this.selectedAnnouncement != null)
                             this.activateAnnouncement();
                     }
-                    else
+                    else {
+                        this.selectedAnnouncement = null;
                         this.clearSide();
+                    }
                 }
             }
         }
@@ -472,6 +474,7 @@ public class JaAnnouncements extends JaAdvancedWindow implements PropertyChangeL
 
             if (chooser.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
                 final File mp3File = chooser.getSelectedFile();
+                final JaAnnouncementObject target = this.selectedAnnouncement;
                 if (mp3File != null && mp3File.exists() && mp3File.getName().toUpperCase().endsWith(".MP3")) {
                     new Thread() {
                         @Override
@@ -520,16 +523,20 @@ public class JaAnnouncements extends JaAdvancedWindow implements PropertyChangeL
                                 Main.addAppNotification(-2, "", true);
 
                                 // make this file as ann file
-                                if (selectedAnnouncement != null) {
-                                    if (selectedAnnouncement.getSoundSource() == null)
-                                        selectedAnnouncement.setSoundSource(new SoundSource(null, null));
-                                    selectedAnnouncement.getSoundSource().setFile(mpbFile);
-
-                                    storeSelectedAnnouncement();
-
+                                if (target != null) {
                                     SwingUtilities.invokeLater(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!Main.appConfig.getAnnouncements().contains(target))
+                                                return;
+                                            if (target.getSoundSource() == null)
+                                                target.setSoundSource(new SoundSource(null, null));
+                                            target.getSoundSource().setFile(mpbFile);
+                                            Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
+
+                                            if (selectedAnnouncement != target)
+                                                return;
+
                                             setSSBtn.setText(mpbFile.getName().toUpperCase());
                                             setSSBtn.setName(mpbFile.getAbsolutePath());
 
@@ -537,7 +544,7 @@ public class JaAnnouncements extends JaAdvancedWindow implements PropertyChangeL
 
                                             for (int i = 0; i < annList.getItemsSize(); i++) {
                                                 JaAnnouncementObject a = (JaAnnouncementObject) annList.getItemAt(i).getAdditionalValue();
-                                                if (a != null && a.getId() == selectedAnnouncement.getId()) {
+                                                if (a != null && a.getId() == target.getId()) {
                                                     annList.getItemAt(i).setSelected(true);
                                                     break;
                                                 }
