@@ -923,10 +923,7 @@ public class JaSScheduler extends JaAdvancedWindow implements PropertyChangeList
 
         public void setSchedule(JaScheduleObject ss)
         {
-            if (ss == null)
-            {
-                this.s = null;
-            }
+            this.s = ss;
 
             prepareComponents();
         }
