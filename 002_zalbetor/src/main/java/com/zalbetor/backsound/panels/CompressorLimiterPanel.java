@@ -179,7 +179,7 @@ public class CompressorLimiterPanel extends JPanel {
         sliderCompressorAttack.setValueFormat("#.#ms");
         sliderCompressorAttack.setToolTipText("Attack");
         sliderCompressorAttack.setValue(Main.appConfig.getRooms().get(roomClass.getID()).getCompressorAttack() / 10.0);
-        DSP1.compressorAttack = sliderCompressorAttack.getValue() / 10000.0;
+        DSP1.compressorAttack = sliderCompressorAttack.getValue() / 1000.0;
 
         sliderCompressorRelease.setMajorTicksInterval(10);
         sliderCompressorRelease.setMax(2);
@@ -188,7 +188,7 @@ public class CompressorLimiterPanel extends JPanel {
         sliderCompressorRelease.setValueFormat("#.#s");
         sliderCompressorRelease.setToolTipText("Release");
         sliderCompressorRelease.setValue(Main.appConfig.getRooms().get(roomClass.getID()).getCompressorRelease() / 10.0);
-        DSP1.compressorRelease = sliderCompressorRelease.getValue() / 10.0;
+        DSP1.compressorRelease = sliderCompressorRelease.getValue();
 
         sliderCompressorGain.setMajorTicksInterval(30);
         sliderCompressorGain.setMax(30.0);
@@ -207,7 +207,7 @@ public class CompressorLimiterPanel extends JPanel {
         sliderLimiterThreshold.setValueFormat("#.#dB");
         sliderLimiterThreshold.setTitle("Limiter Threshold");
         sliderLimiterThreshold.setValue(Main.appConfig.getRooms().get(roomClass.getID()).getLimiterThreshold() / 10.0);
-        DSP1.limiterThreshold = sliderLimiterThreshold.getValue() / 10.0;
+        DSP1.limiterThreshold = sliderLimiterThreshold.getValue();
 
         sliderLimiterRelease.setMajorTicksInterval(10);
         sliderLimiterRelease.setMin(00);
@@ -334,8 +334,8 @@ public class CompressorLimiterPanel extends JPanel {
                 DSP1.limiterRelease = sliderLimiterRelease.getValue();
 
                 Main.appConfig.getRooms().get(roomClass.getID()).setLimiterThreshold(-1d);
-                sliderLimiterThreshold.setValue(-1.0);
-                DSP1.limiterThreshold = sliderLimiterThreshold.getValue() / 10.0;
+                sliderLimiterThreshold.setValue(-0.1);
+                DSP1.limiterThreshold = sliderLimiterThreshold.getValue();
 
                 Main.appConfig.getRooms().get(roomClass.getID()).setCompressorGain(0d);
                 sliderCompressorGain.setValue(0.0);
