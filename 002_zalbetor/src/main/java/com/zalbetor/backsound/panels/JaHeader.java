@@ -613,14 +613,15 @@ public class JaHeader extends JPanel {
         if(!longPopDelay && longer){
             longPopDelay = true;
             repaint();
-            EventQueue.invokeLater(new Runnable() {
+            Timer longPopTimer = new Timer(1000, new ActionListener() {
                 @Override
-                public void run() {
-                    Tools.Sleep(1000L);
+                public void actionPerformed(ActionEvent e) {
                     longPopDelay = false;
                     if(Main.jaMainForm != null) Main.jaMainForm.headerPanel.invalidate();
                 }
             });
+            longPopTimer.setRepeats(false);
+            longPopTimer.start();
         }
         if(!longer){
             if(notifCenter != null){
