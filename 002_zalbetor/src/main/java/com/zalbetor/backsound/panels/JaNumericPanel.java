@@ -37,9 +37,9 @@ public class JaNumericPanel extends JPanel {
 
   public JaNumericPanel(Dimension d, String initialValue, boolean masked) {
     initialize(d);
-    _value = initialValue;
 
     isMasked = masked;
+    setValue(initialValue);
   }
 
   private void initialize(Dimension d) {
@@ -100,8 +100,7 @@ public class JaNumericPanel extends JPanel {
               } else if (v.equals(">")) {
                 popExe();
               } else {
-                _value += v;
-                textField.setText(_value);
+                setValue(_value + v);
               }
             }
           }
@@ -173,7 +172,7 @@ public class JaNumericPanel extends JPanel {
   }
 
   private void popExe() {
-    firePropertyChange("JaNumericPanel", _value, _value);
+    firePropertyChange("JaNumericPanel", null, _value);
   }
 
   public String getValue() {
