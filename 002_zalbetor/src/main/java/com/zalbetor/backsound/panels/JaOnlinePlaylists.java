@@ -61,7 +61,7 @@ public class JaOnlinePlaylists extends javax.swing.JPanel implements Runnable, P
     private javax.swing.JPanel btnSearchMode;
     private boolean searchByUsername = true;
     
-    private Thread runner;
+    private volatile Thread runner;
 
     private JaLoadingBar loader1;
 
@@ -924,7 +924,7 @@ public class JaOnlinePlaylists extends javax.swing.JPanel implements Runnable, P
         bckBtn.setVisible(false);
         JSONArray searchResults = null;
         JSONArray userResults = null;
-        if(tokill)
+        if(tokill || runner != Thread.currentThread())
         {
             if(loader1 != null && loader1.isVisible()) loader1.setVisible(false);
             return;
@@ -952,14 +952,14 @@ public class JaOnlinePlaylists extends javax.swing.JPanel implements Runnable, P
                     jScrollPane1.setViewportView(lista);
                 }
                 if(lista.getItemsSize() >= MAXIMUM_TOTAL_RESULTS) break;
-                if(tokill)
+                if(tokill || runner != Thread.currentThread())
                 {
                     if(loader1 != null && loader1.isVisible()) loader1.setVisible(false);
                     return;
                 }
             }
         }
-        if(tokill)
+        if(tokill || runner != Thread.currentThread())
         {
             if(loader1 != null && loader1.isVisible()) loader1.setVisible(false);
             return;
@@ -969,7 +969,7 @@ public class JaOnlinePlaylists extends javax.swing.JPanel implements Runnable, P
             // Playlist search
             searchResults = MCQuery.getSpotifySearchedPlaylists(val, 50, 0);
         }
-        if(tokill)
+        if(tokill || runner != Thread.currentThread())
         {
             if(loader1 != null && loader1.isVisible()) loader1.setVisible(false);
             return;
@@ -1004,7 +1004,7 @@ public class JaOnlinePlaylists extends javax.swing.JPanel implements Runnable, P
                         }
                     }
                     
-                    if(tokill)
+                    if(tokill || runner != Thread.currentThread())
                     {
                         if(loader1 != null && loader1.isVisible()) loader1.setVisible(false);
                         return;
@@ -1617,6 +1617,7 @@ public class JaOnlinePlaylists extends javax.swing.JPanel implements Runnable, P
             if(href != null && !href.isEmpty())
             {
                 currentPlaylist = jai.getTitle();
+                final String title = String.valueOf(currentPlaylist);
                 new Thread()
                 {
                     @Override
@@ -1626,7 +1627,7 @@ public class JaOnlinePlaylists extends javax.swing.JPanel implements Runnable, P
                         if(tracks != null && tracks.length() > 0)
                         {
                             PlaylistObject po = new PlaylistObject();
-                            po.setSource(new File(Main.PLAYLISTS_FOLDER + File.separator + currentPlaylist + ".bpl"));
+                            po.setSource(new File(Main.PLAYLISTS_FOLDER + File.separator + title.replace("/", "_").replace("\\", "_") + ".bpl"));
                             po.setPrivacy(true);
 
                             for(int j = 0; j < tracks.length(); j++)
