@@ -52,6 +52,7 @@ public class JaStreamingPanel extends JPanel implements NetQueueListener, Proper
     private JButton jButton1;
     private JSplitPane panel;
     private String temporarSelectionId = null;
+    private volatile boolean refillToStart = false;
 
     public JaStreamingPanel(JaRoomInstance jri) {
         roomInstance = jri;
@@ -240,6 +241,8 @@ public class JaStreamingPanel extends JPanel implements NetQueueListener, Proper
                 lista.removeItem(((JaStreamItem) lista.getItems().get(0)));
                 lista.reIndexItems();
                 openNextStreamingSong();
+            } else {
+                refillToStart = true;
             }
             Main.askForChannelStreamingData(roomInstance.getBacksoundStreamingChannelId(), this);
         }
@@ -294,7 +297,9 @@ public class JaStreamingPanel extends JPanel implements NetQueueListener, Proper
                     }
                 } else if (result.getString("command").equals("3002")) {
                     result.remove("command");
-                    lista.Clear();
+                    if (!roomInstance.isBacksoundStreaming()) {
+                        lista.Clear();
+                    }
                     if (result.has("results")) {
                         JSONArray jsa = result.getJSONArray("results");
                         if (jsa != null && jsa.length() > 0) {
@@ -324,7 +329,7 @@ public class JaStreamingPanel extends JPanel implements NetQueueListener, Proper
             lista.setName("STREAMING_LIST");
             lista.addPropertyChangeListener(this);
         } // if me played a channel content, clear the list
-        else if (!roomInstance.isBacksoundStreaming()) {
+        else if (!roomInstance.isBacksoundStreaming() || refillToStart) {
             lista.Clear();
         }
         lista.setItemType(2);
@@ -338,7 +343,8 @@ public class JaStreamingPanel extends JPanel implements NetQueueListener, Proper
             lista.addItem(jsi);
         }
         holderLista.setViewportView(lista);
-        if (!roomInstance.isBacksoundStreaming()) {
+        if (!roomInstance.isBacksoundStreaming() || refillToStart) {
+            refillToStart = false;
             if (roomInstance.isPlaying()) {
                 roomInstance.pauseCurrentPlayer();
             }

@@ -376,6 +376,18 @@ class RoomPlaybackTest {
         Ui.edt(() -> room.SkipFromButton("Next button")); // the next track of the channel
         assertTrue(Ui.until(() -> panel.getStreamPlayer() != null && panel.getStreamPlayer().getStatus() == 2
                 && !first.equals(panel.getStreamPlayer().dataSource), 10000));
+        JaStreamList tracks = (JaStreamList) field(panel, "lista");
+        Object[] last = new Object[1];
+        Ui.edt(() -> { // Next, quickly, to the channel's last track and past it: its list runs dry
+            room.SkipFromButton("Next button");
+            room.SkipFromButton("Next button");
+            last[0] = panel.getStreamPlayer().dataSource;
+            room.SkipFromButton("Next button");
+        });
+        assertTrue(Ui.until(() -> tracks.getItems().size() == 8 && panel.getStreamPlayer().getStatus() == 2 // both asks answered
+                && tracks.getItems().get(0).getURL().equals(panel.getStreamPlayer().dataSource) && !last[0].equals(panel.getStreamPlayer().dataSource), 5000),
+                "the service's new tracks play");
+        assertTrue(room.isBacksoundStreaming());
         room.stopStreamPlay(true);
     }
 
