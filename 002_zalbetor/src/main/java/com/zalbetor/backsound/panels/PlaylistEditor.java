@@ -2737,13 +2737,20 @@ public class PlaylistEditor extends JSplitPane implements PropertyChangeListener
 						{
 							for(int i=0;i<2;i++)
 							{
-								downloadAll.setEnabled(false);
+								SwingUtilities.invokeLater(new Runnable() {public void run()
+								{
+									downloadAll.setEnabled(false);
+								}});
 								PlaylistObject po = new PlaylistObject(internalFile);
 								po.downloadStreamingSongsNormal(false);
 								po.savePlaylist();
-								refreshLeft();
-								downloadAll.setEnabled(true);
-								downloadAll.setVisible(po.isStreamed());
+								final boolean streamed = po.isStreamed();
+								SwingUtilities.invokeLater(new Runnable() {public void run()
+								{
+									refreshLeft();
+									downloadAll.setEnabled(true);
+									downloadAll.setVisible(streamed);
+								}});
 								Main.musicData.refreshPlaylistContent(internalFile);
 								Main.jaRoomInstances.get(Main.currentRoomId).genreList.internallyLoadGenresAndOrPlaylists("PlaylistEditor - downloadStreamedSongsOfSelectedPlaylist");
 								Main.jaMainForm.refreshGenreHolder();
