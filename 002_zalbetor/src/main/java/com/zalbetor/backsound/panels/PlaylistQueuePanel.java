@@ -85,7 +85,7 @@ public class PlaylistQueuePanel extends JPanel implements NetQueueListener {
 		int pbtnsSize=7;
 		if (Main.appConfig!=null&&Main.appConfig.getDefinedButtons()!=null) pbtnsSize+=Main.appConfig.getDefinedButtons().size();
 		playlistButtons=new JaButton[pbtnsSize];
-		System.err.println("DEFINED BUTTONS SIZE="+Integer.toString(Main.appConfig.getDefinedButtons().size()));
+		System.err.println("DEFINED BUTTONS SIZE="+Integer.toString(pbtnsSize-7));
 		searchField = new JaTextBoxWithCaret(Translator.TranslateString(PhrasesConstants.PHRASES[243]))
 		{ @Override public void raiseChange(int vl)
 			{switch(vl) {
@@ -767,13 +767,13 @@ public class PlaylistQueuePanel extends JPanel implements NetQueueListener {
 			if (rIT>=0&&rIT<Main.jaRoomInstances.size()){
 				if (Main.jaRoomInstances.get(rIT)!=null&&Main.jaRoomInstances.get(rIT).playList!=null){
 					if (Main.toShuffle(Main.jaRoomInstances.get(rIT).getID())){
-						Main.appConfig.getRooms().get(Main.currentRoomId).setPlaylistShuffleOn(false);
+						Main.appConfig.getRooms().get(Main.jaRoomInstances.get(rIT).getID()).setPlaylistShuffleOn(false);
 						if (Main.jaRoomInstances.get(rIT).getID()==Main.currentRoomId) playlistButtons[5].setSelected(false);
 					}else{
-						Main.appConfig.getRooms().get(Main.currentRoomId).setPlaylistShuffleOn(true);
+						Main.appConfig.getRooms().get(Main.jaRoomInstances.get(rIT).getID()).setPlaylistShuffleOn(true);
 						if (Main.jaRoomInstances.get(rIT).getID()==Main.currentRoomId) playlistButtons[5].setSelected(true);
 					}
-					if (!Main.appConfig.getRooms().get(Main.currentRoomId).isDjMode()){
+					if (!Main.appConfig.getRooms().get(Main.jaRoomInstances.get(rIT).getID()).isDjMode()){
 						Main.musicData.sortSongsInRoom(Main.jaRoomInstances.get(rIT).getID(),true);
 						Main.jaRoomInstances.get(rIT).libraryList.startProcessing("PlaylistQueuePanel.toggleShuffleButton");
 					}else{
@@ -887,7 +887,7 @@ public class PlaylistQueuePanel extends JPanel implements NetQueueListener {
 		}
 
 		checkAutowordsExistance();
-		if (autoWords!=null&&autoWords.isVisible()) autoWords.setLocation(new Point(searchField.getLocationOnScreen().x, searchField.getLocationOnScreen().y + searchField.getHeight() + 1));
+		autoWords.setLocation(new Point(searchField.getLocationOnScreen().x, searchField.getLocationOnScreen().y + searchField.getHeight() + 1));
 		int newH = items.size() * (JaTheme.itemHeight+10) + JaTheme.itemHeight + 10;
 		if (newH > maxH) newH = maxH;
 		if (newH != autoWords.getHeight()) autoWords.setSize(SEARCH_WIDTH, newH);
@@ -1175,7 +1175,7 @@ public class PlaylistQueuePanel extends JPanel implements NetQueueListener {
 				jSplitPane2.setDividerLocation(jSplitPane2.getHeight()/2);
 				Main.appConfig.getRooms().get(Main.currentRoomId).setSplitPane2Divider(2);
 			}else{
-				jSplitPane2.setDividerLocation(jSplitPane2.getHeight()/val);
+				jSplitPane2.setDividerLocation((int)(jSplitPane2.getHeight()/val));
 			}
 		}else{
 			if (val!=1||jSplitPane2.getDividerLocation()!=jSplitPane2.getHeight()+10){
