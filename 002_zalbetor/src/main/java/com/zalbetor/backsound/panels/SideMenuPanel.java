@@ -24,6 +24,8 @@ public class SideMenuPanel extends JaWindow {
 
     public JaMenuButton[] links;
 
+    private boolean linksListening;
+
     public SideMenuPanel(Frame owner, Point location, Dimension size) {
         super(owner, location, size);
         constructMenu();
@@ -40,13 +42,16 @@ public class SideMenuPanel extends JaWindow {
                 link.setMaximumSize(link.getSize());
                 link.setName(link.getText());
                 link.setToolTip(link.getText());
-                link.addActionListener(new ActionListener() {
-                    @Override
-                    public void actionPerformed(ActionEvent e) {
-                        executeMenuSelect(e);
-                    }
-                });
+                if (!linksListening) {
+                    link.addActionListener(new ActionListener() {
+                        @Override
+                        public void actionPerformed(ActionEvent e) {
+                            executeMenuSelect(e);
+                        }
+                    });
+                }
             }
+            linksListening = true;
         }
     }
 
