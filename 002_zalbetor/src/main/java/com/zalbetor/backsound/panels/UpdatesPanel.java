@@ -375,6 +375,7 @@ public class UpdatesPanel extends JPanel implements Runnable, NetQueueListener, 
     
     @Override
     public void gotResult(PropertyList result) {
+        final boolean[] selectAll = new boolean[] { false };
         
         readyToShow = false;
         
@@ -525,12 +526,9 @@ public class UpdatesPanel extends JPanel implements Runnable, NetQueueListener, 
                         
                         if (downloadUpdate) {
                             downloadUpdate = false;
-                            for (int i = 0; i < lista.getItemsSize(); i++) {
-                                lista.setSelectionFor(i, true);
-                            }
+                            selectAll[0] = true;
                             buttons[1].setVisible(false);
                             dropButton.setVisible(false);
-                            button0Pressed();
                         } else {
                             buttons[1].setVisible(false);
                             dropButton.setVisible(false);
@@ -556,6 +554,13 @@ public class UpdatesPanel extends JPanel implements Runnable, NetQueueListener, 
                     
                     for (JaListItem jli : buffs) {
                         if (lista != null && lista.getModel() != null) ((JaListModel) lista.getModel()).add(jli);
+                    }
+                    
+                    if (selectAll[0]) {
+                        for (int i = 0; i < lista.getItemsSize(); i++) {
+                            lista.setSelectionFor(i, true);
+                        }
+                        button0Pressed();
                     }
                     
                 } else {
@@ -632,10 +637,12 @@ public class UpdatesPanel extends JPanel implements Runnable, NetQueueListener, 
                             if (pth.contains("/music/")) {
                                 
                                 pth = pth.substring(pth.indexOf("/music/") + 7);
+                                if (!pth.matches("(?s)(.*[/\\\\])?\\.\\.([/\\\\].*)?")) {
                                 pth = Main.MUSIC_FOLDER + "/" + pth;
                                 pth = pth.replace("/", "\\");
                                 
                                 di.setDestination(pth);
+                                }
                             }
                             
                         }
@@ -684,7 +691,7 @@ public class UpdatesPanel extends JPanel implements Runnable, NetQueueListener, 
                         }
                         
                         //SAVE IT
-                        String fln = Main.PLAYLISTS_FOLDER + File.separator + selectedTitle.toUpperCase();
+                        String fln = Main.PLAYLISTS_FOLDER + File.separator + selectedTitle.toUpperCase().replace("/", "_").replace("\\", "_");
                         
                         if (!fln.toUpperCase().contains(".bpl".toUpperCase())) fln += ".bpl";
                         
@@ -790,7 +797,7 @@ public class UpdatesPanel extends JPanel implements Runnable, NetQueueListener, 
                 }
                 
                 //SAVE IT
-                String fln = Main.PLAYLISTS_FOLDER + File.separator + selectedTitle.toUpperCase();
+                String fln = Main.PLAYLISTS_FOLDER + File.separator + selectedTitle.toUpperCase().replace("/", "_").replace("\\", "_");
                 
                 if (!fln.toUpperCase().contains(".bpl".toUpperCase())) fln += ".bpl";
                 
@@ -1341,7 +1348,7 @@ public class UpdatesPanel extends JPanel implements Runnable, NetQueueListener, 
                             }
                             
                             //SAVE IT
-                            String fln = Main.PLAYLISTS_FOLDER + File.separator + selectedTitle.toUpperCase();
+                            String fln = Main.PLAYLISTS_FOLDER + File.separator + selectedTitle.toUpperCase().replace("/", "_").replace("\\", "_");
                             
                             if (!fln.toUpperCase().contains(".bpl".toUpperCase())) fln += ".bpl";
                             
