@@ -202,6 +202,14 @@ class SchedulerEditorsTest {
         assertTrue(Ui.until(() -> config().getJSONArray("schedules").getJSONObject(0).getInt("end") == 12 * 3600 + 1800, 5000));
         assertEquals(12 * 3600 + 1800, Main.appConfig.getSchedules().get(0).getEndTimeInSeconds());
 
+        selectFirstSchedule(e);
+        JTextField title = (JTextField) Ui.field(e, "titleField");
+        Ui.edt(() -> title.setText("Sunday lunch"));
+        Ui.edt(Ui.find(e, AbstractButton.class, phrase(521))::doClick);
+        assertEquals("Sunday lunch", config().getJSONArray("schedules").getJSONObject(0).getString("title"));
+        selectFirstSchedule(e);
+        assertEquals("Sunday lunch", title.getText(), "the title of the schedule opened again");
+
         JButton onOff = (JButton) Ui.field(e, "enableBtn");
         Ui.click(onOff, 5, 5);
         assertTrue(config().getBoolean("scheduler") && Main.appConfig.isSchedulerOn());

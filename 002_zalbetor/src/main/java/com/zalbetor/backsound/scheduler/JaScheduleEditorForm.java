@@ -1060,7 +1060,7 @@ public class JaScheduleEditorForm extends JFrame implements PropertyChangeListen
                 return;
             }
 
-            titleField.setText(selectedSchedule.getTitle());
+            selectedSchedule.setTitle(titleField.getText());
 
             boolean interferes = false;
             for (JaScheduleObject j : Main.appConfig.getSchedules()) {
@@ -1091,7 +1091,7 @@ public class JaScheduleEditorForm extends JFrame implements PropertyChangeListen
                             selectedSchedule.getEndTimeInSeconds(),
                             dows.get(i),
                             selectedSchedule.getFallbackPlaylist(),
-                            selectedSchedule.getPlaylists(),
+                            new ArrayList<String>(selectedSchedule.getPlaylists()),
                             selectedSchedule.getVolume(),
                             selectedSchedule.isShuffled(),
                             selectedSchedule.isLooped()
