@@ -89,6 +89,9 @@ public class JaScheduleIntervalChooser {
                     case 3:
                         if (JaTheme.internalKeyboard != null) {
                             hoursStartField.setText(JaTheme.internalKeyboard.getCurrentText());
+                            int hours = checkStringValidity(hoursStartField.getText(), 0, 23);
+                            int minutes = JaScheduleObject.getMinutesFromIntSeconds(result.getStartTime());
+                            result.setStartTime((hours * 3600) + (minutes * 60));
                         }
                         break;
                     default:
@@ -118,6 +121,9 @@ public class JaScheduleIntervalChooser {
                     case 3:
                         if (JaTheme.internalKeyboard != null) {
                             hoursEndField.setText(JaTheme.internalKeyboard.getCurrentText());
+                            int hours = checkStringValidity(hoursEndField.getText(), 0, 23);
+                            int minutes = JaScheduleObject.getMinutesFromIntSeconds(result.getEndTime());
+                            result.setEndTime((hours * 3600) + (minutes * 60));
                         }
                         break;
                     default:
@@ -147,6 +153,9 @@ public class JaScheduleIntervalChooser {
                     case 3:
                         if (JaTheme.internalKeyboard != null) {
                             minutesStartField.setText(JaTheme.internalKeyboard.getCurrentText());
+                            int hours = JaScheduleObject.getHoursFromIntSeconds(result.getStartTime());
+                            int minutes = checkStringValidity(minutesStartField.getText(), 0, 59);
+                            result.setStartTime((hours * 3600) + (minutes * 60));
                         }
                         break;
                     default:
@@ -176,6 +185,9 @@ public class JaScheduleIntervalChooser {
                     case 3:
                         if (JaTheme.internalKeyboard != null) {
                             minutesEndField.setText(JaTheme.internalKeyboard.getCurrentText());
+                            int hours = JaScheduleObject.getHoursFromIntSeconds(result.getEndTime());
+                            int minutes = checkStringValidity(minutesEndField.getText(), 0, 59);
+                            result.setEndTime((hours * 3600) + (minutes * 60));
                         }
                         break;
                     default:
