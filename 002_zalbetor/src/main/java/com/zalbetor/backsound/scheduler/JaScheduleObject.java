@@ -521,14 +521,14 @@ public class JaScheduleObject implements Comparable<JaScheduleObject> {
                     JSONArray dowarr = json.getJSONArray("dow");
                     for (int i = 0; i < dowarr.length(); i++) {
                         if (dowarr.getInt(i) > 0) {
-                            rez.add(new JaScheduleObject(System.currentTimeMillis(),
+                            rez.add(new JaScheduleObject(System.currentTimeMillis() + i,
                                     jso.getRoomdId(),
                                     jso.getTitle(),
                                     jso.getStartTimeInSeconds(),
                                     jso.getEndTimeInSeconds(),
                                     convertDayOfWeekIterationToDoW(i),
                                     jso.getFallbackPlaylist(),
-                                    jso.getPlaylists(),
+                                    new ArrayList<String>(jso.getPlaylists()),
                                     jso.getVolume(),
                                     jso.isShuffled(),
                                     jso.isLooped())
