@@ -67,7 +67,7 @@ public class TopDownloader implements Runnable, NetQueueListener {
 				e.printStackTrace();
 			}
 		}
-		String fln = Main.PLAYLISTS_FOLDER+File.separator+this.topTitle.toUpperCase();
+		String fln = Main.PLAYLISTS_FOLDER+File.separator+this.topTitle.toUpperCase().replace("/", "_").replace("\\", "_");
 		if (!fln.toUpperCase().contains(".bpl")) {
 			fln+=".bpl";
 		}

@@ -879,7 +879,7 @@ public class JaDBPlaylists extends JPanel implements Runnable, NetQueueListener,
                     JaMessage.showMessageTimed(Main.jaMainForm, 3, Translator.TranslateString(PhrasesConstants.PHRASES[472]), 3);
                     return;
                 }
-                String fln = Main.PLAYLISTS_FOLDER + File.separator + currentPlaylist.toUpperCase();
+                String fln = Main.PLAYLISTS_FOLDER + File.separator + currentPlaylist.toUpperCase().replace("/", "_").replace("\\", "_");
                 if (!fln.toLowerCase().contains(".bpl")) {
                     fln += ".bpl";
                 }

@@ -445,7 +445,7 @@ public class TopsPanel extends JPanel implements NetQueueListener, PropertyChang
                     }
                 }
 
-                String fln = Main.PLAYLISTS_FOLDER + File.separator + selectedTop.toUpperCase();
+                String fln = Main.PLAYLISTS_FOLDER + File.separator + selectedTop.toUpperCase().replace("/", "_").replace("\\", "_");
                 if (!fln.toUpperCase().contains(".bpl")) {
                     fln += ".bpl";
                 }
@@ -527,7 +527,7 @@ public class TopsPanel extends JPanel implements NetQueueListener, PropertyChang
                     }
                 }
 
-                String fln = Main.PLAYLISTS_FOLDER + File.separator + selectedTop.toUpperCase();
+                String fln = Main.PLAYLISTS_FOLDER + File.separator + selectedTop.toUpperCase().replace("/", "_").replace("\\", "_");
                 if (!fln.toUpperCase().contains(".bpl")) {
                     fln += ".bpl";
                 }
