@@ -348,7 +348,7 @@ public class JaOnlineOfflineSongSearcher extends JaAdvancedWindow implements Pro
 
         checkAutowordsExistance();
 
-        if (autoWords != null && autoWords.isVisible()) {
+        if (autoWords != null) {
             autoWords.setLocation(new Point(searchField.getLocationOnScreen().x, (searchField.getLocationOnScreen().y + searchField.getHeight() + 1)));
         }
 
