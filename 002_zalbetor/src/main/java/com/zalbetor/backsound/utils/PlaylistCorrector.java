@@ -18,7 +18,7 @@ import java.util.Iterator;
 public class PlaylistCorrector implements Runnable, NetQueueListener  {
     private Thread runner;
     private ArrayList<PlaylistObject> playlists = new ArrayList<PlaylistObject>();
-    private boolean waitForPaths;
+    private volatile boolean waitForPaths;
 
     public PlaylistCorrector() {
     }
