@@ -15,7 +15,6 @@ import com.zalbetor.backsound.components.objects.JaRoomInstance;
 import com.zalbetor.backsound.components.objects.PlaylistObject;
 import com.zalbetor.backsound.components.objects.SoundSource;
 import com.zalbetor.backsound.components.objects.adware.AWHandler;
-import com.zalbetor.backsound.components.objects.configs.RoomConfig;
 import com.zalbetor.backsound.components.objects.graphics.JaGlassPane;
 import com.zalbetor.backsound.components.objects.graphics.JaMessage;
 import com.zalbetor.backsound.components.objects.graphics.JaTheme;
@@ -299,9 +298,9 @@ public class JaMainForm extends JFrame implements PropertyChangeListener, Change
             {
             }
         });
-        if (Main.isLite() && !((RoomConfig) Main.appConfig.getRooms().get(Main.currentRoomId)).isShowGenreDirs())
+        if (Main.isLite() && !Main.appConfig.getRooms().get(Main.currentRoomId).isShowGenreDirs())
         {
-            ((RoomConfig) Main.appConfig.getRooms().get(Main.currentRoomId)).setShowGenreDirs(true);
+            Main.appConfig.getRooms().get(Main.currentRoomId).setShowGenreDirs(true);
             Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
         }
         Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE_BACKUP);
@@ -364,7 +363,7 @@ public class JaMainForm extends JFrame implements PropertyChangeListener, Change
         {
             for (int i = 0; i < Main.appConfig.getRooms().size(); i++)
             {
-                ((RoomConfig) Main.appConfig.getRooms().get(i)).setDjMode(false);
+                Main.appConfig.getRooms().get(i).setDjMode(false);
             }
         }
 
@@ -1114,7 +1113,7 @@ public class JaMainForm extends JFrame implements PropertyChangeListener, Change
                         {
                             subMenuPane.setSelectedIndex(0);
                         }
-                        if (!((RoomConfig) Main.appConfig.getRooms().get(Main.currentRoomId)).isDjMode())
+                        if (!Main.appConfig.getRooms().get(Main.currentRoomId).isDjMode())
                         {
                             if (pqPanel != null)
                             {
@@ -1339,13 +1338,13 @@ public class JaMainForm extends JFrame implements PropertyChangeListener, Change
                 @Override
                 public void actionPerformed(ActionEvent e)
                 {
-                    ((RoomConfig) Main.appConfig.getRooms().get(Main.currentRoomId)).setShowGenreDirs(!((RoomConfig) Main.appConfig.getRooms().get(Main.currentRoomId)).isShowGenreDirs());
+                    Main.appConfig.getRooms().get(Main.currentRoomId).setShowGenreDirs(!Main.appConfig.getRooms().get(Main.currentRoomId).isShowGenreDirs());
                     Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
-                    op5.setSelected(((RoomConfig) Main.appConfig.getRooms().get(Main.currentRoomId)).isShowGenreDirs());
+                    op5.setSelected(Main.appConfig.getRooms().get(Main.currentRoomId).isShowGenreDirs());
                     Main.jaRoomInstances.get(Main.currentRoomId).genreList.startProcessing("GENRE DIRS ON/OFF");
                 }
             });
-            op5.setSelected(((RoomConfig) Main.appConfig.getRooms().get(Main.currentRoomId)).isShowGenreDirs());
+            op5.setSelected(Main.appConfig.getRooms().get(Main.currentRoomId).isShowGenreDirs());
             op6 = new JButton();
             op6.setSize(140, JaTheme.itemHeight);
             op6.setPreferredSize(op6.getSize());
@@ -1954,7 +1953,7 @@ public class JaMainForm extends JFrame implements PropertyChangeListener, Change
             }
         }
         Main.musicData.playlistMirroring(Main.jaRoomInstances.get(Main.currentRoomId));
-        if (((RoomConfig) Main.appConfig.getRooms().get(Main.currentRoomId)).isDjMode())
+        if (Main.appConfig.getRooms().get(Main.currentRoomId).isDjMode())
         {
             Main.jaRoomInstances.get(Main.currentRoomId).libraryList.clearSelection();
         }
@@ -2046,7 +2045,7 @@ public class JaMainForm extends JFrame implements PropertyChangeListener, Change
                         }
                         Main.jaRoomInstances.get(Main.currentRoomId).playList.getSongList().toRefreshAlsoOnRemote = -1;
                     }
-                    if (((RoomConfig) Main.appConfig.getRooms().get(Main.currentRoomId)).isDjMode())
+                    if (Main.appConfig.getRooms().get(Main.currentRoomId).isDjMode())
                     {
                         Main.jaRoomInstances.get(Main.currentRoomId).libraryList.clearSelection();
                     }
@@ -2429,7 +2428,7 @@ public class JaMainForm extends JFrame implements PropertyChangeListener, Change
             Main.jaRoomInstances.get(Main.currentRoomId).playList.clear();
             Main.jaRoomInstances.get(Main.currentRoomId).genreHasBeenEmptied = true;
             this.toForceSkip = true;
-            if (((RoomConfig) Main.appConfig.getRooms().get(Main.currentRoomId)).isDjMode())
+            if (Main.appConfig.getRooms().get(Main.currentRoomId).isDjMode())
             {
                 PlaylistObject po = new PlaylistObject(name);
                 for (SoundSource ss : po.getSongs())

@@ -2,7 +2,6 @@ package com.zalbetor.backsound.forms;
 
 import com.zalbetor.backsound.Main;
 import com.zalbetor.backsound.components.objects.JaRoomInstance;
-import com.zalbetor.backsound.components.objects.configs.RoomConfig;
 import com.zalbetor.backsound.components.objects.graphics.JaAdvancedWindow;
 import com.zalbetor.backsound.components.objects.graphics.JaMessage;
 import com.zalbetor.backsound.components.objects.graphics.JaTheme;
@@ -90,7 +89,7 @@ public class RoomsWindow extends JaAdvancedWindow {
             for (JaRoomInstance jri : Main.jaRoomInstances) {
                 String title = "DEFAULT";
                 if (jri != null) {
-                    title = ((RoomConfig) Main.appConfig.getRooms().get(jri.getID())).getRoomName();
+                    title = Main.appConfig.getRooms().get(jri.getID()).getRoomName();
                     if (title == null || title.isEmpty()) {
                         title = "DEFAULT" + Integer.toString(jri.getID());
                     }
@@ -107,7 +106,7 @@ public class RoomsWindow extends JaAdvancedWindow {
         if (Tools.getSoundCards().length - 1 > Main.jaRoomInstances.size()) {
             JaRoomInstance newRoom = Tools.createNewRoomInstance();
             if (newRoom != null) {
-                String title = ((RoomConfig) Main.appConfig.getRooms().get(newRoom.getID())).getRoomName();
+                String title = Main.appConfig.getRooms().get(newRoom.getID()).getRoomName();
                 tabs.add(title, new RoomPane(newRoom));
                 if (Main.jaMainForm != null) {
                     Main.jaMainForm.refreshHeaderCombo();

@@ -2,7 +2,6 @@ package com.zalbetor.backsound.panels;
 
 import com.zalbetor.backsound.Main;
 import com.zalbetor.backsound.components.objects.RoomClass;
-import com.zalbetor.backsound.components.objects.configs.RoomConfig;
 import com.zalbetor.backsound.components.objects.graphics.JaKnob;
 import com.zalbetor.backsound.components.objects.graphics.JaTheme;
 import com.zalbetor.backsound.utils.Tools;
@@ -53,7 +52,7 @@ public class EQTab extends JPanel {
         lowFreq.setValueFormat("#.#dB");
         lowFreq.setMajorTicksInterval(12);
         lowFreq.setSnapOnTicks(true);
-        lowFreq.setValue(Tools.getdBFromPercent(((RoomConfig) Main.appConfig.getRooms().get(roomClass.getID())).getBassLevel()));
+        lowFreq.setValue(Tools.getdBFromPercent(Main.appConfig.getRooms().get(roomClass.getID()).getBassLevel()));
 
         JaKnob midFreq = new JaKnob() {
             @Override
@@ -69,7 +68,7 @@ public class EQTab extends JPanel {
         midFreq.setValueFormat("#.#dB");
         midFreq.setMajorTicksInterval(12);
         midFreq.setSnapOnTicks(true);
-        midFreq.setValue(Tools.getdBFromPercent(((RoomConfig) Main.appConfig.getRooms().get(roomClass.getID())).getMidLevel()));
+        midFreq.setValue(Tools.getdBFromPercent(Main.appConfig.getRooms().get(roomClass.getID()).getMidLevel()));
 
         JaKnob highFreq = new JaKnob() {
             @Override
@@ -85,7 +84,7 @@ public class EQTab extends JPanel {
         highFreq.setValueFormat("#.#dB");
         highFreq.setMajorTicksInterval(12);
         highFreq.setSnapOnTicks(true);
-        highFreq.setValue(Tools.getdBFromPercent(((RoomConfig) Main.appConfig.getRooms().get(roomClass.getID())).getTrebleLevel()));
+        highFreq.setValue(Tools.getdBFromPercent(Main.appConfig.getRooms().get(roomClass.getID()).getTrebleLevel()));
 
         JaKnob panning = new JaKnob() {
             @Override
@@ -101,7 +100,7 @@ public class EQTab extends JPanel {
         panning.setValueFormat("#.##");
         panning.setMajorTicksInterval(10);
         panning.setSnapOnTicks(true);
-        panning.setValue((2 * ((RoomConfig) Main.appConfig.getRooms().get(roomClass.getID())).getPanValue() / 100.0) - 1.0d);
+        panning.setValue((2 * Main.appConfig.getRooms().get(roomClass.getID()).getPanValue() / 100.0) - 1.0d);
 
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(this);
         this.setLayout(layout);

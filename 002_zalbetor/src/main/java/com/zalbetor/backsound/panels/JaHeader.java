@@ -6,7 +6,6 @@ import com.zalbetor.backsound.components.notifications.NotificationItem;
 import com.zalbetor.backsound.components.objects.Cancelable;
 import com.zalbetor.backsound.components.objects.JaRoomInstance;
 import com.zalbetor.backsound.components.objects.adware.AWHandler;
-import com.zalbetor.backsound.components.objects.configs.RoomConfig;
 import com.zalbetor.backsound.components.objects.graphics.DigitalClock;
 import com.zalbetor.backsound.components.objects.graphics.JaDropDownButton;
 import com.zalbetor.backsound.components.objects.graphics.JaLoadingBar;
@@ -335,7 +334,7 @@ public class JaHeader extends JPanel {
             }
         });
         
-        if(Main.currentRoomId >= 0) this.jComboBox1.setText(((RoomConfig) Main.appConfig.getRooms().get(Main.currentRoomId)).getRoomName());
+        if(Main.currentRoomId >= 0) this.jComboBox1.setText(Main.appConfig.getRooms().get(Main.currentRoomId).getRoomName());
         digitalClock = new DigitalClock(this);
         digitalClock.setRect(new Rectangle((this.getWidth()/2)-(this.getWidth()/8), this.getHeight()-(this.getHeight()/4) - JaTheme.itemHeight*1, this.getWidth()/4, this.getHeight()/4));
         digitalClock.Start();

@@ -2,7 +2,6 @@ package com.zalbetor.backsound.panels;
 
 import com.zalbetor.backsound.Main;
 import com.zalbetor.backsound.components.objects.SoundSource;
-import com.zalbetor.backsound.components.objects.configs.RoomConfig;
 import com.zalbetor.backsound.components.objects.graphics.JaSlider;
 import com.zalbetor.backsound.components.objects.graphics.JaTheme;
 import com.zalbetor.backsound.components.objects.graphics.JaUtils;
@@ -78,7 +77,7 @@ public class PlayerPanel extends JPanel implements PropertyChangeListener {
       @Override
       public void mouseMoved(MouseEvent e) {
         if(e.getX() >= 5 && e.getX() < 30){
-          if(((RoomConfig) Main.appConfig.getRooms().get(Main.currentRoomId)).isDjMode()){
+          if(Main.appConfig.getRooms().get(Main.currentRoomId).isDjMode()){
             jPanel1.setToolTipText(Translator.TranslateString(PhrasesConstants.PHRASES[ 287 ]));
           }
         }else if(e.getX() > 20 && e.getX() < jPanel1.getWidth()-5){
@@ -98,7 +97,7 @@ public class PlayerPanel extends JPanel implements PropertyChangeListener {
       public void mouseReleased(MouseEvent e) {
 
         if(e.getX() >= 5 && e.getX() < 30){
-          if(((RoomConfig) Main.appConfig.getRooms().get(Main.currentRoomId)).isDjMode()){
+          if(Main.appConfig.getRooms().get(Main.currentRoomId).isDjMode()){
             Main.jaMainForm.popCuePlayer();
             jPanel1.repaint();
           }
@@ -239,7 +238,7 @@ public class PlayerPanel extends JPanel implements PropertyChangeListener {
           g2.setColor(JaTheme.panelBackgroundColor);
         }
 
-        if(((RoomConfig) Main.appConfig.getRooms().get(Main.currentRoomId)).isDjMode()){
+        if(Main.appConfig.getRooms().get(Main.currentRoomId).isDjMode()){
           g2.drawRoundRect(borderX-5, (getHeight()/2) - 10, 25, 20, 5, 5);
           g2.setFont(JaTheme.buttonFont.deriveFont(12.0f));
           g2.drawString(Translator.TranslateString(PhrasesConstants.PHRASES[ 286 ]), borderX-4, (getHeight()/2)+4);
@@ -425,7 +424,7 @@ public class PlayerPanel extends JPanel implements PropertyChangeListener {
     jButton2.setToolTipText(Translator.TranslateString(PhrasesConstants.PHRASES[ 439 ]));
 
     //[access volume level]
-    volumeSlider.setValue(((RoomConfig) Main.appConfig.getRooms().get(Main.currentRoomId)).getVolumeLevel());
+    volumeSlider.setValue(Main.appConfig.getRooms().get(Main.currentRoomId).getVolumeLevel());
     volumeLabel.setText(volumeSlider.getValue() + "%");
     volumeSlider.addPropertyChangeListener(this);
 

@@ -2,7 +2,6 @@ package com.zalbetor.backsound.panels;
 
 import com.zalbetor.backsound.Main;
 import com.zalbetor.backsound.components.objects.RoomClass;
-import com.zalbetor.backsound.components.objects.configs.RoomConfig;
 import com.zalbetor.backsound.components.objects.graphics.JaCheckBox;
 import com.zalbetor.backsound.components.objects.graphics.JaDropDownButton;
 import com.zalbetor.backsound.components.objects.graphics.JaTheme;
@@ -42,7 +41,7 @@ public class WiringTab extends JPanel {
 
 		JaDropDownButton soundOutput = new JaDropDownButton(Tools.getSoundCards()) {
 			protected void actionTriggered(String val) {
-				((RoomConfig) Main.appConfig.getRooms().get(roomClass.getID())).setSoundCardUsed(val);
+				Main.appConfig.getRooms().get(roomClass.getID()).setSoundCardUsed(val);
 				Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
 
 				roomClass.soundCardChanged();
@@ -81,7 +80,7 @@ public class WiringTab extends JPanel {
 
 		JaCheckBox check1 = new JaCheckBox(Translator.TranslateString(PhrasesConstants.PHRASES[144])) {
 			protected void actionTriggered(boolean st) {
-				((RoomConfig) Main.appConfig.getRooms().get(roomClass.getID())).setPlaylistAutoplayOn(st);
+				Main.appConfig.getRooms().get(roomClass.getID()).setPlaylistAutoplayOn(st);
 				Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
 			}
 		};
@@ -91,7 +90,7 @@ public class WiringTab extends JPanel {
 
 		JaCheckBox check2 = new JaCheckBox(Translator.TranslateString(PhrasesConstants.PHRASES[299])) {
 			protected void actionTriggered(boolean st) {
-				((RoomConfig) Main.appConfig.getRooms().get(roomClass.getID())).setStopPlayOn(st);
+				Main.appConfig.getRooms().get(roomClass.getID()).setStopPlayOn(st);
 				Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
 			}
 		};
@@ -101,7 +100,7 @@ public class WiringTab extends JPanel {
 
 		JaCheckBox check3 = new JaCheckBox(Translator.TranslateString(PhrasesConstants.PHRASES[147])) {
 			protected void actionTriggered(boolean st) {
-				((RoomConfig) Main.appConfig.getRooms().get(roomClass.getID())).setPlaylistAutofillOn(st);
+				Main.appConfig.getRooms().get(roomClass.getID()).setPlaylistAutofillOn(st);
 				Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
 			}
 		};
@@ -111,7 +110,7 @@ public class WiringTab extends JPanel {
 
 		JaCheckBox check4 = new JaCheckBox(Translator.TranslateString(PhrasesConstants.PHRASES[146])) {
 			protected void actionTriggered(boolean st) {
-				((RoomConfig) Main.appConfig.getRooms().get(roomClass.getID())).setPlaylistLoopOn(st);
+				Main.appConfig.getRooms().get(roomClass.getID()).setPlaylistLoopOn(st);
 				Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
 			}
 		};
@@ -119,14 +118,14 @@ public class WiringTab extends JPanel {
 		check4.setSize(soundOutput.getSize());
 		check4.setPreferredSize(soundOutput.getSize());
 
-		soundOutput.setText(((RoomConfig) Main.appConfig.getRooms().get(roomClass.getID())).getSoundCardUsed());
+		soundOutput.setText(Main.appConfig.getRooms().get(roomClass.getID()).getSoundCardUsed());
 		cueOutput.setText(Main.appConfig.getCueSoundard());
 		double val = Main.appConfig.getStreamingBufferPlain() / 16.0;
 		streamBuffer.setText(Double.toString(val));
-		check1.setSelected(((RoomConfig) Main.appConfig.getRooms().get(roomClass.getID())).isPlaylistAutoplayOn());
-		check2.setSelected(((RoomConfig) Main.appConfig.getRooms().get(roomClass.getID())).isStopPlayOn());
-		check3.setSelected(((RoomConfig) Main.appConfig.getRooms().get(roomClass.getID())).isPlaylistAutofillOn());
-		check4.setSelected(((RoomConfig) Main.appConfig.getRooms().get(roomClass.getID())).isPlaylistLoopOn());
+		check1.setSelected(Main.appConfig.getRooms().get(roomClass.getID()).isPlaylistAutoplayOn());
+		check2.setSelected(Main.appConfig.getRooms().get(roomClass.getID()).isStopPlayOn());
+		check3.setSelected(Main.appConfig.getRooms().get(roomClass.getID()).isPlaylistAutofillOn());
+		check4.setSelected(Main.appConfig.getRooms().get(roomClass.getID()).isPlaylistLoopOn());
 
 		GroupLayout layout = new GroupLayout(this);
 		this.setLayout(layout);

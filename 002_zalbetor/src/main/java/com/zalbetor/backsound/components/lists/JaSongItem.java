@@ -3,7 +3,6 @@ package com.zalbetor.backsound.components.lists;
 import com.zalbetor.backsound.Main;
 import com.zalbetor.backsound.components.objects.PlaylistObject;
 import com.zalbetor.backsound.components.objects.SoundSource;
-import com.zalbetor.backsound.components.objects.configs.RoomConfig;
 import com.zalbetor.backsound.components.objects.graphics.JaTheme;
 import com.zalbetor.backsound.components.objects.graphics.JaUtils;
 import com.zalbetor.backsound.language.PhrasesConstants;
@@ -615,9 +614,9 @@ public class JaSongItem extends JLabel implements Comparable {
     public int compareTo(Object o) {
         boolean ispll = false;
         if (Main.currentRoomId >= 0 && Main.currentRoomId < Main.appConfig.getRooms().size()) {
-            ispll = ((RoomConfig) Main.appConfig.getRooms().get(Main.currentRoomId)).isSortPLLsToTop();
+            ispll = Main.appConfig.getRooms().get(Main.currentRoomId).isSortPLLsToTop();
         } else {
-            ispll = ((RoomConfig) Main.appConfig.getRooms().get(0)).isSortPLLsToTop();
+            ispll = Main.appConfig.getRooms().get(0).isSortPLLsToTop();
         }
         if (o instanceof JaSongItem) {
             int rez = -1000;

@@ -7,7 +7,6 @@ import com.zalbetor.backsound.components.objects.JaPlayingQueueList;
 import com.zalbetor.backsound.components.objects.JaRoomInstance;
 import com.zalbetor.backsound.components.objects.JaSongItemMenu;
 import com.zalbetor.backsound.components.objects.SoundSource;
-import com.zalbetor.backsound.components.objects.configs.RoomConfig;
 import com.zalbetor.backsound.components.objects.graphics.JaMessage;
 import com.zalbetor.backsound.components.objects.graphics.JaTheme;
 import com.zalbetor.backsound.components.objects.graphics.JaUtils;
@@ -1028,7 +1027,7 @@ public class JaSongList extends JList implements ActionListener {
         for (JaSongItem itm: gnrs) {
             if (itm.getSoundSource().asFile() == null) continue;
             if (itm.getSoundSource().asFile().equals(parent)) {
-                if (((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).isShowGenreDirs()) {
+                if (Main.appConfig.getRooms().get(roomClass.getID()).isShowGenreDirs()) {
                     addItem(itm, true);
                     Sort();
                 }
@@ -1121,7 +1120,7 @@ public class JaSongList extends JList implements ActionListener {
                 setLoading(true, roomClass.playList.getHolder());
             }
             try {
-                System.out.println("PQ_LOAD_DBG: genreRemoved=" + (roomClass.genreRemoved != null ? roomClass.genreRemoved.getName() : "null") + " djMode=" + ((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).isDjMode() + " itemsSize=" + getItems().size());
+                System.out.println("PQ_LOAD_DBG: genreRemoved=" + (roomClass.genreRemoved != null ? roomClass.genreRemoved.getName() : "null") + " djMode=" + Main.appConfig.getRooms().get(roomClass.getID()).isDjMode() + " itemsSize=" + getItems().size());
                 if (roomClass.genreRemoved != null) {
                     // simple subtraction, leave the rest intact
                     if (roomClass.genreList.getSelectedItems().size() >= 1) {
@@ -1138,7 +1137,7 @@ public class JaSongList extends JList implements ActionListener {
                     }
                     roomClass.genreRemoved = null;
                 } else {
-                    if (((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).isDjMode()) {
+                    if (Main.appConfig.getRooms().get(roomClass.getID()).isDjMode()) {
                         // is DJ mode
                         if (getItems().size() < 1) { // add the first item only
                             removeNonRequestedSongs();
@@ -1231,8 +1230,8 @@ public class JaSongList extends JList implements ActionListener {
         Clear();
         ArrayList<JaSongItem> sngs = Main.musicData.getPlaylistQueueSongs(roomClass, roomClass.isLibraryShowingOnlyRated());
         jlm.addAll(sngs);
-        if (((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).isDjMode()) {
-            if (((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).isPlaylistABCOn()) {
+        if (Main.appConfig.getRooms().get(roomClass.getID()).isDjMode()) {
+            if (Main.appConfig.getRooms().get(roomClass.getID()).isPlaylistABCOn()) {
                 // do not shuffle if DJ mode and alphabetically
                 Sort();
             } else {
@@ -1288,13 +1287,13 @@ public class JaSongList extends JList implements ActionListener {
         if (Main.currentRoomId >= 0) setFixedCellHeight(JaTheme.itemHeight * 2 + 12);
         
         int mode = -1;
-        if (((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).getGenrePanelShow().equals(Translator.TranslateString(PhrasesConstants.PHRASES[26]))) mode = 2;
-        else if (((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).getGenrePanelShow().equals(Translator.TranslateString(PhrasesConstants.PHRASES[25]))) mode = 1;
-        else if (((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).getGenrePanelShow().equals(Translator.TranslateString(PhrasesConstants.PHRASES[24]))) mode = 0;
+        if (Main.appConfig.getRooms().get(roomClass.getID()).getGenrePanelShow().equals(Translator.TranslateString(PhrasesConstants.PHRASES[26]))) mode = 2;
+        else if (Main.appConfig.getRooms().get(roomClass.getID()).getGenrePanelShow().equals(Translator.TranslateString(PhrasesConstants.PHRASES[25]))) mode = 1;
+        else if (Main.appConfig.getRooms().get(roomClass.getID()).getGenrePanelShow().equals(Translator.TranslateString(PhrasesConstants.PHRASES[24]))) mode = 0;
         if (mode == -1) {
-            mode = ((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).isShowGenreDirs() ? 2 : 1;
-            ((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).setGenrePanelShow(Translator.TranslateString(PhrasesConstants.PHRASES[26]));
-        } else if(!((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).isShowGenreDirs()) mode = 1;
+            mode = Main.appConfig.getRooms().get(roomClass.getID()).isShowGenreDirs() ? 2 : 1;
+            Main.appConfig.getRooms().get(roomClass.getID()).setGenrePanelShow(Translator.TranslateString(PhrasesConstants.PHRASES[26]));
+        } else if(!Main.appConfig.getRooms().get(roomClass.getID()).isShowGenreDirs()) mode = 1;
         firePropertyChange(getName(), "GENRE_LOADING", 1);
         Clear();
 
@@ -1319,7 +1318,7 @@ public class JaSongList extends JList implements ActionListener {
         }
 
         ArrayList<JaSongItem> genres;
-        if (((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).isShowGenreDirs() && 
+        if (Main.appConfig.getRooms().get(roomClass.getID()).isShowGenreDirs() && 
                 (mode == 0 || mode == 2)) {
             genres = Main.musicData.getGenresList(roomClass.getID());
             if (genres != null) {
@@ -1426,14 +1425,14 @@ public class JaSongList extends JList implements ActionListener {
                 }
 
                 int mode = -1;
-                if (((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).getGenrePanelShow().equals(Translator.TranslateString(PhrasesConstants.PHRASES[26]))) mode = 2;
-                else if (((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).getGenrePanelShow().equals(Translator.TranslateString(PhrasesConstants.PHRASES[25]))) mode = 1;
-                else if (((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).getGenrePanelShow().equals(Translator.TranslateString(PhrasesConstants.PHRASES[24]))) mode = 0;
+                if (Main.appConfig.getRooms().get(roomClass.getID()).getGenrePanelShow().equals(Translator.TranslateString(PhrasesConstants.PHRASES[26]))) mode = 2;
+                else if (Main.appConfig.getRooms().get(roomClass.getID()).getGenrePanelShow().equals(Translator.TranslateString(PhrasesConstants.PHRASES[25]))) mode = 1;
+                else if (Main.appConfig.getRooms().get(roomClass.getID()).getGenrePanelShow().equals(Translator.TranslateString(PhrasesConstants.PHRASES[24]))) mode = 0;
                 if (mode == -1) {
-                    mode = ((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).isShowGenreDirs() ? 2 : 1;
-                    ((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).setGenrePanelShow(Translator.TranslateString(PhrasesConstants.PHRASES[26]));
+                    mode = Main.appConfig.getRooms().get(roomClass.getID()).isShowGenreDirs() ? 2 : 1;
+                    Main.appConfig.getRooms().get(roomClass.getID()).setGenrePanelShow(Translator.TranslateString(PhrasesConstants.PHRASES[26]));
                     Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
-                } else mode = ((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).isShowGenreDirs() ? 0 : 1;
+                } else mode = Main.appConfig.getRooms().get(roomClass.getID()).isShowGenreDirs() ? 0 : 1;
                 if (mode == 0 || mode == 2) {
                     jlm.addItem(jsi, true);
                     jsi.reReadGenreSize();
@@ -1493,14 +1492,14 @@ public class JaSongList extends JList implements ActionListener {
 
                 
                 int mode = -1;
-                if (((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).getGenrePanelShow().equals(Translator.TranslateString(PhrasesConstants.PHRASES[26]))) mode = 2;
-                else if (((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).getGenrePanelShow().equals(Translator.TranslateString(PhrasesConstants.PHRASES[25]))) mode = 1;
-                else if (((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).getGenrePanelShow().equals(Translator.TranslateString(PhrasesConstants.PHRASES[24]))) mode = 0;
+                if (Main.appConfig.getRooms().get(roomClass.getID()).getGenrePanelShow().equals(Translator.TranslateString(PhrasesConstants.PHRASES[26]))) mode = 2;
+                else if (Main.appConfig.getRooms().get(roomClass.getID()).getGenrePanelShow().equals(Translator.TranslateString(PhrasesConstants.PHRASES[25]))) mode = 1;
+                else if (Main.appConfig.getRooms().get(roomClass.getID()).getGenrePanelShow().equals(Translator.TranslateString(PhrasesConstants.PHRASES[24]))) mode = 0;
                 if (mode == -1) {
-                    mode = ((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).isShowGenreDirs() ? 2 : 1;
-                    ((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).setGenrePanelShow(Translator.TranslateString(PhrasesConstants.PHRASES[26]));
+                    mode = Main.appConfig.getRooms().get(roomClass.getID()).isShowGenreDirs() ? 2 : 1;
+                    Main.appConfig.getRooms().get(roomClass.getID()).setGenrePanelShow(Translator.TranslateString(PhrasesConstants.PHRASES[26]));
                     Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
-                } else mode = ((RoomConfig)Main.appConfig.getRooms().get(roomClass.getID())).isShowGenreDirs() ? 0 : 1;
+                } else mode = Main.appConfig.getRooms().get(roomClass.getID()).isShowGenreDirs() ? 0 : 1;
 
                 if (mode == 0 || mode == 2) {
                     jlm.addItem(jsi, true);

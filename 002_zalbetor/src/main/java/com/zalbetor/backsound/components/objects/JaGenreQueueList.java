@@ -3,7 +3,6 @@ package com.zalbetor.backsound.components.objects;
 import com.zalbetor.backsound.Main;
 import com.zalbetor.backsound.components.lists.JaSongItem;
 import com.zalbetor.backsound.components.lists.JaSongList;
-import com.zalbetor.backsound.components.objects.configs.RoomConfig;
 import com.zalbetor.backsound.components.objects.graphics.JaTheme;
 import com.zalbetor.backsound.components.uis.JaScrollBarUI;
 import com.zalbetor.backsound.language.PhrasesConstants;
@@ -104,7 +103,7 @@ public class JaGenreQueueList
         {
             if (!_room.isShowGenreImages())
             {
-                if (!((RoomConfig) Main.appConfig.getRooms().get(_room.getID())).isDjMode())
+                if (!Main.appConfig.getRooms().get(_room.getID()).isDjMode())
                 {
                     MAX_SEL_ITEMS = 8;
                 } else
@@ -113,7 +112,7 @@ public class JaGenreQueueList
                 }
             } else
             {
-                if (!((RoomConfig) Main.appConfig.getRooms().get(_room.getID())).isDjMode())
+                if (!Main.appConfig.getRooms().get(_room.getID()).isDjMode())
                 {
                     MAX_SEL_ITEMS = 3;
                 } else
@@ -208,7 +207,7 @@ public class JaGenreQueueList
     {
         if (Main.currentRoomId >= 0)
         {
-            if (((RoomConfig) Main.appConfig.getRooms().get(Main.currentRoomId)).isGenreImagesOn())
+            if (Main.appConfig.getRooms().get(Main.currentRoomId).isGenreImagesOn())
             {
                 selGenres.setFixedCellHeight((JaTheme.itemHeight * 2) + 12);
                 unselGenres.setFixedCellHeight((JaTheme.itemHeight * 2) + 12);
@@ -225,15 +224,15 @@ public class JaGenreQueueList
         // 0 - Genres
         // 1 - Playlists
         // 2 - Both
-        if (((RoomConfig) Main.appConfig.getRooms().get(_room.getID())).getGenrePanelShow()
+        if (Main.appConfig.getRooms().get(_room.getID()).getGenrePanelShow()
                 .equals(Translator.TranslateString(PhrasesConstants.PHRASES[26])))
         {
             mode = 2;
-        } else if (((RoomConfig) Main.appConfig.getRooms().get(_room.getID())).getGenrePanelShow()
+        } else if (Main.appConfig.getRooms().get(_room.getID()).getGenrePanelShow()
                 .equals(Translator.TranslateString(PhrasesConstants.PHRASES[25])))
         {
             mode = 1;
-        } else if (((RoomConfig) Main.appConfig.getRooms().get(_room.getID())).getGenrePanelShow()
+        } else if (Main.appConfig.getRooms().get(_room.getID()).getGenrePanelShow()
                 .equals(Translator.TranslateString(PhrasesConstants.PHRASES[24])))
         {
             mode = 0;
@@ -241,7 +240,7 @@ public class JaGenreQueueList
 
         if (mode == 0 || mode == 2)
         {
-            if (!((RoomConfig) Main.appConfig.getRooms().get(_room.getID())).isShowGenreDirs())
+            if (!Main.appConfig.getRooms().get(_room.getID()).isShowGenreDirs())
             {
                 mode = 1;
             }
@@ -370,7 +369,7 @@ public class JaGenreQueueList
 
                         if (_room.genreList.getSelectedItems().size() < 1)
                         {
-                            if (!((RoomConfig) Main.appConfig.getRooms().get(_room.getID())).isDjMode())
+                            if (!Main.appConfig.getRooms().get(_room.getID()).isDjMode())
                             {
                                 _room.playList.clear();
                             }

@@ -2,7 +2,6 @@ package com.zalbetor.backsound.components.objects;
 
 import com.zalbetor.backsound.Main;
 import com.zalbetor.backsound.components.lists.JaSongItem;
-import com.zalbetor.backsound.components.objects.configs.RoomConfig;
 import com.zalbetor.backsound.scheduler.JaAnnouncementObject;
 import com.zalbetor.backsound.scheduler.JaScheduleObject;
 import com.zalbetor.backsound.utils.Tools;
@@ -175,7 +174,7 @@ public class SchedulesManager implements Runnable {
                                 } else {
                                     // Room 0: start the playlist autoplay if enabled,
                                     // otherwise toggle play.
-                                    if (((RoomConfig) Main.appConfig.getRooms().get(schedule.getRoomdId()))
+                                    if (Main.appConfig.getRooms().get(schedule.getRoomdId())
                                             .isPlaylistAutoplayOn() && 
                                         (!jri.isPlayingOrPaused() && !jri.isBacksoundStreaming())) {
                                         jri.SkipFromButton("ScheduleManager - startOrLeaveRunning");

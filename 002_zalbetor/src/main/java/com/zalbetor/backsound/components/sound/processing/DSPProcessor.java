@@ -2,7 +2,6 @@ package com.zalbetor.backsound.components.sound.processing;
 
 import com.zalbetor.backsound.Main;
 import com.zalbetor.backsound.components.objects.RoomClass;
-import com.zalbetor.backsound.components.objects.configs.RoomConfig;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -51,8 +50,8 @@ public class DSPProcessor {
     public DSPProcessor(RoomClass rc) {
         this.roomClass = rc;
         lastSize = 0;
-        lufsLimiter = ((RoomConfig) Main.appConfig.getRooms().get(rc.getID())).getLufsLimit();
-        limiterAttack = ((RoomConfig) Main.appConfig.getRooms().get(rc.getID())).getNormalizerAttack();
+        lufsLimiter = Main.appConfig.getRooms().get(rc.getID()).getLufsLimit();
+        limiterAttack = Main.appConfig.getRooms().get(rc.getID()).getNormalizerAttack();
         this.lufsNormalizer = new LufsNormalizer(roomClass);
     }
 
