@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Issue 7, job J22: the "AI Playlist" tile over the stand-in agent (stubs.ai.AgentService). */
+/** The "AI Playlist" tile over the stand-in agent (stubs.ai.AgentService). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AIPlaylistTest {
 

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stubs.StandIns;
 
-/** Issue 7, job J42: the header ads served in turn by the stand-in ad service (stubs/data/ads/ads.json). */
+/** The header ads served in turn by the stand-in ad service (stubs/data/ads/ads.json). */
 class HeaderAdsTest {
 
     static JaMainForm form;

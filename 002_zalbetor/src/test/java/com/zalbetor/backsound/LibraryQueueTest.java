@@ -40,7 +40,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import stubs.StandIns;
 import static com.zalbetor.backsound.Ui.field;
 
-/** Issue 9, jobs 1-5: library and auto-fill, the playing queue, favourites, now playing, playlists. */
+/** Library and auto-fill, the playing queue, favourites, now playing, playlists. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LibraryQueueTest {
 

@@ -27,7 +27,7 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 9, job 5 (MY MUSIC): a playlist played, shuffled and its streamed songs downloaded; the local files searched (LibraryQueueTest: the rest). */
+/** MY MUSIC: a playlist played, shuffled and its streamed songs downloaded; the local files searched (LibraryQueueTest: the rest). */
 class PlaylistsTest {
 
     static ArrayList<SoundSource> songs = new ArrayList<>();

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import stubs.StandIns;
 
-/** Issue 7, job J34: the remote control (phone/web) through the socket.io stand-in stubs/remote/server.js. */
+/** The remote control (phone/web) through the socket.io stand-in stubs/remote/server.js. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RemoteControlTest {
 

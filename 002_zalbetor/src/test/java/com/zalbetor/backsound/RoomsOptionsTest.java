@@ -39,7 +39,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import stubs.StandIns;
 import static com.zalbetor.backsound.Ui.field;
 
-/** Issue 9, jobs 6 and 8: rooms, each on a sound card of its own, and their wiring options. */
+/** Rooms, each on a sound card of its own, and their wiring options. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RoomsOptionsTest {
 

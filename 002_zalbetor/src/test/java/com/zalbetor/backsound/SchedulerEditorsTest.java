@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * Issue 9, job 7: the SCHEDULER and Announcements editors, opened from the side panel and used through their own
+ * The SCHEDULER and Announcements editors, opened from the side panel and used through their own
  * buttons and time picker; the config file holds each change (SchedulesTest runs what they save).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

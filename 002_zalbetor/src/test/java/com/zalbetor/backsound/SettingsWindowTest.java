@@ -27,7 +27,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import stubs.StandIns;
 import static com.zalbetor.backsound.Ui.field;
 
-/** Issue 9, jobs 9-12: language, idle lock, notifications, window and exit. */
+/** Language, idle lock, notifications, window and exit. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SettingsWindowTest {
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Issue 7, job J21: a Spotify user's playlist found, opened and imported (IMPORT-SPOTIFY tile, stubs.spotify.SpotifyProxy). */
+/** A Spotify user's playlist found, opened and imported (IMPORT-SPOTIFY tile, stubs.spotify.SpotifyProxy). */
 class SpotifyImportTest {
 
     static JaMainForm form;
