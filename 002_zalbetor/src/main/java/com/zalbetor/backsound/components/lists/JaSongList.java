@@ -542,7 +542,7 @@ public class JaSongList extends JList implements ActionListener {
                             jlm.removeItem(it);
                             if (index < insertAt) insertAt--;
                             it.setSelected(true);
-                            if (insertAt < jlm.getItems().size()) jlm.add(insertAt, it); else jlm.addItemSilently(it);
+                            jlm.add(insertAt, it);    
                             jlm.reIndexItems();
                         }
                     }

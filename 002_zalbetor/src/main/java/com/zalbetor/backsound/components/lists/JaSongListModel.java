@@ -373,7 +373,7 @@ public class JaSongListModel extends AbstractListModel {
     }
 
     public void add(int index, JaSongItem jsi) {
-        if (items != null && index >= 0 && index < items.size() && jsi != null) {
+        if (items != null && index >= 0 && index <= items.size() && jsi != null) {
             items.add(index, jsi);
             fireContentsChanged(this, index, items.size() - 1);
         }
@@ -452,12 +452,7 @@ public class JaSongListModel extends AbstractListModel {
                 remove(oldIndex);
 
                 if (index > oldIndex) { // moving up
-                    if (index - 1 == items.size()) {
-                        items.add(jsi);
-                        fireContentsChanged(this, index - 1, index - 1);
-                    } else {
-                        add(index - 1, jsi);
-                    }
+                    add(index - 1, jsi);
                 } else { // moving down
                     add(index, jsi);
                 }
