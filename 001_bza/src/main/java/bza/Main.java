@@ -25,7 +25,7 @@ public class Main {
   public static final String SIR_DELIMITER = "|";
   public static Properties language;
   public static String SELECTED_LANGUAGE = "netherlands";
-  public static final String SERVER_ROOT = "http://music-service.example/biz/bizmusic.php";
+  public static final String SERVER_ROOT = "https://music-service.example/biz/bizmusic.php";
   public static final String PREF_KEY = "BACKSOUND";
   public static NetThread network;
   public static String USERNAME;

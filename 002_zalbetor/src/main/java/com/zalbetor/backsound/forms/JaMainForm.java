@@ -1289,7 +1289,7 @@ public class JaMainForm extends JFrame implements PropertyChangeListener, Change
                     {
                         sidePanel.closePop();
                     }
-                    String tosend = "http://www.client-portal.example/login/pages/auto_login.php?hash=" + Tools.MD5(Main.appConfig.getAccountUser()) + Main.appConfig.getAccountPassword() + "&username=" + Main.appConfig.getAccountUser();
+                    String tosend = "https://www.client-portal.example/login/pages/auto_login.php?hash=" + Tools.MD5(Main.appConfig.getAccountUser()) + Main.appConfig.getAccountPassword() + "&username=" + Main.appConfig.getAccountUser();
                     Tools.openURL(tosend);
                     Main.jaMainForm.setState(JaMainForm.ICONIFIED);
                 }

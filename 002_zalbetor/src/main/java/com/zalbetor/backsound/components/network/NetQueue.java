@@ -425,7 +425,7 @@ public class NetQueue implements Runnable {
     public boolean ExecuteCommand(JSONQueueItem mp) {
         if (mp != null){
             try{
-                String server_root = "http://node2.music-service.example/" + mp.getSection();
+                String server_root = "https://node2.music-service.example/" + mp.getSection();
                 // URL-encode the JSON payload
                 String link = server_root
                         + "?json=" + URLEncoder.encode(mp.getJSON().toString(), "UTF-8");
@@ -516,7 +516,7 @@ public class NetQueue implements Runnable {
         if (mp == null) return false;
 
         String server_root = "http://www.music-service.example/biz/bizmusic.php";
-        server_root = "http://node2.music-service.example/";
+        server_root = "https://node2.music-service.example/";
 
         if (mp == null) return true;
         if (mp.getJSON() == null) return true;
