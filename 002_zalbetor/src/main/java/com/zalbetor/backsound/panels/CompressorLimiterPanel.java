@@ -354,12 +354,14 @@ public class CompressorLimiterPanel extends JPanel {
                 DSP1.compressorRatio = sliderCompressorRatio.getValue();
 
                 Main.appConfig.getRooms().get(roomClass.getID()).setCompressorThreshold(0d);
-                sliderCompressorThreshold.setValue(0.0);
-                DSP1.compressorThreshold = sliderCompressorThreshold.getValue();
+                Main.appConfig.getRooms().get(roomClass.getID()).setNormalizerAttack(10);
+                sliderCompressorThreshold.setValue(10.0);
+                DSP1.limiterAttack = (int) sliderCompressorThreshold.getValue();
 
                 Main.appConfig.getRooms().get(roomClass.getID()).setCompressorInputGain(0d);
-                sliderCompressorInputGain.setValue(0.0);
-                DSP1.compressorInputGain = sliderCompressorInputGain.getValue();
+                Main.appConfig.getRooms().get(roomClass.getID()).setLufsLimit(-19.0);
+                sliderCompressorInputGain.setValue(-19.0);
+                DSP1.lufsLimiter = sliderCompressorInputGain.getValue();
                 Main.appConfig.saveToFile(Main.NEW_PROPERTY_FILE);
             }
         });

@@ -220,6 +220,9 @@ class RoomPlaybackTest {
         knob(-24.0);
         double target24 = measure(OUT1, 800, 400).rmsL;
         Ui.edt(activate::doClick);
+        Ui.edt(((JButton) field(room.getCompressorLimiterPanel(), "jButton2"))::doClick); // Default
+        assertEquals(-19.0, Main.appConfig.getRooms().get(0).getLufsLimit());
+        assertEquals(-19.0, room.getCompressorLimiterPanel().DSP1.lufsLimiter);
         knob(-19.0);
         assertTrue(target19 < off, off + " -> " + target19);
         assertTrue(target24 < target19 * 0.75, target19 + " -> " + target24);
