@@ -28,7 +28,11 @@ public class JaAlbumListModel extends AbstractListModel{
     
     public void clear(){
         if (items != null){
+            int size = items.size();
             items.clear();
+            if (size > 0) {
+                fireIntervalRemoved(this, 0, size - 1);
+            }
         }
     }
     
@@ -64,9 +68,11 @@ public class JaAlbumListModel extends AbstractListModel{
                 }            
                 if (!present) {
                     items.add(jai);
+                    fireIntervalAdded(this, items.size() - 1, items.size() - 1);
                 }            
             } else {
                 items.add(jai);
+                fireIntervalAdded(this, items.size() - 1, items.size() - 1);
             }
             
         }

@@ -61,7 +61,7 @@ public class JaSearchModel extends AbstractListModel {
     
     public void removeItem(JaSearchItem jsi) {
         if (this.items != null) {
-            this.items.remove(jsi);
+            this.removeItem(this.items.indexOf(jsi));
         }
     }
 
@@ -69,6 +69,7 @@ public class JaSearchModel extends AbstractListModel {
         if (this.items != null) {
             if (index >= 0 && index < this.items.size()) {
                 this.items.remove(index);
+                this.fireIntervalRemoved(this, index, index);
             }
         }
     }
