@@ -160,6 +160,7 @@ public class JaOnlineGenres extends JPanel implements NetQueueListener, Property
         NetQueueItem nqi = new NetQueueItem(NetQueueItem.jsonToMap(result));
         nqi.setId(idd);
         nqi.setRaiser(this);
+        askForGenresList(); // the reply holds no request to queue again: the same request goes in anew
       } else {
         if (result.has("command") && result.getString("command").equals("0003")) {
           result.remove("command");
