@@ -86,22 +86,29 @@ public class JaHorizontalScroller extends JPanel {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                pp = MouseInfo.getPointerInfo().getLocation();
-                SwingUtilities.convertPointFromScreen(pp, holder);
-                if (holder.contains(pp)) {
-                    // scroll speed and direction follow the pointer's offset from the centre
-                    int deltaX = pp.x * 100 / holder.getWidth();
-                    deltaX = deltaX - 50;
-                    deltaX = (deltaX * holder.getHorizontalScrollBar().getUnitIncrement()) / 100;
-                    holder.getHorizontalScrollBar().setValue(holder.getHorizontalScrollBar().getValue() + deltaX);
-                }
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        pp = MouseInfo.getPointerInfo().getLocation();
+                        SwingUtilities.convertPointFromScreen(pp, holder);
+                        if (holder.contains(pp)) {
+                            // scroll speed and direction follow the pointer's offset from the centre
+                            int deltaX = pp.x * 100 / holder.getWidth();
+                            deltaX = deltaX - 50;
+                            deltaX = (deltaX * holder.getHorizontalScrollBar().getUnitIncrement()) / 100;
+                            holder.getHorizontalScrollBar().setValue(holder.getHorizontalScrollBar().getValue() + deltaX);
+                        }
+                    }
+                });
                 timerTick();
             }
         }, 100);
     }
+    private boolean autoScrolling;
+
     public void setViewPortView(JComponent obj, boolean withAutoScroll) {
         holder.setViewportView(obj);
-        if (withAutoScroll) {
+        if (withAutoScroll && !autoScrolling) {
+            autoScrolling = true;
             timerTick();
         }
     }
