@@ -61,6 +61,7 @@ class SpotifyImportTest {
 
         Ui.edt(((JButton) field(panel, "bckBtn"))::doClick);
         assertTrue(Ui.until(() -> found.isShowing() && found.getItemsSize() == 2, 30000));
+        assertEquals(-1, found.getSelectedIndex()); // the opened row's selection went with the old rows
         Ui.click(found, found.getItemAt(1).getHomeIconWidth() / 2, cell.y + cell.height / 2); // import
         File bpl = new File(Main.PLAYLISTS_FOLDER, "Friday Rock.bpl");
         assertTrue(Ui.until(() -> songs(bpl).length() == 2, 30000));
