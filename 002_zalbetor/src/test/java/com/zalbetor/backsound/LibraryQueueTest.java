@@ -432,11 +432,10 @@ class LibraryQueueTest {
         home();
         still(); // DJ mode off reloads the genres: a click during it finds no row
         File rock = new File(Main.MUSIC_FOLDER, "ROCK");
-        java.util.concurrent.atomic.AtomicBoolean asked = new java.util.concurrent.atomic.AtomicBoolean(); // seen however soon it is answered
-        java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(e -> asked.compareAndSet(false, e.getID() == java.awt.event.WindowEvent.WINDOW_OPENED && e.getSource() instanceof java.awt.Dialog), java.awt.AWTEvent.WINDOW_EVENT_MASK);
-        Ui.answerNextDialog(false, null);
+        Thread answer = Ui.answerNextDialog(false, null);
         deleteGenre("ROCK");
-        assertTrue(Ui.until(asked::get, 4000));
+        answer.join(4000);
+        assertTrue(!answer.isAlive()); // asked, and answered however soon
         assertTrue(Ui.until(LibraryQueueTest::noDialog, 3000)); // cancelled, before it would close itself (5 s)
         Thread.sleep(500);
         assertTrue(new File(rock, "ARTIST FIVE - SONG E.MPB").isFile() && indexOf(room.genreList, "ROCK") >= 0);

@@ -139,15 +139,15 @@ public final class Ui {
         }
     }
 
-    /** Answers the next modal dialog from another thread: types the text (if any) and presses OK or cancel. */
-    public static void answerNextDialog(final boolean ok, final String text) {
+    /** Answers the next modal dialog from another thread: types the text (if any) and presses OK or cancel. The thread ends once it has answered. */
+    public static Thread answerNextDialog(final boolean ok, final String text) {
         final List<Window> old = new ArrayList<>();
         for (Window w : Window.getWindows()) {
             if (w.isShowing()) {
                 old.add(w); // one still closing is not the next
             }
         }
-        new Thread(() -> {
+        Thread answer = new Thread(() -> {
             try {
                 long end = System.currentTimeMillis() + 15000;
                 while (System.currentTimeMillis() < end) {
@@ -161,7 +161,9 @@ public final class Ui {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }, "AnswerDialog").start();
+        }, "AnswerDialog");
+        answer.start();
+        return answer;
     }
 
     private static boolean press(Container dialog, boolean ok, String text) throws Exception {
